@@ -1,0 +1,109 @@
+package app.billing;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.lanvedor.app.MainActivity;
+import com.lanvedor.app.R;
+
+import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.adapters.MultiAdapter;
+import app.device.DeviceIdentity;
+import app.dialogs.AlertDialogBuilder;
+import app.savedstate.AlertParams;
+
+/**
+ * Runs when the messaging token fetch completes: sends the token together
+ * with the device data as JSON to the login-check URL and hands the answer
+ * to {@link MultiAdapter} mode 21.
+ */
+public final class CheckLoginCompleteListener implements OnCompleteListener {
+    public final DeviceIdentity activity;
+
+    public final String adId;
+
+    public final String advId;
+
+    public final String version;
+
+    public CheckLoginCompleteListener(DeviceIdentity activity, String adId, String advId, String version) {
+        this.activity = activity;
+        this.adId = adId;
+        this.advId = advId;
+        this.version = version;
+    }
+
+    @Override
+    public final void onComplete(Task token) {
+        Locale locale = Locale.getDefault();
+        MainActivity outer;
+        // A new DeviceIdentity on the same host supplies the uuid, and outer is that host cast to
+        // MainActivity.
+        DeviceIdentity identity = new DeviceIdentity(outer = (MainActivity) activity.host, 11);
+        JSONObject requestj = new JSONObject();
+        if (!token.isSuccessful()) {
+            Log.w("gcm.n.tag", "Fetching FCM registration token failed", token.getException());
+        }
+        // A failed task has no result; the placeholder id is sent instead.
+        String devid = token.isSuccessful() ? (String) token.getResult() : null;
+        // Also covers a successful task whose result is null.
+        if (devid == null) {
+            devid = "0000";
+        }
+        try {
+            requestj.put("devid", devid);
+            requestj.put("uuid", identity.getUuid());
+            requestj.put("adid", adId);
+            requestj.put("adv", advId);
+            requestj.put("afid", outer.appsFlyerUid);
+            String model = Build.MODEL
+                    + "/" + Build.VERSION.RELEASE;
+            requestj.put("model", model);
+            requestj.put("version", version);
+            requestj.put("language", locale.getLanguage());
+            // Protocol field, always 2 here.
+            requestj.put("v", 2);
+        } catch (JSONException e) {
+            AlertDialogBuilder builder = new AlertDialogBuilder(outer);
+            String message = outer.getString(R.string.am_applicationerror);
+            ((AlertParams) builder.params).message = message;
+            builder.setPositiveButton(outer.getString(R.string.btn_ok), new FinishActivityDialogListener(this, 0));
+            builder.show();
+        }
+        OkHttpClient ctx = HttpClientFactory.create();
+        MediaType mHttpUrl = MediaType.Companion.b("application/json; charset=utf-8");
+        Request.Builder builder = new Request.Builder();
+        String url = outer.getString(R.string.url_checklogin);
+        builder.e(url);
+        // The body is the JSON text, declared as UTF-8 JSON.
+        RequestBody reqj = RequestBody.create(requestj.toString(), mHttpUrl);
+        builder.c(reqj);
+        Request request = new Request(builder);
+        // enqueue returns at once. The answer reaches MultiAdapter mode 21 on an OkHttp thread.
+        // This catch only sees errors from creating or queuing the call, not network errors.
+        try {
+            Call inner = ctx.newCall(request);
+            inner.enqueue(new MultiAdapter(this, 21));
+        } catch (Exception e) {
+            AlertDialogBuilder builder2 = new AlertDialogBuilder(outer);
+            String message2 = outer.getString(R.string.am_applicationerror);
+            ((AlertParams) builder2.params).message = message2;
+            builder2.setPositiveButton(
+                    outer.getString(R.string.btn_end),
+                    new FinishActivityDialogListener(this, 1));
+            builder2.show();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.billing;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.adapters.MultiAdapter;
+import app.links.LinkPrompt;
+
+import com.lanvedor.app.MainActivity;
+
+/**
+ * Kind 0 only closes the activity. Any other kind opens link.url in an external viewer and then
+ * closes; link.url must hold a String.
+ */
+public final class ExternalLinkDialogListener implements DialogInterface.OnClickListener {
+    public final LinkPrompt link;
+    public final int kind;
+
+    public ExternalLinkDialogListener(LinkPrompt link, int kind) {
+        this.kind = kind;
+        this.link = link;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 0:
+                ((MainActivity) ((StateHolder) ((MultiAdapter) link.adapter).target).owner.context).finish();
+                return;
+            default:
+                String urlString = (String) this.link.url;
+                Uri uri = Uri.parse(urlString);
+                // The system picks the app for ACTION_VIEW. If no app handles the URI,
+                // startActivity throws ActivityNotFoundException before finish is reached.
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                ((MainActivity) ((StateHolder) ((MultiAdapter) link.adapter).target).owner.context).startActivity(browserIntent);
+                ((MainActivity) ((StateHolder) ((MultiAdapter) link.adapter).target).owner.context).finish();
+        }
+    }
+}

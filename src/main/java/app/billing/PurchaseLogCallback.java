@@ -1,0 +1,193 @@
+package app.billing;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import b5.b2_2;
+
+import com.android.billingclient.api.SkuDetails;
+import com.lanvedor.app.CranePanel;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the log server reply and the billing callbacks that keep the
+ * local consume log up to date.
+ */
+public final class PurchaseLogCallback implements Callback, d2.j_2, d2.e {
+    public final CranePanel panel;
+    public final CranePanel panelAlt;
+
+    public PurchaseLogCallback(CranePanel panel, CranePanel panelAlt) {
+        this.panel = panel;
+        this.panelAlt = panelAlt;
+    }
+
+    /**
+     * A network failure only shows the no-response dialog, and no retry is scheduled from here.
+     */
+    @Override
+    public void onFailure(Call call, IOException e) {
+        UiTask runnable = new UiTask(this, 0);
+        panel.runOnUiThread(runnable);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        // body().string() reads the whole reply and may be called only once per response.
+        String response_mes = response.body().string();
+        String responseToken = null;
+        String responseMap = null;
+        // Status is read before payload, so a reply with a status but no payload keeps status set
+        // and leaves payload null.
+        try {
+            JSONObject jbase = new JSONObject(response_mes);
+            responseMap = jbase.getString("status");
+            responseToken = jbase.getString("payload");
+        } catch (JSONException e) {
+            // An unreadable reply leaves status and payload unset.
+        }
+        // Stays 0 with currency JPY when there is no payload or no log row matches it.
+        Float pointValue = 0.0F;
+        ConsumeLogDbHelper dbHelper = new ConsumeLogDbHelper(panelAlt);
+        // Gets the data repository in write mode
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        String sku_curr = "JPY";
+        if (responseToken != null) {
+            Cursor d = db.query(
+                    "consumelog",
+                    null,
+                    "_id = ?",
+                    new String[]{responseToken},
+                    null,
+                    null,
+                    "_id");
+            if (d.moveToNext()) {
+                int priceMicro = d.getColumnIndex("pricemicro");
+                int currency = d.getColumnIndex("currency");
+                int prod = d.getColumnIndex("productid");
+                // Prices are stored in micros; for example, 120000000 becomes 120.0.
+                pointValue = d.getFloat(priceMicro) / 1000000.0f;
+                sku_curr = d.getString(currency);
+                d.getString(prod);
+            }
+            d.close();
+
+            // Removes the acknowledged row and also every row whose consume result code is 8,
+            // whatever its id.
+            db.delete(
+                    "consumelog",
+                    "_id = ? or rescode = 8",
+                    new String[]{responseToken});
+            Log.i("cmlogs", "delete _id:".concat(responseToken));
+
+            // refresh points shown on the page.
+            UiTask runnable = new UiTask(this, 1);
+            panel.runOnUiThread(runnable);
+        }
+
+        // check remain data counts.
+        Cursor c = db.query(
+                "consumelog",
+                null,
+                null,
+                null,
+                null,
+                null,
+                "_id");
+        int rcount = c.getCount();
+        if (rcount > 0) {
+            Log.i("cmlogs", "retry.dbcount:" + Integer.toString(rcount));
+            // A delay of zero or below restarts at 3000 ms. Once the delay reaches 600000 ms, no
+            // further retry is posted from here.
+            if (panelAlt.retryCount.intValue() < 600000) {
+                if (panelAlt.retryCount.intValue() <= 0) {
+                    panelAlt.retryCount = 3000;
+                }
+                panel.handler.postDelayed(
+                        new UiTask(this, 2),
+                        panelAlt.retryCount.intValue());
+            }
+        } else {
+            // An empty log resets the delay, so the next leftover starts again at 3000 ms.
+            panelAlt.retryCount = 0;
+        }
+        c.close();
+        db.close();
+        if (responseMap != null) {
+            // Posted only when the reply had a status. The price and currency found above are
+            // passed along.
+            panel.runOnUiThread(new b2_2(10, responseMap, this, pointValue, sku_curr));
+        }
+    }
+
+    /**
+     * Consume result. Every row with this purchase token moves to rstate 2 with the result code,
+     * then the logs are sent.
+     */
+    @Override
+    public void a(d2.d_2 billingResult, String purchaseToken) {
+        // Mark the consumed purchase with the consume result code.
+        int dconsumeres = billingResult.a;
+
+        ConsumeLogDbHelper dbHelper = new ConsumeLogDbHelper(panelAlt);
+
+        // Gets the data repository in write mode
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        ContentValues upd = new ContentValues();
+        upd.put("rstate", Integer.valueOf(2));
+        upd.put("rescode", Integer.valueOf(dconsumeres));
+        db.update(
+                "consumelog",
+                upd,
+                "ptoken = ?",
+                new String[]{purchaseToken});
+        db.close();
+        panel.sendPurchaseLogs();
+    }
+
+    @Override
+    public void c(d2.d_2 skuDetailsResult, List skuDetailsList) {
+        ConsumeLogDbHelper dbHelper = new ConsumeLogDbHelper(panelAlt);
+
+        // Gets the data repository in write mode
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        // On a non-zero result the log is left unchanged and no purchase is started.
+        if (skuDetailsResult.a == 0) {
+            // Fill in the item details, then drop log rows no item matched.
+            for (SkuDetails lprd : (List<SkuDetails>) skuDetailsList) {
+                String dlstr;
+                ContentValues tup = new ContentValues();
+                tup.put("itemdetail", lprd.getDescription());
+                tup.put("pricemicro", Long.valueOf(lprd.getPriceAmountMicros()));
+                tup.put("currency", lprd.getPriceCurrencyCode());
+                tup.put("rstate", Integer.valueOf(1));
+                dlstr = "productid = ?";
+                db.update(
+                        "consumelog",
+                        tup,
+                        dlstr,
+                        new String[]{lprd.getSku()});
+            }
+            // An empty details list leaves every row at state 0, so all of them are deleted.
+            db.delete(
+                    "consumelog",
+                    "rstate = ?",
+                    new String[]{"0"});
+            db.close();
+            panel.doPurchase();
+        } else {
+            db.close();
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.billing;
+
+import com.lanvedor.app.MainActivity;
+import com.lanvedor.app.R;
+
+import app.dialogs.AlertDialogBuilder;
+import app.savedstate.AlertParams;
+
+/**
+ * UI-thread reactions for the default mode of {@link RegisterCallback}.
+ *
+ * Per-mode behavior:
+ *   0 - hides progress, shows the server-unreachable dialog
+ *   1 - shows the server-error dialog
+ *   2 - loads the start URL with uuid and ssid in the WebView
+ *   3 - hides progress, shows the duplicate-user dialog
+ *   other - shows the no-match dialog
+ */
+public final class RegisterFailureTask implements Runnable {
+    /**
+     * Values posted by the default branch of RegisterCallback: 0 for a network failure, 1 for a
+     * body that is not JSON, 2 for SUCCESS, 3 for DUPLICATEUSER, and 4 otherwise. After a parse
+     * error both 1 and 4 are posted, so two dialogs appear.
+     */
+    public final int mode;
+
+    public final RegisterCallback owner;
+
+    public RegisterFailureTask(RegisterCallback owner, int mode) {
+        this.owner = owner;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0 -> {
+                RegistrationForm form = owner.owner;
+                // Only modes 0 and 3 hide the progress dialog.
+                form.activity.progressDialog.hide();
+                AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
+                var message = form.activity.getString(R.string.am_servernoresponse);
+                ((AlertParams) builder.params).message = message;
+                builder.setPositiveButton(form.activity.getString(R.string.btn_ok),
+                        new DialogActionListener(this, 18));
+                builder.show();
+            }
+    case 1 -> {
+        RegistrationForm outerInstance3 = owner.owner;
+        AlertDialogBuilder builder = new AlertDialogBuilder(outerInstance3.activity);
+        String message = outerInstance3.activity.getString(R.string.am_servererr);
+        ((AlertParams) builder.params).message = message;
+        builder.setPositiveButton(
+                outerInstance3.activity.getString(R.string.btn_ok),
+                new DialogActionListener(this, 19));
+        builder.show();
+    }
+    case 2 -> {
+        RegisterCallback outerInstance = owner;
+        MainActivity outer4 = outerInstance.owner.activity;
+                // Values are concatenated as they stand. For example, uuid "abc" and statusText
+                // "x1" give "?m=ap&uuid=abc&ssid=x1".
+                var marqee = "?m=ap&uuid=" + outerInstance.owner.activity.eventCallback.getUuid() +
+                "&ssid=" + outerInstance.owner.activity.statusText;
+        // The query is appended to url_start, which therefore must not already carry a "?".
+        outerInstance.owner.activity.mainWebView.loadUrl(outerInstance.owner.activity.getString(R.string.url_start) + marqee);
+    }
+    case 3 -> {
+        RegistrationForm form = owner.owner;
+        form.activity.progressDialog.hide();
+        AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
+        ((AlertParams) builder.params).message = form.activity.getString(R.string.regerr_duplicateuser);
+        builder.setPositiveButton(
+                form.activity.getString(R.string.btn_check),
+                new ChoiceClickListener(27));
+        builder.show();
+    }
+    default -> {
+        RegistrationForm form = owner.owner;
+        AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
+        String message = form.activity.getString(R.string.regerr_nomatch);
+        ((AlertParams) builder.params).message = message;
+        builder.setPositiveButton(
+                form.activity.getString(R.string.btn_check),
+                new DialogActionListener(this, 20));
+        builder.show();
+    }
+    }
+}
+}

@@ -1,0 +1,222 @@
+package app.billing;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.lanvedor.app.MainActivity;
+import com.lanvedor.app.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Validates the registration screen and posts the mail address together with the device uuid.
+ */
+public final class RegistrationForm {
+
+    public final MainActivity activity;
+    public RegistrationForm(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Turns an eight-character yyyyMMdd string into yyyy/MM/dd. For example, "20040229" gives
+     * "2004/02/29", while "20050229" returns null because 2005 is not a leap year. Any other
+     * length returns null.
+     */
+    public static String parseBirthday(String dtstr) {
+        if (dtstr.length() != 8) {
+            return null;
+        }
+        String datestr = dtstr.substring(0, 4) + "/" + dtstr.substring(4, 6) + "/" + dtstr.substring(6, 8);
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd");
+        try {
+            // Strict parsing rejects out-of-range fields such as month 13 or day 32 instead of
+            // rolling them into the next month.
+            sf.setLenient(false);
+            sf.parse(datestr);
+        } catch (ParseException pe) {
+            Log.i("regprof", "parseexeption:" + pe.getLocalizedMessage());
+            return null;
+        }
+        return datestr;
+    }
+
+    /**
+     * Checks the fields in screen order and stops at the first failure, which shows one dialog.
+     * Returns true only when every check passes.
+     */
+    public final boolean validateInput() {
+
+        EditText nickname = (EditText) activity.findViewById(R.id.reg_nickname);
+        String nicknamestr = nickname.getText().toString().trim();
+        // The text is trimmed first, so input of only spaces counts as empty.
+        if (nicknamestr.length() <= 0) {
+            d2.c_2 alertDlg = new d2.c_2(activity);
+            alertDlg.f(R.string.regerr_nickname);
+            alertDlg.g(R.string.btn_ok,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+            ((g.b_2) alertDlg.b).k = false;
+            alertDlg.j();
+            return false;
+        }
+        // The limit comes from the nickname_max integer resource and applies to the trimmed
+        // length.
+        if (nicknamestr.length() > activity.getResources().getInteger(R.integer.nickname_max)) {
+            d2.c_2 alertDlg = new d2.c_2(activity);
+            alertDlg.f(R.string.regerr_nicktoolong);
+            alertDlg.g(R.string.btn_ok,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+            ((g.b_2) alertDlg.b).k = false;
+            alertDlg.j();
+            return false;
+        }
+
+        Spinner regnspinner = (Spinner) activity.findViewById(R.id.reg_regn);
+        if (regnspinner.getSelectedItemId() == AdapterView.INVALID_ROW_ID) {
+            d2.c_2 alertDlg = new d2.c_2(activity);
+            alertDlg.f(R.string.regerr_country);
+            alertDlg.g(R.string.btn_ok,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+            ((g.b_2) alertDlg.b).k = false;
+            alertDlg.j();
+            return false;
+        }
+
+        // The selected row id is used as an index into choiceLabels, so it must stay within that
+        // array's range.
+        int spix = (int) regnspinner.getSelectedItemId();
+        if (spix < 0) {
+            d2.c_2 alertDlg = new d2.c_2(activity);
+            alertDlg.f(R.string.regerr_country);
+            alertDlg.g(R.string.btn_ok,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+            ((g.b_2) alertDlg.b).k = false;
+            alertDlg.j();
+            return false;
+        }
+        Log.i("registprof", "spix:" + Integer.toString(spix));
+        Log.i("registprof", "countryIDs[spix]:" + activity.choiceLabels[spix]);
+        // The label must parse as a decimal integer, and NumberFormatException is not caught here.
+        // An id of zero or below is rejected.
+        int cid = Integer.parseInt(activity.choiceLabels[spix]);
+        if (cid <= 0) {
+            d2.c_2 alertDlg = new d2.c_2(activity);
+            alertDlg.f(R.string.regerr_country);
+            alertDlg.g(R.string.btn_ok,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+            ((g.b_2) alertDlg.b).k = false;
+            alertDlg.j();
+            return false;
+        }
+
+        RadioGroup rbtnGroup = (RadioGroup) activity.findViewById(R.id.reg_u18);
+        // No selection returns -1, so it fails this check the same way as any unexpected button
+        // id.
+        if (rbtnGroup.getCheckedRadioButtonId() != R.id.reg_u18yes && rbtnGroup.getCheckedRadioButtonId() != R.id.reg_u18no) {
+            d2.c_2 alertDlg = new d2.c_2(activity);
+            alertDlg.f(R.string.regerr_nou18);
+            alertDlg.g(R.string.btn_ok,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+            ((g.b_2) alertDlg.b).k = false;
+            alertDlg.j();
+            return false;
+        }
+        // The birthday is required and checked only when the under-18 answer is yes.
+        if (rbtnGroup.getCheckedRadioButtonId() == R.id.reg_u18yes) {
+            EditText birthday = (EditText) activity.findViewById(R.id.reg_birthday);
+            String bday = parseBirthday(birthday.getText().toString());
+            if (bday == null) {
+                d2.c_2 alertDlg = new d2.c_2(activity);
+                alertDlg.f(R.string.regerr_birthday);
+                alertDlg.g(R.string.btn_ok,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        });
+                ((g.b_2) alertDlg.b).k = false;
+                alertDlg.j();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Shows the progress dialog, then posts uuid and mail address as JSON to url_glogreg. The
+     * reply is handled by RegisterCallback.
+     */
+    public final void submitMailAddress(String mailAddress) {
+
+        activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
+        activity.progressDialog.show();
+
+        j3.e identity = new j3.e(activity, 11);
+        JSONObject jbase = new JSONObject();
+        // If building the JSON fails, a dialog appears whose button finishes the activity.
+        try {
+            jbase.put("uuid", identity.q());
+            jbase.put("mailadd", mailAddress);
+        } catch (JSONException je) {
+            {
+                d2.c_2 alertDlg = new d2.c_2(activity);
+                ((g.b_2) alertDlg.b).f = activity.getString(R.string.am_applicationerror);
+                alertDlg.h(activity.getString(R.string.btn_ok),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                activity.finish();
+                            }
+                        });
+                alertDlg.j();
+            }
+        }
+        OkHttpClient syncToken = HttpClientFactory.getClient();
+
+        MediaType mt = MediaType.Companion.b("application/json; charset=utf-8");
+        Request.Builder syncBuilder = new Request.Builder();
+        syncBuilder.url(activity.getString(R.string.url_glogreg));
+        syncBuilder.c(RequestBody.create(jbase.toString(), mt));
+
+        // enqueue returns at once, and the callback runs on an OkHttp worker thread, not the UI
+        // thread.
+        syncToken.newCall(new Request(syncBuilder)).enqueue(new RegisterCallback(this, 0));
+    }
+}

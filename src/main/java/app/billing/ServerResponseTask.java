@@ -1,0 +1,124 @@
+package app.billing;
+
+import android.webkit.WebView;
+
+import app.adapters.MultiAdapter;
+import app.dialog.AlertDialogBuilder;
+import app.savedstate.AlertParams;
+
+import com.lanvedor.app.MainActivity;
+import com.lanvedor.app.R;
+
+/**
+ * Each kind shows one server-related alert or navigation step. holder.target must be a StateHolder
+ * whose owner context is a MainActivity.
+ */
+public final class ServerResponseTask implements Runnable {
+    public final int kind;
+    public final MultiAdapter holder;
+
+    public ServerResponseTask(MultiAdapter holder, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                StateHolder state = (StateHolder) holder.target;
+                AlertDialogBuilder builder = new AlertDialogBuilder(((MainActivity) state.owner.context));
+                state = (StateHolder) holder.target;
+                String message = ((MainActivity) state.owner.context).getString(R.string.am_servernoresponse);
+                ((AlertParams) builder.params).message = message;
+                state = (StateHolder) holder.target;
+                String buttonText = ((MainActivity) state.owner.context).getString(R.string.btn_ok);
+                // DialogActionListener codes 1–3 all close the activity when the button is
+                // pressed.
+                DialogActionListener listener = new DialogActionListener(this, 1);
+                builder.setPositiveButtonText(buttonText, listener);
+                builder.show();
+                break;
+            }
+            case 1: {
+                StateHolder state = (StateHolder) holder.target;
+                AlertDialogBuilder builder = new AlertDialogBuilder(((MainActivity) state.owner.context));
+                state = (StateHolder) holder.target;
+                String message = ((MainActivity) state.owner.context).getString(R.string.am_servererr);
+                ((AlertParams) builder.params).message = message;
+                state = (StateHolder) holder.target;
+                String buttonText = ((MainActivity) state.owner.context).getString(R.string.btn_ok);
+                DialogActionListener listener = new DialogActionListener(this, 2);
+                builder.setPositiveButtonText(buttonText, listener);
+                builder.show();
+                break;
+            }
+            // Kind 2 returns to p_reg1 without showing any alert.
+            case 2: {
+                StateHolder state = (StateHolder) holder.target;
+                BillingPurchaseHandler screenManager = new BillingPurchaseHandler((MainActivity) state.owner.context);
+                screenManager.showScreen(R.id.p_reg1);
+                break;
+            }
+            case 3: {
+                StateHolder state = (StateHolder) holder.target;
+                // The start URL carries the language, device uuid and statusText. String
+                // concatenation turns any null value into the literal text "null".
+                String query = "?m=ap&l=" +
+                        ((MainActivity) state.owner.context).locale.getLanguage() +
+                        "&afid=" +
+                        ((MainActivity) state.owner.context).appsFlyerUid +
+                        "&uuid=" +
+                        ((MainActivity) state.owner.context).eventCallback.getUuid() +
+                        "&ssid=" +
+                        ((MainActivity) state.owner.context).statusText;
+
+                WebView mainWebView = ((MainActivity) state.owner.context).mainWebView;
+                WebView startView;
+                // Load the start page only while the main web view has nothing loaded yet
+                if (mainWebView != null && !mainWebView.canGoBack() && ((MainActivity) state.owner.context).mainWebView.getUrl() == null) {
+                    // Once a page has loaded, rerunning this task does nothing, so it cannot reset
+                    // the user's place.
+                    String startUrl = ((MainActivity) state.owner.context).getString(R.string.url_start) + query;
+                    startView = ((MainActivity) state.owner.context).mainWebView;
+                    startView.loadUrl(startUrl);
+                }
+                break;
+            }
+            case 4: {
+                StateHolder state = (StateHolder) holder.target;
+                AlertDialogBuilder builder = new AlertDialogBuilder(((MainActivity) state.owner.context));
+                state = (StateHolder) holder.target;
+                String message = ((MainActivity) state.owner.context).getString(R.string.am_unsubscribed);
+                ((AlertParams) builder.params).message = message;
+                state = (StateHolder) holder.target;
+                String buttonText = ((MainActivity) state.owner.context).getString(R.string.btn_yes);
+                // Yes and No both use DialogActionListener2, with code 1 for yes and 0 for no.
+                DialogActionListener2 yesListener = new DialogActionListener2(this, 1);
+                builder.setPositiveButtonText(buttonText, yesListener);
+                state = (StateHolder) holder.target;
+                buttonText = ((MainActivity) state.owner.context).getString(R.string.btn_no);
+                DialogActionListener2 noListener = new DialogActionListener2(this, 0);
+                AlertParams params = (AlertParams) builder.params;
+                params.negativeButtonText = buttonText;
+                params.negativeButtonListener = noListener;
+                builder.show();
+                break;
+            }
+            // Any kind outside 0–4 shows a generic application-error alert. Its only button
+            // (btn_end) closes the activity through code 3.
+            default: {
+                StateHolder state = (StateHolder) holder.target;
+                AlertDialogBuilder builder = new AlertDialogBuilder(((MainActivity) state.owner.context));
+                state = (StateHolder) holder.target;
+                String message = ((MainActivity) state.owner.context).getString(R.string.am_applicationerror);
+                ((AlertParams) builder.params).message = message;
+                state = (StateHolder) holder.target;
+                String buttonText = ((MainActivity) state.owner.context).getString(R.string.btn_end);
+                DialogActionListener listener = new DialogActionListener(this, 3);
+                builder.setPositiveButtonText(buttonText, listener);
+                builder.show();
+            }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.prefs
+
+import android.net.Uri
+import android.view.InputEvent
+import java.util.concurrent.atomic.AtomicInteger
+import p7.g_2
+import pa.d0_2
+import pa.e0_2
+import pa.g0_2
+import pa.y_2
+import ra.h
+import ra.j_2
+import ra.n_2
+import sa.r_2
+import sa.s_2
+import sa.u_2
+import y0.c0_2
+import y0.m0_2
+import y0.m_2
+import y0.n0_2
+import y0.o0_2
+import y0.o_2
+import y0.u0_2
+import y0.v0_2
+
+class DataStoreCoroutine(
+    val kind: Int,
+    var state: Int,
+    var first: Any?,
+    var second: Any?,
+    val third: Any?,
+) {
+
+    suspend fun fetchRecord(store: DataStoreHolder, key: c1.d_2, value: Long): Any? {
+        val result = store.dataStore.b(c1.c_2(PutValueTask(key, value, null), null, 1))
+        return result
+    }
+
+    suspend fun handleEvent(manager: r1.b_2, uri: Uri, inputEvent: InputEvent) {
+        manager.a.e(uri, inputEvent)
+    }
+
+    suspend fun collectData(scope: d0_2, collector: sa.c_2, flow: ta.c_2) {
+        val context = flow.a
+        // A requested capacity of -3 is replaced by -2 before the channel is made; other values
+        // pass through unchanged.
+        val capacity = if (flow.b == -3) -2 else flow.b
+        val onBufferOverflow = flow.c
+        val newContext = y_2.b(scope, context)
+        val channel = j_2.a(capacity, onBufferOverflow, 4)
+        val producer = n_2(newContext, channel)
+        val block = ta.b_2(flow, null, 0)
+        // ATOMIC start makes the producer block begin running even if the scope is cancelled
+        // before it is dispatched.
+        producer.R(e0_2.ATOMIC, producer, block)
+        s_2.b(collector, producer, true)
+    }
+
+    suspend fun updateStore(store: c0_2, collector: sa.c_2) {
+        val state: u0_2 = g0_2.u(store.c.a, m_2(store, null, 2))
+        // A c_2 state is sent to the collector first and the flow still follows; an m0_2 state
+        // returns here with nothing emitted.
+        if (state is y0.c_2) {
+            collector.b(state.b)
+        } else {
+            if (state is v0_2) {
+                throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+            }
+            if (state is o0_2) {
+                throw state.b
+            }
+            if (state is m0_2) {
+                return
+            }
+        }
+        transformData(store, collector, state)
+    }
+
+    suspend fun transformData(store: c0_2, collector: sa.c_2, state: Any?) {
+        val source = store.q.b as r_2
+        val sourceLambda = m_2(store, null, 0)
+        val firstStage = j3.e(23, sourceLambda, source)
+        val secondStage = j3.e(25, firstStage, y0.n_2(2, null))
+        val thirdStage = j3.e(24, secondStage, b1.j_2(state, null, 3))
+        val mappedFlow = g_2(thirdStage, 22)
+        val completionLambda = o_2(store, null)
+        val resultFlow = sa.g_2(mappedFlow, completionLambda)
+        // A u_2 collector carries an exception, which is rethrown instead of collecting.
+        if (collector is u_2) {
+            throw collector.a
+        } else {
+            resultFlow.d(collector)
+        }
+    }
+
+    suspend fun applyUpdate(store: c0_2, scope: d0_2, transform: Function2<*, *, *>): Any? {
+        val actor = store.u
+        val channel = actor.d as ra.c_2
+        val ack = g0_2.a()
+        val message = n0_2(transform, ack, store.q.h(), scope.b())
+        val sendResult = channel.c(message)
+        // A closed channel rethrows its cause, or a closed-normally error when there is none.
+        if (sendResult is h) {
+            throw sendResult.a ?: b9.e("Channel was closed normally")
+        }
+        if (sendResult is ra.i) {
+            throw IllegalStateException("Check failed.")
+        }
+        // The message is queued before the counter rises, so a consumer started here finds it
+        // waiting.
+        val counter = (actor.e as g_2).b as AtomicInteger
+        // Launch the consumer only when the counter was at zero
+        if (counter.getAndIncrement() == 0) {
+            g0_2.o(actor.b as ua.c_2, PrefsTask(actor, null, 7))
+        }
+        return ack.i()
+    }
+}

@@ -1,0 +1,425 @@
+package com.lanvedor.app;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowInsetsController;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.emoji2.text.t_2;
+import androidx.fragment.app.b0_2;
+
+import support.ConnectionOptions;
+import support.TabBuilder;
+
+import com.appsflyer.AppsFlyerLib;
+
+import store.BillingConnection;
+import store.SkuQuery;
+
+import app.savedstate.StateHolder;
+
+import app.adapters.MultiAdapter;
+
+import device.DeviceIdentity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import billing.BillingCallbacks;
+import app.billing.ConsumeLogDbHelper;
+import app.billing.HttpClientProvider;
+import app.billing.JsBridge;
+import app.billing.PageWebViewClient;
+import app.billing.PermissionWebChromeClient;
+import billing.PurchaseCallbacks;
+
+import compat.CompatController;
+import compat.LegacyController;
+import compat.WindowCompatHelper;
+
+import controls.WindowController;
+
+import insets.InsetsUtil;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import windows.WindowHelper;
+
+/**
+ * Play screen — hosts the game page in a WebView and manages billing.
+ *
+ * Lifecycle:
+ *   onCreate()  → wire callbacks, configure WebView
+ *   onStart()   → connect billing, load URL
+ *   onResume()  → resume WebView, open a pending URL in Chrome
+ *   onPause()   → pause WebView and timers
+ *   onStop()    → disconnect billing
+ *   onDestroy() → tear down WebView
+ */
+public class CranePanel extends StateHolder {
+
+    // ===== Dependencies =====
+    public String appsFlyerUid;
+    public BillingConnection billingClient;
+    public PurchaseCallbacks billingListener;
+    public Boolean isLoaded = true;
+    public int camVersion = 0;
+    public String crid = null;
+    public String ssid = "";
+    public String pendingTag = "";
+
+    public final Handler handler = new Handler();
+    public final Locale locale = Locale.getDefault();
+    public final DeviceIdentity deviceIdentity = new DeviceIdentity(this, 11);
+    public WebView webView = null;
+    public ProgressDialog progressDialog = null;
+    public Integer retryCount = 0;
+    public static volatile String pendingUrl;
+    public final CranePanel self = this;
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cranepanel);
+        Window w = getWindow();
+        WindowHelper.setDecorFits(w, false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCanceledOnTouchOutside(false);
+
+        // Receive game info from the launching intent
+        Intent intent = getIntent();
+        ssid = intent.getStringExtra("ssid");
+        crid = intent.getStringExtra("crid");
+        final String usertype = intent.getStringExtra("usertype");
+        camVersion = getIntent().getIntExtra("camver", 0);
+
+        billingListener = new PurchaseCallbacks(this);
+
+        WebView.setWebContentsDebuggingEnabled(true);
+        webView = findViewById(R.id.WebViewId);
+        WebSettings wSet = webView.getSettings();
+        wSet.setBuiltInZoomControls(true);
+        wSet.setJavaScriptEnabled(true);
+        wSet.setLoadWithOverviewMode(true);
+        wSet.setUseWideViewPort(true);
+        wSet.setDomStorageEnabled(true);
+        wSet.setMediaPlaybackRequiresUserGesture(false);
+        wSet.setMixedContentMode(1);
+        wSet.setSupportMultipleWindows(true);
+        webView.setInitialScale(1);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setNetworkAvailable(true);
+        webView.setWebChromeClient(new PermissionWebChromeClient(0));
+        webView.setWebViewClient(new PageWebViewClient(this, 0));
+
+        final JsBridge jsBridge = new JsBridge();
+        jsBridge.panel = this;
+        webView.addJavascriptInterface(jsBridge, "jsiX");
+        WebView.setWebContentsDebuggingEnabled(true);
+        final CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptThirdPartyCookies(webView, true);
+
+        // Enable hardware acceleration for the window
+        final int flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+        w.setFlags(flags, flags);
+
+        camVersion = getIntent().getIntExtra("camver", 0);
+        appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(this);
+
+        // Configure the system bars
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            final WindowInsetsController controller = getWindow().getInsetsController();
+            if (controller != null) {
+                InsetsUtil.apply(controller);
+                WindowCompatHelper.configure(controller);
+            }
+        }
+        else {
+            final Window window = getWindow();
+            final WebView webViewRef = webView;
+            final MultiAdapter mw = new MultiAdapter(webViewRef);
+            final WindowController wc;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                final CompatController cc = new CompatController(window.getInsetsController(), mw);
+                wc = cc;
+                cc.window = window;
+            }
+            else {
+                wc = new LegacyController(window, mw);
+            }
+            wc.hide();
+            wc.applyBehavior();
+        }
+
+        // Handle back press via dispatcher
+        final b0_2 backCallback = new b0_2(this, 1);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (webView != null) {
+            webView.setWebChromeClient(null);
+            webView.setWebViewClient(null);
+            unregisterForContextMenu(webView);
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (webView != null) {
+            webView.onPause();
+            webView.pauseTimers();
+            webView.stopLoading();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (webView != null) {
+            webView.onResume();
+            webView.resumeTimers();
+        }
+        // If a pending URL is set, open it in Chrome
+        final String url = pendingUrl;
+        if (url != null) {
+            pendingUrl = null;
+            MainActivity.pendingUrl = null;
+            openInChromeTab(this, url, false);
+        }
+    }
+
+    /**
+     * Open a URL in Chrome Custom Tabs.
+     *
+     * @param caller  Context for launching the tab
+     * @param url     URL to open
+     * @param isTwa   true to keep the tab in recents, false to clear the top and skip history
+     */
+    public static void openInChromeTab(final Context caller, final String url, final boolean isTwa) {
+        final TabBuilder builder = new TabBuilder(7);
+        final DeviceIdentity cci = builder.build();
+        final Intent intent = (Intent) cci.intent;
+
+        intent.setPackage("com.android.chrome");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (isTwa) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
+        }
+        else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        if (!isTwa) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        }
+        cci.launchUrl(caller, Uri.parse(url));
+    }
+
+    /**
+     * This is a lifecycle event callback.
+     */
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        // Connect to the billing service
+        final androidx.emoji2.text.g_2 builder = new androidx.emoji2.text.g_2(this);
+        builder.c = billingListener;
+        builder.a = new ConnectionOptions(18);
+        billingClient = builder.a();
+        billingClient.startConnection(new PurchaseCallbacks(this));
+
+        String loadurl = getString(camVersion == 1 ? R.string.url_play2 : R.string.url_play) +
+                "?m=ap&l=" + locale.getLanguage() +
+                "&crid=" + crid +
+                "&uuid=" + deviceIdentity.getUuid() +
+                "&ssid=" + ssid;
+        webView.loadUrl(loadurl);
+        isLoaded = true;
+    }
+
+    /**
+     * This is a lifecycle event callback.
+     */
+    @Override
+    public final void onStop() {
+        billingClient.endConnection();
+        Log.d("billing", "C BillingClient.endConnection.");
+        super.onStop();
+    }
+
+    /**
+     * doPurchase() - Purchase process.
+     */
+    public final void doPurchase() {
+        SQLiteDatabase db = new ConsumeLogDbHelper(this).getWritableDatabase();
+        String selction = "rstate = ? and pstate = ?";
+        String[] selectionArgs = {"1", Integer.toString(1)};
+        Cursor cursor = db.query(
+                "consumelog",
+                null, selction, selectionArgs, null, null, "_id");
+
+        Log.i("cmlogs", "doPurchase.conlog[1].count:" + Integer.toString(cursor.getCount()));
+        int itemIdColumn = cursor.getColumnIndex("_id");
+        int tokenColumn = cursor.getColumnIndex("ptoken");
+        if (cursor.getCount() > 0) {
+            while (cursor.moveToNext()) {
+                String purchaseToken = cursor.getString(tokenColumn);
+                if (purchaseToken == null) {
+                    throw new IllegalArgumentException("Purchase token must be set");
+                }
+                t_2 consumeParams = new t_2();
+                consumeParams.b = purchaseToken;
+                billingClient.consume(consumeParams, new BillingCallbacks(this, this));
+            }
+        }
+        cursor.close();
+        db.close();
+    }
+
+    /**
+     * consumePendingItems() - Query details for all unprocessed products in db.
+     */
+    public final void consumePendingItems() {
+        SQLiteDatabase db = new ConsumeLogDbHelper(this).getWritableDatabase();
+        String selction = "rstate = ?";
+        String[] selectionArgs = {"0"};
+        Cursor cursor = db.query(
+                "consumelog",
+                null, selction, selectionArgs, null, null, "_id");
+
+        if (cursor.getCount() > 0) {
+            Log.i("cmlogs", "count:" + Integer.toString(cursor.getCount()));
+            final ArrayList<String> skuList = new ArrayList<>();
+            int productColumn = cursor.getColumnIndex("productid");
+            while (cursor.moveToNext()) {
+                String pitem = cursor.getString(productColumn);
+                skuList.add(pitem);
+            }
+            ArrayList<String> pitemClone = new ArrayList<>(skuList);
+            SkuQuery skuQuery = new SkuQuery(0);
+            skuQuery.skus = pitemClone;
+            billingClient.queryDetails(skuQuery, new BillingCallbacks(this, this));
+        }
+        cursor.close();
+        db.close();
+    }
+
+    /**
+     * sendPurchaseLogs() - Post purchase data.
+     */
+    public final void sendPurchaseLogs() {
+        SQLiteDatabase db = new ConsumeLogDbHelper(this).getWritableDatabase();
+        String selction = "rstate = ?";
+        String[] selectionArgs = {"2"};
+        Cursor cursor = db.query(
+                "consumelog",
+                null, selction, selectionArgs, null, null, "_id");
+
+        if (cursor.getCount() > 0) {
+            int itemIdColumn;
+            int itemDetailColumn;
+            int itemPurchaseColumn;
+            int rcodeColumn;
+            int pmColumn;
+            int curColumn;
+            int sigColumn;
+            while (cursor.moveToNext()) {
+                itemIdColumn = cursor.getColumnIndex("_id");
+                itemDetailColumn = cursor.getColumnIndex("itemdetail");
+                itemPurchaseColumn = cursor.getColumnIndex("itempurchase");
+                rcodeColumn = cursor.getColumnIndex("rescode");
+                pmColumn = cursor.getColumnIndex("pricemicro");
+                curColumn = cursor.getColumnIndex("currency");
+                sigColumn = cursor.getColumnIndex("signature");
+                DeviceIdentity cui = new DeviceIdentity(this, 11);
+                String googleappstatus = cursor.getString(rcodeColumn);
+                String itemdetail = "{" +
+                        "\"price_amount_micros\":" + Long.toString(cursor.getLong(pmColumn)) +
+                        ",\"price_currency_code\":\"" + cursor.getString(curColumn) + "\"" +
+                        "}";
+                String itempurchase = cursor.getString(itemPurchaseColumn);
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("serial", cui.getUuid());
+                    json.put("itemdetail", itemdetail);
+                    json.put("itempurchase", itempurchase);
+                    json.put("googleappstatus", googleappstatus);
+                    json.put("payload", cursor.getString(itemIdColumn));
+                    json.put("signature", cursor.getString(sigColumn));
+                } catch (JSONException e) {
+                    // ignored
+                }
+                OkHttpClient client = HttpClientProvider.getClient();
+                MediaType JSON = MediaType.Companion.b("application/json; charset=utf-8");
+                RequestBody body = RequestBody.create(json.toString(), JSON);
+                Request.Builder builder = new Request.Builder();
+                builder.e(getString(R.string.url_googlepurchase));
+                builder.c(body);
+                Request request = new Request(builder);
+                Call call = client.newCall(request);
+                call.enqueue(new BillingCallbacks(this, this));
+            }
+        }
+        cursor.close();
+        db.close();
+    }
+
+    /**
+     * consumeRestItems() - Query outstanding purchases when billing is ready and purge old entries from the db.
+     */
+    public static void consumeRestItems(final CranePanel ctx) {
+        final Date date = new Date();
+        final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
+        Log.i("cmlogs", "consumeRestItem started. date:" + date.getTime());
+        if (ctx.billingClient.isReady()) {
+            Log.i("cmlogs", "consumeRestItem BillingClient is ready.");
+            ctx.billingClient.queryPurchases(new PurchaseCallbacks(ctx));
+        }
+
+        // Purge items older than 3 days.
+        final SQLiteDatabase db = new ConsumeLogDbHelper(ctx).getWritableDatabase();
+        final long val = date.getTime() - (1000 * 60 * 60 * 24 * 3);
+        final String[] where = {Long.toString(val)};
+        db.delete("consumelog", "xtmills < ?", where);
+        // Purge finished
+        // Process pending items when any entries remain
+        final Cursor cursor = db.query(
+                "consumelog",
+                null, null, null, null, null, "_id");
+        if (cursor.getCount() > 0) {
+            ctx.consumePendingItems();
+        }
+
+        cursor.close();
+        db.close();
+    }
+}
