@@ -28,7 +28,6 @@ import arraypool.ArrayPool
 
 import callbacks.ArrayFunction
 import callbacks.FourArgRunnable
-import callbacks.ThreeArgRunnable
 
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.AppsFlyerProperties
@@ -81,11 +80,12 @@ import loader.ModelLoader
 import loader.ModelLoaderFactory
 import loader.MultiModelLoaderFactory
 
-import login.LoginMessageAction
-import login.LoginRequest
-import login.LoginUiAction
-import login.StatusRequest
-import login.StatusUiAction
+import app.billing.CheckLoginCompleteListener
+import app.billing.ErrorDialogTask
+import app.billing.ServerErrorTask
+import app.billing.ServerResponseTask
+import app.billing.TokenFetchListener
+import app.links.LinkPrompt
 
 import menu.CascadingMenuInfo
 import menu.CascadingMenuPopup
@@ -361,11 +361,11 @@ open class MultiAdapter : CompletableObserver,
     override fun onStateChanged(state: Int) {
     }
 
-    override fun l(call: Call, response: Response) {
+    override fun onResponse(call: Call, response: Response) {
         when (kind) {
             21 -> {
-                val host = (target as LoginRequest).host
-                val body = response.i.r()
+                val host = (target as CheckLoginCompleteListener).activity
+                val body = response.body.string()
                 if (body != null) {
                     if (body.length > 0) {
                         Log.i("cklgin", "Body length is " + body.length + ".")
@@ -394,62 +394,62 @@ open class MultiAdapter : CompletableObserver,
                     alertUrl = json.getString("alturl")
                     alertMessage = message
                 } catch (e: JSONException) {
-                    (host.activity as MainActivity).runOnUiThread(LoginUiAction(this, 1))
+                    (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 1))
                 }
                 // A parse failure after status was read still reaches this dispatch, so the error
                 // action and a status action may both be posted.
                 if (status != null) {
                     // alturl is read last, so userType is stored only when every field parsed.
                     if (alertUrl != null) {
-                        (host.activity as MainActivity).userType = userType
+                        (host.host as MainActivity).m_strUserType = userType
                     }
                     // ALTERSITE with an empty or missing alert message fails every later test too.
                     // It ends in the last branch, which shows the status text itself.
                     if (status.equals("ALTERSITE", ignoreCase = true) && alertMessage != null && alertMessage.length > 0) {
-                        (host.activity as MainActivity).runOnUiThread(ThreeArgRunnable(this, alertMessage, alertUrl, 16))
+                        (host.host as MainActivity).runOnUiThread(LinkPrompt(this, alertMessage, alertUrl))
                     } else if (status.equals("SUCCESS", ignoreCase = true)) {
-                        (host.activity as MainActivity).sessionId = sessionId
+                        (host.host as MainActivity).m_strSessionId = sessionId
                         // The customer id is set only while no AppUserId is stored (null or
                         // empty), so later successful logins never replace it.
                         if (AppsFlyerProperties.getInstance().getString("AppUserId") == null
                             || AppsFlyerProperties.getInstance().getString("AppUserId").length <= 0
                         ) {
-                            AppsFlyerLib.getInstance().setCustomerIdAndLogSession(userId, host.activity as MainActivity)
+                            AppsFlyerLib.getInstance().setCustomerIdAndLogSession(userId, host.host as MainActivity)
                         }
                         if (serverMessage!!.length > 0) {
-                            (host.activity as MainActivity).runOnUiThread(LoginMessageAction(this, serverMessage, 0))
+                            (host.host as MainActivity).runOnUiThread(ErrorDialogTask(this, serverMessage, 0))
                         }
                         // A userType of "0" posts action 2, and any other value posts action 3.
                         if (userType!! != "0") {
-                            (host.activity as MainActivity).runOnUiThread(LoginUiAction(this, 3))
+                            (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 3))
                         } else {
-                            (host.activity as MainActivity).runOnUiThread(LoginUiAction(this, 2))
+                            (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 2))
                         }
                     } else if (status.equals("DISAPPROVAL", ignoreCase = true)) {
-                        (host.activity as MainActivity).runOnUiThread(LoginUiAction(this, 4))
+                        (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 4))
                     } else if (status.equals("NOGCMORSIMSERIAL", ignoreCase = true)) {
-                        (host.activity as MainActivity).runOnUiThread(LoginUiAction(this, 5))
+                        (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 5))
                     } else {
-                        (host.activity as MainActivity).runOnUiThread(LoginMessageAction(this, status, 1))
+                        (host.host as MainActivity).runOnUiThread(ErrorDialogTask(this, status, 1))
                     }
                 }
             }
             else -> {
                 // Any status other than SUCCESS, including a missing one, posts action 3. A parse
                 // failure posts action 1 and then action 3.
-                val host = (target as StatusRequest).host
-                val body = response.i.r()
+                val host = (target as TokenFetchListener).device
+                val body = response.body.string()
                 Log.i("cklgin", body)
                 var status: String? = null
                 try {
                     status = JSONObject(body).getString("status")
                 } catch (e: JSONException) {
-                    (host.activity as MainActivity).runOnUiThread(StatusUiAction(this, 1))
+                    (host.host as MainActivity).runOnUiThread(ServerErrorTask(this, 1))
                 }
                 if (status != null && status.equals("SUCCESS", ignoreCase = true)) {
-                    (host.activity as MainActivity).runOnUiThread(StatusUiAction(this, 2))
+                    (host.host as MainActivity).runOnUiThread(ServerErrorTask(this, 2))
                 } else {
-                    (host.activity as MainActivity).runOnUiThread(StatusUiAction(this, 3))
+                    (host.host as MainActivity).runOnUiThread(ServerErrorTask(this, 3))
                 }
             }
         }
@@ -459,10 +459,10 @@ open class MultiAdapter : CompletableObserver,
      * Results arrive off the main thread, so each UI change goes through runOnUiThread. Kind 21
      * reports to the login request's activity, and any other kind to the status request's.
      */
-    override fun n(call: Call, iOException: IOException) {
+    override fun onFailure(call: Call, iOException: IOException) {
         when (kind) {
-            21 -> ((target as LoginRequest).host.activity as MainActivity).runOnUiThread(LoginUiAction(this, 0))
-            else -> ((target as StatusRequest).host.activity as MainActivity).runOnUiThread(StatusUiAction(this, 0))
+            21 -> ((target as CheckLoginCompleteListener).activity.host as MainActivity).runOnUiThread(ServerResponseTask(this, 0))
+            else -> ((target as TokenFetchListener).device.host as MainActivity).runOnUiThread(ServerErrorTask(this, 0))
         }
     }
 

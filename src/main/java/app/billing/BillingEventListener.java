@@ -1,5 +1,7 @@
 package app.billing;
 
+import app.dialogs.AlertDialogBuilder;
+import app.savedstate.AlertParams;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,7 +10,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.Toast;
 
-import b5.f1_2;
+import billing.BillingResult;
+import billing.BillingSetupListener;
+import billing.ConsumeListener;
+import billing.PurchaseUpdateListener;
+import billing.PurchasesListener;
+import checkout.SkuQueryBuilder;
+import flow.BillingFlowParams;
+import support.SkuQueryListener;
+import app.tasks.PostedTask;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -24,15 +34,15 @@ import java.util.List;
  * Billing listener that records purchases in the consume log and drives
  * the purchase flow of the panel.
  */
-public final class BillingEventListener implements d2.g_2, d2.h, d2.b_2, d2.j_2 {
+public final class BillingEventListener implements PurchaseUpdateListener, PurchasesListener, BillingSetupListener, ConsumeListener {
     /**
      * Purchases query result. Each purchase of this package is logged in consumelog, then pending
      * items are consumed. A non-zero code or an empty list does nothing.
      */
     @Override
-    public void a(d2.d_2 billingResult, List purchasesResult) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List purchasesResult) {
 
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.responseCode;
         if (responseCode == 0) {
 
             List<Purchase> qpRes = (List<Purchase>) purchasesResult;
@@ -64,10 +74,10 @@ public final class BillingEventListener implements d2.g_2, d2.h, d2.b_2, d2.j_2 
                             insertable = (qc.getCount()>0)?0:1;
                             qc.close();
                         }else if(purch.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                            d2.c_2 abuilder = new d2.c_2(pan);
-                            ((g.b_2) abuilder.b).f = pan.getString(R.string.am_billingreserved);
+                            AlertDialogBuilder abuilder = new AlertDialogBuilder(pan);
+                            ((AlertParams) abuilder.params).message = pan.getString(R.string.am_billingreserved);
                             // Set up the buttons
-                            abuilder.h("OK",
+                            abuilder.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -75,7 +85,7 @@ public final class BillingEventListener implements d2.g_2, d2.h, d2.b_2, d2.j_2 
                                                 int which) {
                                         }
                                     });
-                            abuilder.j();
+                            abuilder.show();
                         }
 
                         if (insertable != null && insertable == 1) {
@@ -110,9 +120,9 @@ public final class BillingEventListener implements d2.g_2, d2.h, d2.b_2, d2.j_2 
                             db.update("consumelog", values, "ptoken = ?",
                                     new String[]{purch.getPurchaseToken()});
                             final Context cp = pan;
-                            d2.c_2 abuilder = new d2.c_2(cp);
-                            ((g.b_2) abuilder.b).f = cp.getString(R.string.am_pointadded);
-                            abuilder.h("OK",
+                            AlertDialogBuilder abuilder = new AlertDialogBuilder(cp);
+                            ((AlertParams) abuilder.params).message = cp.getString(R.string.am_pointadded);
+                            abuilder.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -120,7 +130,7 @@ public final class BillingEventListener implements d2.g_2, d2.h, d2.b_2, d2.j_2 
                                                 int which) {
                                         }
                                     });
-                            abuilder.j();
+                            abuilder.show();
                         }
                         // Counts every purchase of this package, whether inserted or updated. The
                         // count is used only in the log line below.
@@ -141,9 +151,9 @@ public final class BillingEventListener implements d2.g_2, d2.h, d2.b_2, d2.j_2 
      * text with the code appended.
      */
     @Override
-    public void b(d2.d_2 billingResult, List purchasesResult) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchasesResult) {
 
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.responseCode;
 
         Context panelself = panel.self;
         // close the progress dialog
@@ -156,36 +166,36 @@ public final class BillingEventListener implements d2.g_2, d2.h, d2.b_2, d2.j_2 
                     panelself.getText(R.string.am_billingcancelled),
                     Toast.LENGTH_SHORT).show();
         } else if (responseCode==3) {
-            d2.c_2 abuilder = new d2.c_2(
+            AlertDialogBuilder abuilder = new AlertDialogBuilder(
                     panelself);
-            ((g.b_2) abuilder.b).f = panelself
+            ((AlertParams) abuilder.params).message = panelself
                     .getString(R.string.am_billngserviceunavailable);
             // Set up the buttons
-            abuilder.h("OK",
+            abuilder.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
                         }
                     });
-            abuilder.j();
+            abuilder.show();
         } else {
 
-            d2.c_2 abuilder = new d2.c_2(
+            AlertDialogBuilder abuilder = new AlertDialogBuilder(
                     panelself);
-            ((g.b_2) abuilder.b).f = panelself
+            ((AlertParams) abuilder.params).message = panelself
                     .getString(R.string.am_billingerror)
                     + Integer.toString(responseCode);
 
             // Set up the buttons
-            abuilder.h("OK",
+            abuilder.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
                         }
                     });
-            abuilder.j();
+            abuilder.show();
         }
     }
 
@@ -194,30 +204,30 @@ public final class BillingEventListener implements d2.g_2, d2.h, d2.b_2, d2.j_2 
      * posts a task to the UI thread instead, and a null list with code OK throws.
      */
     @Override
-    public void c(d2.d_2 billingResult, List skuDetailsResult) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsResult) {
 
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.responseCode;
 
         if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsResult.size() > 0) {
-            e4.i flowParams = new e4.i(18);
-            flowParams.c = new b5.b0_2(17);
+            SkuQueryBuilder flowParams = new SkuQueryBuilder(18);
+            flowParams.queryListener = new SkuQueryListener(17);
             SkuDetails details = (SkuDetails) skuDetailsResult.get(0);
             ArrayList<SkuDetails> skuList = new ArrayList<>();
             skuList.add(details);
-            flowParams.b = skuList;
-            f1_2 params = flowParams.i();
-            panel.billingClient.d(
+            flowParams.skuDetailsList = skuList;
+            BillingFlowParams params = flowParams.build();
+            panel.billingClient.launchBillingFlow(
                     panel.self, params);
 
         } else {
-            panel.runOnUiThread(new androidx.fragment.app.e(this, 27));
+            panel.runOnUiThread(new PostedTask(this, 27));
         }
     }
 
     @Override
-    public void e(d2.d_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
 
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.responseCode;
         Log.d("billing", "C onBillingSetupFinished:code:"+ Integer.toString(responseCode));
         // Leftover purchases are processed only after setup succeeds. Other codes are only logged.
         if (responseCode == BillingClient.BillingResponseCode.OK) {

@@ -8,7 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import billing.AlertDialogBuilder;
+import app.dialogs.AlertDialogBuilder;
+import app.tasks.PostedTask;
 import billing.BillingResult;
 import billing.ConsumeListener;
 import billing.PurchaseUpdateListener;
@@ -24,7 +25,7 @@ import com.lanvedor.app.R;
 import app.savedstate.AlertParams;
 
 import flow.BillingFlowParams;
-import flow.SkuQueryListener;
+import support.SkuQueryListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,14 +56,14 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
         if (billingResult.responseCode == 0) {
             Log.i("cmlogs", "consumeRestItem qpRes count:" + list.size());
             if (list.size() > 0) {
-                Context context = mainActivity.activityContext;
+                Context context = mainActivity.m_main_activity;
                 SQLiteDatabase writableDatabase = new ConsumeLogDbHelper(context).getWritableDatabase();
                 int buyCount = 0;
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     Purchase purchase = (Purchase) it.next();
                     Log.i("cmlogs", "purchase status:" + purchase.getPurchaseState());
-                    if (purchase.c.optString("packageName").equalsIgnoreCase(context.getPackageName())) {
+                    if (purchase.getPackageName().equalsIgnoreCase(context.getPackageName())) {
                         Log.i("cmlogs", "purchasesUpdated orderid:" + purchase.getOrderId() + ", pstate:" + purchase.getPurchaseState());
                         // A purchased item whose token is already logged only gets its log entry updated
                         boolean isNewEntry = true;
@@ -77,7 +78,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
                         } else if (purchase.getPurchaseState() == 2) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(context);
                             String string = context.getString(R.string.am_billingreserved);
-                            Object rawParams = builder.alertParams;
+                            Object rawParams = builder.params;
                             AlertParams params = (AlertParams) rawParams;
                             params.message = string;
                             builder.setPositiveButton("OK", new ChoiceClickListener(14));
@@ -92,9 +93,9 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
                             // one SKU.
                             contentValues.put("productid", (String) skus.get(0));
                             contentValues.put("itemdetail", "");
-                            contentValues.put("itempurchase", purchase.a);
+                            contentValues.put("itempurchase", purchase.getOriginalJson());
                             contentValues.put("ptoken", purchase.getPurchaseToken());
-                            contentValues.put("signature", purchase.b);
+                            contentValues.put("signature", purchase.getSignature());
                             // rescode and rstate start at 0. xtmills is the insert time in
                             // milliseconds, which the three-day cleanup in onPurchasesUpdated
                             // uses.
@@ -111,7 +112,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
                             writableDatabase.update("consumelog", contentValues, "ptoken = ?", new String[]{purchase.getPurchaseToken()});
                             AlertDialogBuilder pointBuilder = new AlertDialogBuilder(context);
                             String pointMessage = context.getString(R.string.am_pointadded);
-                            Object rawPointParams = pointBuilder.alertParams;
+                            Object rawPointParams = pointBuilder.params;
                             AlertParams pointParams = (AlertParams) rawPointParams;
                             pointParams.message = pointMessage;
                             pointBuilder.setPositiveButton("OK", new ChoiceClickListener(15));
@@ -137,8 +138,8 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
     public final void onPurchasesUpdated(BillingResult billingResult, List list) {
         int responseCode = billingResult.responseCode;
         MainActivity mainActivity = this.activity;
-        Context context = mainActivity.activityContext;
-        mainActivity.progressDialog.cancel();
+        Context context = mainActivity.m_main_activity;
+        mainActivity.m_prgDlg.cancel();
         if (responseCode != 0 || list == null) {
             if (responseCode == 1 || (responseCode == 0 && list == null)) {
                 Toast.makeText(context, context.getText(R.string.am_billingcancelled), 0).show();
@@ -146,7 +147,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
             } else if (responseCode == 3) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(context);
                 String unavailableMessage = context.getString(R.string.am_billngserviceunavailable);
-                Object rawParams = builder.alertParams;
+                Object rawParams = builder.params;
                 AlertParams params = (AlertParams) rawParams;
                 params.message = unavailableMessage;
                 builder.setPositiveButton("OK", new ChoiceClickListener(16));
@@ -155,7 +156,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
             } else {
                 AlertDialogBuilder errorBuilder = new AlertDialogBuilder(context);
                 String errorMessage = context.getString(R.string.am_billingerror) + Integer.toString(responseCode);
-                Object rawErrorParams = errorBuilder.alertParams;
+                Object rawErrorParams = errorBuilder.params;
                 AlertParams errorParams = (AlertParams) rawErrorParams;
                 errorParams.message = errorMessage;
                 errorBuilder.setPositiveButton("OK", new ChoiceClickListener(17));
@@ -166,11 +167,11 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
         Date date = new Date();
         Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
         Log.i("cmlogs", "consumeRestItem started. date:" + date.getTime());
-        if (mainActivity.billingClient.isReady()) {
+        if (mainActivity.m_billingClient.isReady()) {
             Log.i("cmlogs", "consumeRestItem BillingClient is ready.");
             // The result goes to a new handler's onQueryPurchasesResponse. When the client is not
             // ready, only the log cleanup below runs.
-            mainActivity.billingClient.queryPurchases(new BillingPurchaseHandler(mainActivity));
+            mainActivity.m_billingClient.queryPurchases(new BillingPurchaseHandler(mainActivity));
         }
         SQLiteDatabase writableDatabase = new ConsumeLogDbHelper(mainActivity).getWritableDatabase();
         // Drop log entries older than three days
@@ -195,7 +196,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
         int responseCode = billingResult.responseCode;
         MainActivity mainActivity = this.activity;
         if (responseCode != 0 || list.size() <= 0) {
-            mainActivity.runOnUiThread(new androidx.fragment.app.e(this, 28));
+            mainActivity.runOnUiThread(new PostedTask(this, 28));
             return;
         }
         SkuQueryBuilder builder = new SkuQueryBuilder(18);
@@ -205,7 +206,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
         detailsList.add(skuDetails);
         builder.skuDetailsList = detailsList;
         BillingFlowParams flowParams = builder.build();
-        mainActivity.billingClient.launchBillingFlow(mainActivity.activityContext, flowParams);
+        mainActivity.m_billingClient.launchBillingFlow(mainActivity.m_main_activity, flowParams);
     }
 
     // Shows the page with the given id and hides the other pages
@@ -220,7 +221,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
         View reg4bView = mainActivity.findViewById(R.id.p_reg4b);
         View webView = mainActivity.findViewById(R.id.p_webview);
         // Visibility 0 is VISIBLE and 8 is GONE. An id that is not one of the eight pages hides
-        // them all and is still stored in currentScreen.
+        // them all and is still stored in m_intScreenId.
         if (i != R.id.p_splash && splashView.getVisibility() == 0) {
             splashView.setVisibility(8);
         }
@@ -271,6 +272,6 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
                 webView.setVisibility(0);
                 break;
         }
-        mainActivity.currentScreen = i;
+        mainActivity.m_intScreenId = i;
     }
 }

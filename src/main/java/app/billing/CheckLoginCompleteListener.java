@@ -67,7 +67,7 @@ public final class CheckLoginCompleteListener implements OnCompleteListener {
             requestj.put("uuid", identity.getUuid());
             requestj.put("adid", adId);
             requestj.put("adv", advId);
-            requestj.put("afid", outer.appsFlyerUid);
+            requestj.put("afid", outer.m_appsFlyerUid);
             String model = Build.MODEL
                     + "/" + Build.VERSION.RELEASE;
             requestj.put("model", model);
@@ -82,14 +82,14 @@ public final class CheckLoginCompleteListener implements OnCompleteListener {
             builder.setPositiveButton(outer.getString(R.string.btn_ok), new FinishActivityDialogListener(this, 0));
             builder.show();
         }
-        OkHttpClient ctx = HttpClientFactory.create();
-        MediaType mHttpUrl = MediaType.Companion.b("application/json; charset=utf-8");
+        OkHttpClient ctx = HttpClientFactory.getClient();
+        MediaType mHttpUrl = MediaType.Companion.get("application/json; charset=utf-8");
         Request.Builder builder = new Request.Builder();
         String url = outer.getString(R.string.url_checklogin);
-        builder.e(url);
+        builder.url(url);
         // The body is the JSON text, declared as UTF-8 JSON.
         RequestBody reqj = RequestBody.create(requestj.toString(), mHttpUrl);
-        builder.c(reqj);
+        builder.post(reqj);
         Request request = new Request(builder);
         // enqueue returns at once. The answer reaches MultiAdapter mode 21 on an OkHttp thread.
         // This catch only sees errors from creating or queuing the call, not network errors.

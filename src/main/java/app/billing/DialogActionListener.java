@@ -27,30 +27,30 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             // Kinds 0–14, 16–19 and 21–22 close the activity. Kinds 15 and 20 only hide the
             // progress dialog and leave the user on the current screen.
             case 0:
-                ((MainActivity) ((DeviceIdentity) target).context).finish();
+                ((MainActivity) ((DeviceIdentity) target).host).finish();
                 break;
-            // Kinds 1–3 come from ServerResponseTask. Its holder target must be a StateHolder
+            // Kinds 1–3 come from ServerResponseTask. Its holder target must be a CheckLoginCompleteListener
             // whose owner context is a MainActivity.
             case 1:
-                ((MainActivity) ((StateHolder) ((ServerResponseTask) target).holder.target).owner.context).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).activity.host).finish();
                 break;
             case 2:
-                ((MainActivity) ((StateHolder) ((ServerResponseTask) target).holder.target).owner.context).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).activity.host).finish();
                 break;
             case 3:
-                ((MainActivity) ((StateHolder) ((ServerResponseTask) target).holder.target).owner.context).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).activity.host).finish();
                 break;
             case 4:
-                ((MainActivity) ((StateHolder) ((ErrorDialogTask) target).owner.target).owner.context).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((ErrorDialogTask) target).owner.target).activity.host).finish();
                 break;
             case 5:
-                ((MainActivity) ((TokenFetchListener) ((ServerErrorTask) target).owner.target).device.context).finish();
+                ((MainActivity) ((TokenFetchListener) ((ServerErrorTask) target).owner.target).device.host).finish();
                 break;
             case 6:
-                ((MainActivity) ((TokenFetchListener) ((ServerErrorTask) target).owner.target).device.context).finish();
+                ((MainActivity) ((TokenFetchListener) ((ServerErrorTask) target).owner.target).device.host).finish();
                 break;
             case 7:
-                ((MainActivity) ((TokenFetchListener) ((ServerErrorTask) target).owner.target).device.context).finish();
+                ((MainActivity) ((TokenFetchListener) ((ServerErrorTask) target).owner.target).device.host).finish();
                 break;
             // ServerResultRunnable uses kinds 8 and 9 for its no-response and server-error alerts.
             case 8:
@@ -75,7 +75,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((RegisterResultTask) target).owner.owner.activity.finish();
                 break;
             case 15:
-                ((RegisterResultTask) target).owner.owner.activity.progressDialog.hide();
+                ((RegisterResultTask) target).owner.owner.activity.m_prgDlg.hide();
                 break;
             case 16:
                 ((RegisterMailTask) target).owner.owner.activity.finish();
@@ -90,18 +90,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((RegisterFailureTask) target).owner.owner.activity.finish();
                 break;
             case 20:
-                ((RegisterFailureTask) target).owner.owner.activity.progressDialog.hide();
+                ((RegisterFailureTask) target).owner.owner.activity.m_prgDlg.hide();
                 break;
             case 21:
-                ((RegistrationForm) ((ErrorDialogRunnable) target).owner.owner).activity.finish();
+                ((RegistrationForm) ((ErrorDialogRunnable) target).owner.extra).activity.finish();
                 break;
             case 22:
-                ((RegistrationForm) ((ErrorDialogRunnable) target).owner.owner).activity.finish();
+                ((RegistrationForm) ((ErrorDialogRunnable) target).owner.extra).activity.finish();
                 break;
             // Any kind above 22, or any negative kind, lands here. It casts target to
             // ErrorDialogRunnable and reopens the p_reg4a screen instead of finishing.
             default:
-                MainActivity activity = ((RegistrationForm) ((ErrorDialogRunnable) target).owner.owner).activity;
+                MainActivity activity = ((RegistrationForm) ((ErrorDialogRunnable) target).owner.extra).activity;
                 BillingPurchaseHandler psHandler = new BillingPurchaseHandler(activity);
                 psHandler.showScreen(R.id.p_reg4a);
                 break;

@@ -46,7 +46,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 // The fetch runs on the instance's executor. The result arrives through outValue,
                 // and TokenFetchListener gets the same DeviceIdentity, so the check repeats for
                 // the same device.
-                builder.f.execute(new MessagingRunnable(3, builder, outValue));
+                builder.executor.execute(new MessagingRunnable(3, builder, outValue));
                 outValue.getTask().addOnCompleteListener(new TokenFetchListener(outerInstance));
             }
         }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.lanvedor.app.MainActivity;
 
 /**
- * Both kinds close the activity. host.owner.context must be a MainActivity, or the cast throws.
+ * Both kinds close the activity. host.activity.host must be a MainActivity, or the cast throws.
  */
 public final class FinishActivityDialogListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final StateHolder host;
+    public final CheckLoginCompleteListener host;
 
-    public FinishActivityDialogListener(StateHolder host, int kind) {
+    public FinishActivityDialogListener(CheckLoginCompleteListener host, int kind) {
         this.kind = kind;
         this.host = host;
     }
@@ -20,10 +20,10 @@ public final class FinishActivityDialogListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                ((MainActivity) host.owner.context).finish();
+                ((MainActivity) host.activity.host).finish();
                 break;
             default:
-                ((MainActivity) host.owner.context).finish();
+                ((MainActivity) host.activity.host).finish();
                 break;
         }
     }

@@ -5,9 +5,10 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import billing.AlertDialogBuilder;
+import app.dialogs.AlertDialogBuilder;
 import billing.PlayBillingConnection;
 import billing.SkuDetailsQuery;
+import app.dialogs.AlertDialogBuilder;
 
 import com.lanvedor.app.CranePanel;
 import com.lanvedor.app.R;
@@ -36,11 +37,11 @@ public final class JsBridge {
             PlayBillingConnection connection = this.panel.billingClient;
             SkuDetailsQuery query = new SkuDetailsQuery(0);
             query.skuList = skuList;
-            connection.querySkuDetails(query, new CoinSkuListener(this.panel));
+            connection.querySkuDetails(query, new BillingEventListener(this.panel));
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(this.panel);
             String string = this.panel.getString(R.string.am_billngserviceunavailable);
-            Object rawParams = builder.alertParams;
+            Object rawParams = builder.params;
             AlertParams params = (AlertParams) rawParams;
             params.message = string;
             builder.setPositiveButton("OK", new ChoiceClickListener(8));

@@ -13,7 +13,7 @@ import com.lanvedor.app.CranePanel;
 import com.lanvedor.app.MainActivity;
 import com.lanvedor.app.R;
 
-import device.DeviceIdentity;
+import app.device.DeviceIdentity;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -50,7 +50,7 @@ public final class PageWebViewClient extends WebViewClient {
                 CranePanel cranePanel = (CranePanel) this.host;
                 DeviceIdentity deviceIdentity = cranePanel.deviceIdentity;
                 Locale locale = cranePanel.locale;
-                CranePanel targetPanel = cranePanel.panelContext;
+                CranePanel targetPanel = cranePanel.self;
                 boolean panelResult = false;
                 if (url.substring(0, 7).equals("mailto:")) {
                     new Intent("android.intent.action.SENDTO", Uri.parse(url));
@@ -138,9 +138,9 @@ public final class PageWebViewClient extends WebViewClient {
                 return panelResult;
             case 1:
                 MainActivity mainActivity = (MainActivity) this.host;
-                DeviceIdentity identity = mainActivity.eventCallback;
-                Locale activityLocale = mainActivity.locale;
-                MainActivity activityContext = mainActivity.activityContext;
+                DeviceIdentity identity = mainActivity.m_deviceInfo;
+                Locale activityLocale = mainActivity.m_loc;
+                MainActivity activityContext = mainActivity.m_main_activity;
                 boolean activityResult = false;
                 if (url.substring(0, 7).equals("mailto:")) {
                     new Intent("android.intent.action.SENDTO", Uri.parse(url));
@@ -159,9 +159,9 @@ public final class PageWebViewClient extends WebViewClient {
                         // uuid is added.
                         if (!url.matches(".*m=ap.*")) {
                             if (url.matches(".*\\?.*")) {
-                                url = url + "&m=ap&l=" + activityLocale.getLanguage() + "&afid=" + mainActivity.appsFlyerUid;
+                                url = url + "&m=ap&l=" + activityLocale.getLanguage() + "&afid=" + mainActivity.m_appsFlyerUid;
                             } else {
-                                url = url + "?m=ap&l=" + activityLocale.getLanguage() + "&afid=" + mainActivity.appsFlyerUid;
+                                url = url + "?m=ap&l=" + activityLocale.getLanguage() + "&afid=" + mainActivity.m_appsFlyerUid;
                             }
                             loadInView = true;
                         } else {
@@ -188,9 +188,9 @@ public final class PageWebViewClient extends WebViewClient {
                             } else {
                                 intent.putExtra("camver", 0);
                             }
-                            intent.putExtra("ssid", mainActivity.statusText);
+                            intent.putExtra("ssid", mainActivity.m_strSessionId);
                             intent.putExtra("crid", playUri.getQueryParameter("crid"));
-                            intent.putExtra("usertype", mainActivity.enabledFlag);
+                            intent.putExtra("usertype", mainActivity.m_strUserType);
                             intent.setClass(mainActivity.getBaseContext(), CranePanel.class);
                             mainActivity.startActivity(intent);
                             return true;
@@ -206,7 +206,7 @@ public final class PageWebViewClient extends WebViewClient {
                             return true;
                         }
                         if (url.matches("https://" + mainActivity.getString(R.string.app_host) + "/amazon/amzstart.php.*")) {
-                            MainActivity.openInChrome(activityContext, url + "&rc=" + mainActivity.lastToken, false);
+                            MainActivity.openInChrome(activityContext, url + "&rc=" + mainActivity.m_strLastToken, false);
                             return true;
                         }
                     } else {
@@ -243,13 +243,13 @@ public final class PageWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 1:
                 MainActivity mainActivity = (MainActivity) this.host;
-                new BillingPurchaseHandler(mainActivity.activityContext).showScreen(R.id.p_webview);
-                mainActivity.progressDialog.hide();
+                new BillingPurchaseHandler(mainActivity.m_main_activity).showScreen(R.id.p_webview);
+                mainActivity.m_prgDlg.hide();
                 return;
             case 2:
                 RegistrationForm registrationForm = (RegistrationForm) this.host;
-                registrationForm.activity.progressDialog.dismiss();
-                registrationForm.activity.progressDialog.setMessage(null);
+                registrationForm.activity.m_prgDlg.dismiss();
+                registrationForm.activity.m_prgDlg.setMessage(null);
                 return;
             default:
                 super.onPageFinished(webView, url);

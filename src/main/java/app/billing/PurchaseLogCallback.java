@@ -5,7 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import b5.b2_2;
+import billing.BillingResult;
+import billing.ConsumeListener;
+import billing.ConsumeResponseListener;
 
 import com.android.billingclient.api.SkuDetails;
 import com.lanvedor.app.CranePanel;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  * Handles the log server reply and the billing callbacks that keep the
  * local consume log up to date.
  */
-public final class PurchaseLogCallback implements Callback, d2.j_2, d2.e {
+public final class PurchaseLogCallback implements Callback, ConsumeListener, ConsumeResponseListener {
     public final CranePanel panel;
     public final CranePanel panelAlt;
 
@@ -127,7 +129,7 @@ public final class PurchaseLogCallback implements Callback, d2.j_2, d2.e {
         if (responseMap != null) {
             // Posted only when the reply had a status. The price and currency found above are
             // passed along.
-            panel.runOnUiThread(new b2_2(10, responseMap, this, pointValue, sku_curr));
+            panel.runOnUiThread(new PurchaseEventTask(10, responseMap, this, pointValue, sku_curr));
         }
     }
 
@@ -136,9 +138,9 @@ public final class PurchaseLogCallback implements Callback, d2.j_2, d2.e {
      * then the logs are sent.
      */
     @Override
-    public void a(d2.d_2 billingResult, String purchaseToken) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         // Mark the consumed purchase with the consume result code.
-        int dconsumeres = billingResult.a;
+        int dconsumeres = billingResult.responseCode;
 
         ConsumeLogDbHelper dbHelper = new ConsumeLogDbHelper(panelAlt);
 
@@ -157,13 +159,13 @@ public final class PurchaseLogCallback implements Callback, d2.j_2, d2.e {
     }
 
     @Override
-    public void c(d2.d_2 skuDetailsResult, List skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult skuDetailsResult, List skuDetailsList) {
         ConsumeLogDbHelper dbHelper = new ConsumeLogDbHelper(panelAlt);
 
         // Gets the data repository in write mode
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // On a non-zero result the log is left unchanged and no purchase is started.
-        if (skuDetailsResult.a == 0) {
+        if (skuDetailsResult.responseCode == 0) {
             // Fill in the item details, then drop log rows no item matched.
             for (SkuDetails lprd : (List<SkuDetails>) skuDetailsList) {
                 String dlstr;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import app.device.DeviceIdentity;
-import app.dialog.AlertDialogBuilder;
+import app.dialogs.AlertDialogBuilder;
 import app.savedstate.AlertParams;
 
 import com.lanvedor.app.MainActivity;
@@ -59,12 +59,12 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                 psHandler.showScreen(R.id.p_reg2);
                 // clearCache(true) also drops disk-cached files and applies to every WebView in
                 // the app, so the terms page is fetched fresh.
-                screen.activity.termsWebView.clearCache(true);
-                screen.activity.termsWebView.loadUrl(urlString);
+                screen.activity.m_terms_web_view.clearCache(true);
+                screen.activity.m_terms_web_view.loadUrl(urlString);
                 MainActivity activity = screen.activity;
                 // Nothing in this method hides this progress dialog again.
-                activity.progressDialog.setMessage(activity.getString(R.string.ul_underloading));
-                screen.activity.progressDialog.show();
+                activity.m_prgDlg.setMessage(activity.getString(R.string.ul_underloading));
+                screen.activity.m_prgDlg.show();
                 // When reached from action 1, the terms page offers only the close button. Action
                 // 6 shows the OK button instead.
                 View regButton = screen.activity.findViewById(R.id.reg_ok);
@@ -114,8 +114,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
 
                 EditText emailField = activity.findViewById(R.id.reg_authmail);
                 String mailAddress = emailField.getText().toString();
-                activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
-                activity.progressDialog.show();
+                activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
+                activity.m_prgDlg.show();
                 // String.matches must match the whole text, so exactly one '@' with at least one
                 // character on each side is required. "a@b" passes, while "a@b@c" and "@b" fail.
                 if (!mailAddress.matches("^[^@]+@[^@]+$")) {
@@ -126,7 +126,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     builder.show();
                     // The progress dialog was shown before validation, so the rejecting branch has
                     // to hide it again.
-                    activity.progressDialog.hide();
+                    activity.m_prgDlg.hide();
                 } else {
                     Locale locale = Locale.getDefault();
                     JSONObject jsonObject = new JSONObject();
@@ -146,12 +146,12 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     }
 
                     OkHttpClient httpClient = HttpClientFactory.getClient();
-                    MediaType JSON = MediaType.Companion.b("application/json; charset=utf-8");
+                    MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.e(activity.getString(R.string.url_passrequest));
+                    requestBuilder.url(activity.getString(R.string.url_passrequest));
                     String body = jsonObject.toString();
                     RequestBody requestBody = RequestBody.create(body, JSON);
-                    requestBuilder.c(requestBody);
+                    requestBuilder.post(requestBody);
                     Request request = new Request(requestBuilder);
                     Call httpCall = httpClient.newCall(request);
                     // The number passed to RegisterCallback differs per request: 1 registration, 2
@@ -176,8 +176,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                 String mailAddress = emailField.getText().toString();
                 String passString = passwordField.getText().toString();
 
-                activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
-                activity.progressDialog.show();
+                activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
+                activity.m_prgDlg.show();
 
                 JSONObject jsonObject = new JSONObject();
 
@@ -195,12 +195,12 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                 }
 
                 OkHttpClient httpClient = HttpClientFactory.getClient();
-                MediaType JSON = MediaType.Companion.b("application/json; charset=utf-8");
+                MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.e(activity.getString(R.string.url_passauth));
+                requestBuilder.url(activity.getString(R.string.url_passauth));
                 String body = jsonObject.toString();
                 RequestBody requestBody = RequestBody.create(body, JSON);
-                requestBuilder.c(requestBody);
+                requestBuilder.post(requestBody);
                 Request request = new Request(requestBuilder);
                 Call httpCall = httpClient.newCall(request);
                 RegisterCallback callback = new RegisterCallback(screen, 3);
@@ -217,11 +217,11 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     psHandler.showScreen(R.id.p_reg2);
                     String query = "?m=ap";
                     final String urlString = screen.activity.getString(R.string.url_kiyaku) + query;
-                    screen.activity.termsWebView.clearCache(true);
-                    screen.activity.termsWebView.loadUrl(urlString);
+                    screen.activity.m_terms_web_view.clearCache(true);
+                    screen.activity.m_terms_web_view.loadUrl(urlString);
                     MainActivity activity = screen.activity;
-                    activity.progressDialog.setMessage(activity.getString(R.string.ul_underloading));
-                    screen.activity.progressDialog.show();
+                    activity.m_prgDlg.setMessage(activity.getString(R.string.ul_underloading));
+                    screen.activity.m_prgDlg.show();
                     View regButton = screen.activity.findViewById(R.id.reg_ok);
                     regButton.setVisibility(View.VISIBLE);
                     regButton = screen.activity.findViewById(R.id.reg_close);
@@ -239,7 +239,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                 if (mailAddress.length() <= 0) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                     builder.setMessage(R.string.regerr_mailaddress);
-                    builder.setPositiveButton(R.string.btn_ok, new AlertButtonListener(5));
+                    builder.setPositiveButton(R.string.btn_ok, new DialogChoiceListener(5));
                     ((AlertParams) builder.params).cancelable = false;
                     builder.show();
                 } else {
@@ -248,7 +248,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     if (passString.length() <= 0) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setMessage(R.string.regerr_password);
-                        builder.setPositiveButton(R.string.btn_ok, new AlertButtonListener(6));
+                        builder.setPositiveButton(R.string.btn_ok, new DialogChoiceListener(6));
                         ((AlertParams) builder.params).cancelable = false;
                         builder.show();
                     } else {
@@ -269,8 +269,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                             builder.show();
                         }
 
-                        activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
-                        activity.progressDialog.show();
+                        activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
+                        activity.m_prgDlg.show();
 
                         // Takeover and registration both take the uuid from the same
                         // DeviceIdentity(activity, 11) call.
@@ -293,12 +293,12 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                         }
 
                         OkHttpClient httpClient = HttpClientFactory.getClient();
-                        MediaType JSON = MediaType.Companion.b("application/json; charset=utf-8");
+                        MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
                         Request.Builder requestBuilder = new Request.Builder();
-                        requestBuilder.e(activity.getString(R.string.url_takeover));
+                        requestBuilder.url(activity.getString(R.string.url_takeover));
                         String body = jsonObject.toString();
                         RequestBody requestBody = RequestBody.create(body, JSON);
-                        requestBuilder.c(requestBody);
+                        requestBuilder.post(requestBody);
                         Request request = new Request(requestBuilder);
                         Call httpCall = httpClient.newCall(request);
                         RegisterCallback callback = new RegisterCallback(screen, 4);
@@ -344,7 +344,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     // The selected item's id is used as an index into choiceLabels, so the
                     // spinner's ids must line up with that array's positions.
                     int countrySpinnerIndex = (int) regionSpinner.getSelectedItemId();
-                    String country = activity.choiceLabels[countrySpinnerIndex];
+                    String country = activity.m_choice_value[countrySpinnerIndex];
 
                     EditText birthdayField = activity.findViewById(R.id.reg_birthday);
                     // A null result from parseBirthday falls back to 1970-01-01, so the request
@@ -354,8 +354,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                         birthday = "1970-01-01";
                     }
 
-                    activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
-                    activity.progressDialog.show();
+                    activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
+                    activity.m_prgDlg.show();
 
                     DeviceIdentity didManager = new DeviceIdentity(activity, 11);
 
@@ -377,12 +377,12 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     }
 
                     OkHttpClient httpClient = HttpClientFactory.getClient();
-                    MediaType JSON = MediaType.Companion.b("application/json; charset=utf-8");
+                    MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.e(activity.getString(R.string.url_regist));
+                    requestBuilder.url(activity.getString(R.string.url_regist));
                     String body = jsonObject.toString();
                     RequestBody requestBody = RequestBody.Companion.create(body, JSON);
-                    requestBuilder.c(requestBody);
+                    requestBuilder.post(requestBody);
                     Request request = new Request(requestBuilder);
                     Call httpCall = httpClient.newCall(request);
                     RegisterCallback callback = new RegisterCallback(screen, 1);

@@ -71,7 +71,7 @@ public final class RegisterCallback implements Callback {
             case 0 -> {
                 MainActivity activity = owner.activity;
                 // Queued before parsing, so it runs ahead of any result task posted below.
-                activity.runOnUiThread(new androidx.emoji2.text.q_2(3));
+                activity.runOnUiThread(new support.SkuQueryListener(3));
                 String status;
                 String resbody = response.body().string();
                 try {
@@ -90,7 +90,7 @@ public final class RegisterCallback implements Callback {
                         // The flag and the tracking event are set only on SUCCESS, never on
                         // DUPLICATEUSER or other statuses. The same event name and method value
                         // are sent in modes 0, 1 and default.
-                        activity.enabledFlag = "1";
+                        activity.m_strUserType = "1";
                         Map<String, Object> eventValue = new HashMap<>();
                         eventValue.put("af_registration_method", "regist");
                         AppsFlyerLib.getInstance().logEvent(activity, "af_complete_registration", eventValue);
@@ -104,7 +104,7 @@ public final class RegisterCallback implements Callback {
             }
             case 1 -> {
                 MainActivity activity = owner.activity;
-                activity.runOnUiThread(new androidx.emoji2.text.q_2(4));
+                activity.runOnUiThread(new support.SkuQueryListener(4));
                 String reststring = response.body().string();
                 // Logs the raw body under tag "registprof" before it is parsed, including bodies
                 // that are not JSON.
@@ -119,7 +119,7 @@ public final class RegisterCallback implements Callback {
                 }
                 if (status != null) {
                     if (status.equalsIgnoreCase("SUCCESS")) {
-                        activity.enabledFlag = "1";
+                        activity.m_strUserType = "1";
                         Map<String, Object> eventValue = new HashMap<>();
                         eventValue.put("af_registration_method", "regist");
                         AppsFlyerLib.getInstance().logEvent(activity, "af_complete_registration", eventValue);
@@ -184,7 +184,7 @@ public final class RegisterCallback implements Callback {
             }
             default -> {
                 MainActivity activity = owner.activity;
-                activity.runOnUiThread(new androidx.emoji2.text.q_2(5));
+                activity.runOnUiThread(new support.SkuQueryListener(5));
                 String reststring = response.body().string();
                 String status;
                 try {
@@ -197,7 +197,7 @@ public final class RegisterCallback implements Callback {
                 // A null status after a parse error fails both tests and reaches the else below.
                 // In that case task 1 and then task 4 are both posted.
                 if (status != null && status.equalsIgnoreCase("SUCCESS")) {
-                    activity.enabledFlag = "1";
+                    activity.m_strUserType = "1";
                     Map<String, Object> eventValue = new HashMap<>();
                     eventValue.put("af_registration_method", "regist");
                     AppsFlyerLib.getInstance().logEvent(activity, "af_complete_registration", eventValue);

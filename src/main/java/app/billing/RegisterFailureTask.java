@@ -37,7 +37,7 @@ public final class RegisterFailureTask implements Runnable {
             case 0 -> {
                 RegistrationForm form = owner.owner;
                 // Only modes 0 and 3 hide the progress dialog.
-                form.activity.progressDialog.hide();
+                form.activity.m_prgDlg.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
                 ((AlertParams) builder.params).message = message;
@@ -60,14 +60,14 @@ public final class RegisterFailureTask implements Runnable {
         MainActivity outer4 = outerInstance.owner.activity;
                 // Values are concatenated as they stand. For example, uuid "abc" and statusText
                 // "x1" give "?m=ap&uuid=abc&ssid=x1".
-                var marqee = "?m=ap&uuid=" + outerInstance.owner.activity.eventCallback.getUuid() +
-                "&ssid=" + outerInstance.owner.activity.statusText;
+                var marqee = "?m=ap&uuid=" + outerInstance.owner.activity.m_deviceInfo.getUuid() +
+                "&ssid=" + outerInstance.owner.activity.m_strSessionId;
         // The query is appended to url_start, which therefore must not already carry a "?".
-        outerInstance.owner.activity.mainWebView.loadUrl(outerInstance.owner.activity.getString(R.string.url_start) + marqee);
+        outerInstance.owner.activity.m_main_web_view.loadUrl(outerInstance.owner.activity.getString(R.string.url_start) + marqee);
     }
     case 3 -> {
         RegistrationForm form = owner.owner;
-        form.activity.progressDialog.hide();
+        form.activity.m_prgDlg.hide();
         AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
         ((AlertParams) builder.params).message = form.activity.getString(R.string.regerr_duplicateuser);
         builder.setPositiveButton(

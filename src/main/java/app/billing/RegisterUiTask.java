@@ -36,7 +36,7 @@ public final class RegisterUiTask implements Runnable {
             case 0 -> {
                 RegistrationForm form = owner.owner;
                 // Only modes 0 and 3 hide the progress dialog in this class.
-                form.activity.progressDialog.hide();
+                form.activity.m_prgDlg.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
                 ((AlertParams) builder.params).message = message;
@@ -59,15 +59,15 @@ public final class RegisterUiTask implements Runnable {
         MainActivity outer4 = outerInstance.owner.activity;
                 // Values are concatenated as they stand. For example, uuid "abc" and statusText
                 // "x1" give "?m=ap&uuid=abc&ssid=x1".
-                var marqee = "?m=ap&uuid=" + outerInstance.owner.activity.eventCallback.getUuid() +
-                "&ssid=" + outerInstance.owner.activity.statusText;
+                var marqee = "?m=ap&uuid=" + outerInstance.owner.activity.m_deviceInfo.getUuid() +
+                "&ssid=" + outerInstance.owner.activity.m_strSessionId;
         // The query is appended directly to the url_start resource, so that string must not
         // already contain a "?".
-        outerInstance.owner.activity.mainWebView.loadUrl(outerInstance.owner.activity.getString(R.string.url_start) + marqee);
+        outerInstance.owner.activity.m_main_web_view.loadUrl(outerInstance.owner.activity.getString(R.string.url_start) + marqee);
     }
     case 3 -> {
         RegistrationForm form = owner.owner;
-        form.activity.progressDialog.hide();
+        form.activity.m_prgDlg.hide();
         AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
         ((AlertParams) builder.params).message = form.activity.getString(R.string.regerr_duplicateuser);
         // ChoiceClickListener 22 only closes the dialog; the user stays on the form.

@@ -1,5 +1,7 @@
 package app.billing;
 
+import app.dialogs.AlertDialogBuilder;
+import app.savedstate.AlertParams;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.AdapterView;
@@ -7,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import app.device.DeviceIdentity;
 import com.lanvedor.app.MainActivity;
 import com.lanvedor.app.R;
 
@@ -64,46 +67,46 @@ public final class RegistrationForm {
         String nicknamestr = nickname.getText().toString().trim();
         // The text is trimmed first, so input of only spaces counts as empty.
         if (nicknamestr.length() <= 0) {
-            d2.c_2 alertDlg = new d2.c_2(activity);
-            alertDlg.f(R.string.regerr_nickname);
-            alertDlg.g(R.string.btn_ok,
+            AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
+            alertDlg.setMessage(R.string.regerr_nickname);
+            alertDlg.setPositiveButton(R.string.btn_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((g.b_2) alertDlg.b).k = false;
-            alertDlg.j();
+            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.show();
             return false;
         }
         // The limit comes from the nickname_max integer resource and applies to the trimmed
         // length.
         if (nicknamestr.length() > activity.getResources().getInteger(R.integer.nickname_max)) {
-            d2.c_2 alertDlg = new d2.c_2(activity);
-            alertDlg.f(R.string.regerr_nicktoolong);
-            alertDlg.g(R.string.btn_ok,
+            AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
+            alertDlg.setMessage(R.string.regerr_nicktoolong);
+            alertDlg.setPositiveButton(R.string.btn_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((g.b_2) alertDlg.b).k = false;
-            alertDlg.j();
+            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.show();
             return false;
         }
 
         Spinner regnspinner = (Spinner) activity.findViewById(R.id.reg_regn);
         if (regnspinner.getSelectedItemId() == AdapterView.INVALID_ROW_ID) {
-            d2.c_2 alertDlg = new d2.c_2(activity);
-            alertDlg.f(R.string.regerr_country);
-            alertDlg.g(R.string.btn_ok,
+            AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
+            alertDlg.setMessage(R.string.regerr_country);
+            alertDlg.setPositiveButton(R.string.btn_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((g.b_2) alertDlg.b).k = false;
-            alertDlg.j();
+            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.show();
             return false;
         }
 
@@ -111,34 +114,34 @@ public final class RegistrationForm {
         // array's range.
         int spix = (int) regnspinner.getSelectedItemId();
         if (spix < 0) {
-            d2.c_2 alertDlg = new d2.c_2(activity);
-            alertDlg.f(R.string.regerr_country);
-            alertDlg.g(R.string.btn_ok,
+            AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
+            alertDlg.setMessage(R.string.regerr_country);
+            alertDlg.setPositiveButton(R.string.btn_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((g.b_2) alertDlg.b).k = false;
-            alertDlg.j();
+            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.show();
             return false;
         }
         Log.i("registprof", "spix:" + Integer.toString(spix));
-        Log.i("registprof", "countryIDs[spix]:" + activity.choiceLabels[spix]);
+        Log.i("registprof", "countryIDs[spix]:" + activity.m_choice_value[spix]);
         // The label must parse as a decimal integer, and NumberFormatException is not caught here.
         // An id of zero or below is rejected.
-        int cid = Integer.parseInt(activity.choiceLabels[spix]);
+        int cid = Integer.parseInt(activity.m_choice_value[spix]);
         if (cid <= 0) {
-            d2.c_2 alertDlg = new d2.c_2(activity);
-            alertDlg.f(R.string.regerr_country);
-            alertDlg.g(R.string.btn_ok,
+            AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
+            alertDlg.setMessage(R.string.regerr_country);
+            alertDlg.setPositiveButton(R.string.btn_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((g.b_2) alertDlg.b).k = false;
-            alertDlg.j();
+            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.show();
             return false;
         }
 
@@ -146,16 +149,16 @@ public final class RegistrationForm {
         // No selection returns -1, so it fails this check the same way as any unexpected button
         // id.
         if (rbtnGroup.getCheckedRadioButtonId() != R.id.reg_u18yes && rbtnGroup.getCheckedRadioButtonId() != R.id.reg_u18no) {
-            d2.c_2 alertDlg = new d2.c_2(activity);
-            alertDlg.f(R.string.regerr_nou18);
-            alertDlg.g(R.string.btn_ok,
+            AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
+            alertDlg.setMessage(R.string.regerr_nou18);
+            alertDlg.setPositiveButton(R.string.btn_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((g.b_2) alertDlg.b).k = false;
-            alertDlg.j();
+            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.show();
             return false;
         }
         // The birthday is required and checked only when the under-18 answer is yes.
@@ -163,16 +166,16 @@ public final class RegistrationForm {
             EditText birthday = (EditText) activity.findViewById(R.id.reg_birthday);
             String bday = parseBirthday(birthday.getText().toString());
             if (bday == null) {
-                d2.c_2 alertDlg = new d2.c_2(activity);
-                alertDlg.f(R.string.regerr_birthday);
-                alertDlg.g(R.string.btn_ok,
+                AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
+                alertDlg.setMessage(R.string.regerr_birthday);
+                alertDlg.setPositiveButton(R.string.btn_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                ((g.b_2) alertDlg.b).k = false;
-                alertDlg.j();
+                ((AlertParams) alertDlg.params).cancelable = false;
+                alertDlg.show();
                 return false;
             }
         }
@@ -185,35 +188,35 @@ public final class RegistrationForm {
      */
     public final void submitMailAddress(String mailAddress) {
 
-        activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
-        activity.progressDialog.show();
+        activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
+        activity.m_prgDlg.show();
 
-        j3.e identity = new j3.e(activity, 11);
+        DeviceIdentity identity = new DeviceIdentity(activity, 11);
         JSONObject jbase = new JSONObject();
         // If building the JSON fails, a dialog appears whose button finishes the activity.
         try {
-            jbase.put("uuid", identity.q());
+            jbase.put("uuid", identity.getUuid());
             jbase.put("mailadd", mailAddress);
         } catch (JSONException je) {
             {
-                d2.c_2 alertDlg = new d2.c_2(activity);
-                ((g.b_2) alertDlg.b).f = activity.getString(R.string.am_applicationerror);
-                alertDlg.h(activity.getString(R.string.btn_ok),
+                AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
+                ((AlertParams) alertDlg.params).message = activity.getString(R.string.am_applicationerror);
+                alertDlg.setPositiveButton(activity.getString(R.string.btn_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.finish();
                             }
                         });
-                alertDlg.j();
+                alertDlg.show();
             }
         }
         OkHttpClient syncToken = HttpClientFactory.getClient();
 
-        MediaType mt = MediaType.Companion.b("application/json; charset=utf-8");
+        MediaType mt = MediaType.Companion.get("application/json; charset=utf-8");
         Request.Builder syncBuilder = new Request.Builder();
         syncBuilder.url(activity.getString(R.string.url_glogreg));
-        syncBuilder.c(RequestBody.create(jbase.toString(), mt));
+        syncBuilder.post(RequestBody.create(jbase.toString(), mt));
 
         // enqueue returns at once, and the callback runs on an OkHttp worker thread, not the UI
         // thread.

@@ -57,7 +57,7 @@ public final class ServerErrorTask implements Runnable {
                 DeviceIdentity device = (DeviceIdentity) ((TokenFetchListener) owner.target).device.extra;
                 // The work is started on a new thread, so it does not run on the UI thread this
                 // task runs on.
-                new Thread(new androidx.fragment.app.e(device, 26)).start();
+                new Thread(new app.tasks.PostedTask(device, 26)).start();
             }
             default -> {
                 TokenFetchListener outer = (TokenFetchListener) owner.target;

@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.dialog.AlertDialogBuilder;
+import app.dialogs.AlertDialogBuilder;
 import app.savedstate.AlertParams;
 
 import com.lanvedor.app.R;
@@ -22,7 +22,7 @@ public final class ServerResultRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 RegistrationForm screen = holder.owner;
-                screen.activity.progressDialog.hide();
+                screen.activity.m_prgDlg.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(screen.activity);
                 String msg = screen.activity.getString(R.string.am_servernoresponse);
                 ((AlertParams) builder.params).message = msg;
@@ -35,7 +35,7 @@ public final class ServerResultRunnable implements Runnable {
             }
             case 1: {
                 RegistrationForm screen = holder.owner;
-                screen.activity.progressDialog.hide();
+                screen.activity.m_prgDlg.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(screen.activity);
                 String msg = screen.activity.getString(R.string.am_servererr);
                 ((AlertParams) builder.params).message = msg;
@@ -49,17 +49,17 @@ public final class ServerResultRunnable implements Runnable {
             // statusText. Unlike ServerResponseTask, it sends no language.
             case 2: {
                 RegisterCallback holder = this.holder;
-                holder.owner.activity.progressDialog.hide();
+                holder.owner.activity.m_prgDlg.hide();
                 BillingPurchaseHandler psHandler = new BillingPurchaseHandler(holder.owner.activity);
                 psHandler.showScreen(R.id.p_webview);
-                String shorty = "?m=ap&uuid=" + holder.owner.activity.eventCallback.getUuid() + "&ssid=" + holder.owner.activity.statusText;
+                String shorty = "?m=ap&uuid=" + holder.owner.activity.m_deviceInfo.getUuid() + "&ssid=" + holder.owner.activity.m_strSessionId;
                 String urlString = holder.owner.activity.getString(R.string.url_start) + shorty;
-                holder.owner.activity.mainWebView.loadUrl(urlString);
+                holder.owner.activity.m_main_web_view.loadUrl(urlString);
                 break;
             }
             case 3: {
                 RegistrationForm screen = holder.owner;
-                screen.activity.progressDialog.hide();
+                screen.activity.m_prgDlg.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(screen.activity);
                 String msg = screen.activity.getString(R.string.regerr_duplicateuser);
                 ((AlertParams) builder.params).message = msg;
@@ -74,7 +74,7 @@ public final class ServerResultRunnable implements Runnable {
             // Any kind above 3 hides the progress dialog and opens p_reg4a.
             default: {
                 RegisterCallback holder = this.holder;
-                holder.owner.activity.progressDialog.hide();
+                holder.owner.activity.m_prgDlg.hide();
                 BillingPurchaseHandler psHandler = new BillingPurchaseHandler(holder.owner.activity);
                 psHandler.showScreen(R.id.p_reg4a);
             }

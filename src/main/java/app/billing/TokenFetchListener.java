@@ -1,9 +1,13 @@
 package app.billing;
 
+import app.dialogs.AlertDialogBuilder;
+import app.savedstate.AlertParams;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import app.adapters.MultiAdapter;
+import app.device.DeviceIdentity;
 import com.lanvedor.app.MainActivity;
 import com.lanvedor.app.R;
 
@@ -16,18 +20,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class TokenFetchListener implements OnCompleteListener<String> {
-    public final j3.e device;
+    public final DeviceIdentity device;
 
-    public TokenFetchListener(j3.e device) {
+    public TokenFetchListener(DeviceIdentity device) {
         this.device = device;
     }
 
     @Override
     public final void onComplete(Task<String> task) {
-        // Throws ClassCastException before the task result is checked if device.b is not a
+        // Throws ClassCastException before the task result is checked if device.host is not a
         // MainActivity.
-        MainActivity selfPanel = (MainActivity) device.b;
-        j3.e identity = new j3.e(selfPanel, 11);
+        MainActivity selfPanel = (MainActivity) device.host;
+        DeviceIdentity identity = new DeviceIdentity(selfPanel, 11);
         JSONObject jbase = new JSONObject();
         // A failed token task only logs the error, and no request is sent.
         if (!task.isSuccessful()) {
@@ -37,32 +41,32 @@ public final class TokenFetchListener implements OnCompleteListener<String> {
         // Get new FCM registration token
         String token = task.getResult();
         try {
-            jbase.put("uuid", identity.q());
+            jbase.put("uuid", identity.getUuid());
         } catch (JSONException je) {
-            d2.c_2 abuilder = new d2.c_2(selfPanel);
-            ((g.b_2) abuilder.b).f = selfPanel.getString(R.string.am_applicationerror);
-            abuilder.h(selfPanel.getString(R.string.btn_ok), new FinishOnClickListener(this, 0));
-            abuilder.j();
+            AlertDialogBuilder abuilder = new AlertDialogBuilder(selfPanel);
+            ((AlertParams) abuilder.params).message = selfPanel.getString(R.string.am_applicationerror);
+            abuilder.setPositiveButton(selfPanel.getString(R.string.btn_ok), new FinishOnClickListener(this, 0));
+            abuilder.show();
         }
         OkHttpClient call_ftoken = HttpClientFactory.getClient();
-        MediaType mt = MediaType.Companion.b("application/json; charset=utf-8");
+        MediaType mt = MediaType.Companion.get("application/json; charset=utf-8");
         Request.Builder builder = new Request.Builder();
         builder.url(selfPanel.getString(R.string.url_return));
-        builder.c(RequestBody.create(jbase.toString(), mt));
+        builder.post(RequestBody.create(jbase.toString(), mt));
         Request request = new Request(builder);
 
         // Only an exception thrown while enqueueing reaches this dialog. Failures of the call
         // itself go to the enqueued callback instead.
         try {
             call_ftoken.newCall(request)
-                    .enqueue(new g0.g_2(this, 22));
+                    .enqueue(new MultiAdapter(this, 22));
         } catch (Exception je) {
-            d2.c_2 abuilder = new d2.c_2(selfPanel);
-            ((g.b_2) abuilder.b).f = selfPanel.getString(R.string.am_applicationerror);
+            AlertDialogBuilder abuilder = new AlertDialogBuilder(selfPanel);
+            ((AlertParams) abuilder.params).message = selfPanel.getString(R.string.am_applicationerror);
 
             // Set up the buttons
-            abuilder.h(selfPanel.getString(R.string.btn_end), new FinishOnClickListener(this, 1));
-            abuilder.j();
+            abuilder.setPositiveButton(selfPanel.getString(R.string.btn_end), new FinishOnClickListener(this, 1));
+            abuilder.show();
         }
     }
 }

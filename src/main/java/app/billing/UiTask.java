@@ -1,5 +1,7 @@
 package app.billing;
 
+import app.dialogs.AlertDialogBuilder;
+import app.savedstate.AlertParams;
 import com.lanvedor.app.CranePanel;
 import com.lanvedor.app.R;
 
@@ -22,10 +24,10 @@ public final class UiTask implements Runnable {
             case 0: {
                 CranePanel panelAlt = owner.panelAlt;
                 panelAlt.progressDialog.hide();
-                d2.c_2 abuilder = new d2.c_2(panelAlt);
-                ((g.b_2) abuilder.b).f = panelAlt.getString(R.string.am_servernoresponse);
-                abuilder.h("OK", new ChoiceClickListener(3));
-                abuilder.j();
+                AlertDialogBuilder abuilder = new AlertDialogBuilder(panelAlt);
+                ((AlertParams) abuilder.params).message = panelAlt.getString(R.string.am_servernoresponse);
+                abuilder.setPositiveButton("OK", new ChoiceClickListener(3));
+                abuilder.show();
                 return;
             }
             case 1:

@@ -14,7 +14,7 @@ class DataStoreHolder(context: Context, name: String) {
     init {
         val corruptionHandler = p7.g_2(BillingDatabaseHelper(this, 0))
         val produceMigrations = BillingDatabaseHelper(this, 1)
-        val scope = g0_2.b(kotlin.coroutines.e.c(wa.d_2.c, y1()))
+        val scope = g0_2.b(wa.d_2.c.plus(y1()))
         val delegate = b1.a_2(name, corruptionHandler, produceMigrations, scope)
         // The store is created once, guarded by the delegate's lock
         this.dataStore = delegate.d ?: synchronized(delegate.c) {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.savedstate.StateHolder;
 
-import device.DeviceIdentity;
+import app.device.DeviceIdentity;
 
 import java.util.HashMap;
 

@@ -17,22 +17,23 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.emoji2.text.t_2;
-import androidx.fragment.app.b0_2;
+import app.savedstate.BackCallback;
 
-import support.ConnectionOptions;
+import support.BillingOptions;
 import support.TabBuilder;
 
 import com.appsflyer.AppsFlyerLib;
 
-import store.BillingConnection;
-import store.SkuQuery;
+import billing.BillingClientBuilder;
+import billing.ConsumeParams;
+import billing.PlayBillingConnection;
+import billing.SkuDetailsQuery;
 
 import app.savedstate.StateHolder;
 
 import app.adapters.MultiAdapter;
 
-import device.DeviceIdentity;
+import app.device.DeviceIdentity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,19 +41,19 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import billing.BillingCallbacks;
+import app.billing.PurchaseLogCallback;
 import app.billing.ConsumeLogDbHelper;
-import app.billing.HttpClientProvider;
+import app.billing.HttpClientFactory;
 import app.billing.JsBridge;
 import app.billing.PageWebViewClient;
 import app.billing.PermissionWebChromeClient;
-import billing.PurchaseCallbacks;
+import app.billing.BillingEventListener;
 
-import compat.CompatController;
-import compat.LegacyController;
+import compat.InsetsControllerBase;
 import compat.WindowCompatHelper;
 
-import controls.WindowController;
+import insets.LegacyInsetsController;
+import insets.ModernInsetsController;
 
 import insets.InsetsUtil;
 
@@ -65,7 +66,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import windows.WindowHelper;
+import windowing.WindowHelper;
 
 /**
  * Play screen — hosts the game page in a WebView and manages billing.
@@ -82,8 +83,8 @@ public class CranePanel extends StateHolder {
 
     // ===== Dependencies =====
     public String appsFlyerUid;
-    public BillingConnection billingClient;
-    public PurchaseCallbacks billingListener;
+    public PlayBillingConnection billingClient;
+    public BillingEventListener billingListener;
     public Boolean isLoaded = true;
     public int camVersion = 0;
     public String crid = null;
@@ -104,7 +105,7 @@ public class CranePanel extends StateHolder {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cranepanel);
         Window w = getWindow();
-        WindowHelper.setDecorFits(w, false);
+        WindowHelper.setDecorFitsSystemWindows(w, false);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -116,7 +117,7 @@ public class CranePanel extends StateHolder {
         final String usertype = intent.getStringExtra("usertype");
         camVersion = getIntent().getIntExtra("camver", 0);
 
-        billingListener = new PurchaseCallbacks(this);
+        billingListener = new BillingEventListener(this);
 
         WebView.setWebContentsDebuggingEnabled(true);
         webView = findViewById(R.id.WebViewId);
@@ -161,21 +162,21 @@ public class CranePanel extends StateHolder {
             final Window window = getWindow();
             final WebView webViewRef = webView;
             final MultiAdapter mw = new MultiAdapter(webViewRef);
-            final WindowController wc;
+            final InsetsControllerBase wc;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                final CompatController cc = new CompatController(window.getInsetsController(), mw);
+                final ModernInsetsController cc = new ModernInsetsController(window.getInsetsController(), mw);
                 wc = cc;
                 cc.window = window;
             }
             else {
-                wc = new LegacyController(window, mw);
+                wc = new LegacyInsetsController(window, mw);
             }
-            wc.hide();
-            wc.applyBehavior();
+            wc.hideBars();
+            wc.applyBarsBehavior();
         }
 
         // Handle back press via dispatcher
-        final b0_2 backCallback = new b0_2(this, 1);
+        final BackCallback backCallback = new BackCallback(this, 1);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
@@ -251,11 +252,11 @@ public class CranePanel extends StateHolder {
         super.onStart();
 
         // Connect to the billing service
-        final androidx.emoji2.text.g_2 builder = new androidx.emoji2.text.g_2(this);
-        builder.c = billingListener;
-        builder.a = new ConnectionOptions(18);
-        billingClient = builder.a();
-        billingClient.startConnection(new PurchaseCallbacks(this));
+        final BillingClientBuilder builder = new BillingClientBuilder(this);
+        builder.listener = billingListener;
+        builder.options = new BillingOptions(18);
+        billingClient = builder.build();
+        billingClient.startConnection(new BillingEventListener(this));
 
         String loadurl = getString(camVersion == 1 ? R.string.url_play2 : R.string.url_play) +
                 "?m=ap&l=" + locale.getLanguage() +
@@ -296,9 +297,9 @@ public class CranePanel extends StateHolder {
                 if (purchaseToken == null) {
                     throw new IllegalArgumentException("Purchase token must be set");
                 }
-                t_2 consumeParams = new t_2();
-                consumeParams.b = purchaseToken;
-                billingClient.consume(consumeParams, new BillingCallbacks(this, this));
+                ConsumeParams consumeParams = new ConsumeParams();
+                consumeParams.purchaseToken = purchaseToken;
+                billingClient.consumeAsync(consumeParams, new PurchaseLogCallback(this, this));
             }
         }
         cursor.close();
@@ -325,9 +326,9 @@ public class CranePanel extends StateHolder {
                 skuList.add(pitem);
             }
             ArrayList<String> pitemClone = new ArrayList<>(skuList);
-            SkuQuery skuQuery = new SkuQuery(0);
-            skuQuery.skus = pitemClone;
-            billingClient.queryDetails(skuQuery, new BillingCallbacks(this, this));
+            SkuDetailsQuery skuQuery = new SkuDetailsQuery(0);
+            skuQuery.skuList = pitemClone;
+            billingClient.querySkuDetails(skuQuery, new PurchaseLogCallback(this, this));
         }
         cursor.close();
         db.close();
@@ -378,15 +379,15 @@ public class CranePanel extends StateHolder {
                 } catch (JSONException e) {
                     // ignored
                 }
-                OkHttpClient client = HttpClientProvider.getClient();
-                MediaType JSON = MediaType.Companion.b("application/json; charset=utf-8");
+                OkHttpClient client = HttpClientFactory.getClient();
+                MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(json.toString(), JSON);
                 Request.Builder builder = new Request.Builder();
-                builder.e(getString(R.string.url_googlepurchase));
-                builder.c(body);
+                builder.url(getString(R.string.url_googlepurchase));
+                builder.post(body);
                 Request request = new Request(builder);
                 Call call = client.newCall(request);
-                call.enqueue(new BillingCallbacks(this, this));
+                call.enqueue(new PurchaseLogCallback(this, this));
             }
         }
         cursor.close();
@@ -402,7 +403,7 @@ public class CranePanel extends StateHolder {
         Log.i("cmlogs", "consumeRestItem started. date:" + date.getTime());
         if (ctx.billingClient.isReady()) {
             Log.i("cmlogs", "consumeRestItem BillingClient is ready.");
-            ctx.billingClient.queryPurchases(new PurchaseCallbacks(ctx));
+            ctx.billingClient.queryPurchases(new BillingEventListener(ctx));
         }
 
         // Purge items older than 3 days.

@@ -23,13 +23,14 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import support.BillingFlowParams;
+import support.TabBuilder;
 import support.BillingOptions;
 import support.SkuQueryListener;
 
@@ -38,13 +39,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.j0;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import store.AlertDialogBuilder;
-import store.BillingConnection;
-import store.ProductQueryParams;
+import app.dialogs.AlertDialogBuilder;
+import billing.BillingClientBuilder;
+import billing.ConsumeParams;
+import billing.PlayBillingConnection;
+import billing.SkuDetailsQuery;
 
 import accountstore.SignInLog;
 import accountstore.SkuQueryBuilder;
@@ -54,7 +56,10 @@ import app.savedstate.StateHolder;
 
 import app.adapters.MultiAdapter;
 
-import device.DeviceIdentity;
+import app.device.DeviceIdentity;
+import app.savedstate.BackCallback;
+import app.tasks.MailAddressTask;
+import app.tasks.PostedTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,21 +67,21 @@ import java.util.Locale;
 
 import widgets.SelectionListener;
 
-import app.billing.AdultCheckListener;
-import app.billing.AppWebChromeClient;
-import app.billing.AppWebViewClient;
-import app.billing.ButtonClickListener;
-import app.billing.DismissDialogListener;
-import app.billing.ErrorDialogListener;
-import app.billing.FinishDialogListener;
+import app.billing.AttributionLogger;
+import app.billing.BirthdayVisibilityListener;
+import app.billing.BillingPurchaseHandler;
+import app.billing.ChoiceClickListener;
+import app.billing.DialogFinishListener;
+import app.billing.PageWebViewClient;
+import app.billing.PermissionWebChromeClient;
+import app.billing.RecognitionDialogListener;
+import app.billing.RegisterButtonClickListener;
 import app.billing.JsInterface;
-import app.billing.NicknameFocusListener;
+import app.billing.FocusKeyboardHider;
 import app.billing.PurchaseCallback;
-import app.billing.ScreenController;
-import app.billing.TermsWebViewClient;
-import app.billing.HttpClientProvider;
+import app.billing.HttpClientFactory;
 import app.billing.ConsumeLogDbHelper;
-import app.billing.m_btns;
+import app.billing.RegistrationForm;
 
 import insets.LegacyInsetsController;
 import insets.ModernInsetsController;
@@ -95,11 +100,11 @@ public class MainActivity extends StateHolder {
     public String m_appsFlyerUid;
     public String m_campaign = "";
     public final int SIGN_IN_REQUEST_CODE = 9001;
-    public BillingConnection m_billingClient;
+    public PlayBillingConnection m_billingClient;
     public WebView m_terms_web_view = null;
 
     public Integer m_intScreenId = R.id.p_splash;
-    public ScreenController m_PurchasesUpdatedListener;
+    public BillingPurchaseHandler m_PurchasesUpdatedListener;
     public WebView m_main_web_view = null;
     public ProgressDialog m_prgDlg = null;
     public final DeviceIdentity m_deviceInfo;
@@ -114,6 +119,8 @@ public class MainActivity extends StateHolder {
     public String[] m_choice_label;
     public final Locale m_loc = Locale.getDefault();
     public String m_strPID = "";
+    public String m_strSessionId;
+    public String m_strUserType;
 
     public MainActivity() {
         m_deviceInfo = new DeviceIdentity(this, 11);
@@ -128,8 +135,8 @@ public class MainActivity extends StateHolder {
         if (!func.equalsIgnoreCase("0")) {
             AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity);
             builder.setMessage(R.string.am_finishapplication);
-            builder.setPositiveButton(R.string.btn_yes, new FinishDialogListener(mainActivity, 1));
-            DismissDialogListener noListener = new DismissDialogListener(18);
+            builder.setPositiveButton(R.string.btn_yes, new RecognitionDialogListener(mainActivity, 1));
+            ChoiceClickListener noListener = new ChoiceClickListener(18);
             AlertParams params = (AlertParams) builder.params;
             params.negativeButtonText = params.context.getText(R.string.btn_no);
             params.negativeButtonListener = noListener;
@@ -138,14 +145,14 @@ public class MainActivity extends StateHolder {
             if (mainActivity.m_intScreenId == R.id.p_reg1) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity);
                 builder.setMessage(R.string.am_finishapplication);
-                builder.setPositiveButton(R.string.btn_yes, new FinishDialogListener(mainActivity, 0));
-                DismissDialogListener noListener = new DismissDialogListener(9);
+                builder.setPositiveButton(R.string.btn_yes, new RecognitionDialogListener(mainActivity, 0));
+                ChoiceClickListener noListener = new ChoiceClickListener(9);
                 AlertParams params = (AlertParams) builder.params;
                 params.negativeButtonText = params.context.getText(R.string.btn_no);
                 params.negativeButtonListener = noListener;
                 builder.show();
             } else {
-                new ScreenController(mainActivity).showScreen(R.id.p_reg1);
+                new BillingPurchaseHandler(mainActivity).showScreen(R.id.p_reg1);
             }
         }
 
@@ -159,8 +166,8 @@ public class MainActivity extends StateHolder {
     public static void openInChrome(Context context, String Url, boolean hisUrl) {
 
 
-        DeviceIdentity termsWindow = new BillingFlowParams(7).build();
-        Intent intent = (Intent) termsWindow.subject;
+        DeviceIdentity termsWindow = new TabBuilder(7).build();
+        Intent intent = (Intent) termsWindow.intent;
         intent.setPackage("com.android.chrome");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (hisUrl) {
@@ -185,7 +192,7 @@ public class MainActivity extends StateHolder {
         if (intReqCode == SIGN_IN_REQUEST_CODE) {
             if (resultCode == 0) {
                 logging.Logger signInResult = SignInLog.logger;
-                Status status = Status.i;
+                Status status = Status.RESULT_INTERNAL_ERROR;
                 signinresult.SignInResult opt;
                 // Without data the default status is used. With data but no account, the status
                 // from the extra is used, falling back to that default. With an account, a fixed
@@ -193,7 +200,7 @@ public class MainActivity extends StateHolder {
                 if (data == null) {
                     opt = new signinresult.SignInResult(null, status);
                 } else {
-                    Status moreStatus = Status.e;
+                    Status moreStatus = Status.RESULT_SUCCESS;
                     final Status statusProduct = data.getParcelableExtra("googleSignInStatus");
                     GoogleSignInAccount parcelableExtra = data.getParcelableExtra("googleSignInAccount");
                     if (parcelableExtra == null) {
@@ -206,22 +213,22 @@ public class MainActivity extends StateHolder {
                 // The task holds the account only when the status check passes and an account is
                 // present. Otherwise getResult throws ApiException, and the catch below sends the
                 // user to p_reg4a.
-                Task<GoogleSignInAccount> opt_a = status2.y() && opt.account != null
+                Task<GoogleSignInAccount> opt_a = status2.isSuccess() && opt.account != null
                         ? Tasks.forResult(opt.account)
-                        : Tasks.forException(j0.k(status2));
+                        : Tasks.forException(new ApiException(status2));
                 String m_access_token;
 
                 try {
                     GoogleSignInAccount signInAccount = (GoogleSignInAccount) opt_a.getResult(ApiException.class);
-                    m_access_token = signInAccount.d;
+                    m_access_token = signInAccount.getEmail();
                     // An empty or null token posts nothing to the UI thread, and the screen stays
                     // as it is.
                     if (m_access_token != null && m_access_token.length() > 0) {
-                        runOnUiThread(new tasks.UiTask(5,m_main_activity, m_access_token));
+                        runOnUiThread(new MailAddressTask(m_main_activity, m_access_token, 5, false));
                     }
                 } catch (ApiException e) {
                     Log.w("googlelogin","signInResult:failed code=" + e.getStatusCode());
-                    new ScreenController(m_main_activity).showScreen(R.id.p_reg4a);
+                    new BillingPurchaseHandler(m_main_activity).showScreen(R.id.p_reg4a);
                 }
                 Log.i("googlelogin", "switch mail input.");
             }
@@ -259,7 +266,7 @@ public class MainActivity extends StateHolder {
         m_prgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         m_prgDlg.setCanceledOnTouchOutside(false);
 
-        m_PurchasesUpdatedListener = new ScreenController(this);
+        m_PurchasesUpdatedListener = new BillingPurchaseHandler(this);
         WebView.setWebContentsDebuggingEnabled(true);
 
         m_main_web_view = findViewById(R.id.WebViewId);
@@ -282,9 +289,9 @@ public class MainActivity extends StateHolder {
         m_main_web_view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         m_main_web_view.setNetworkAvailable(true);
 
-        m_main_web_view.setWebChromeClient(new AppWebChromeClient(1));
+        m_main_web_view.setWebChromeClient(new PermissionWebChromeClient(1));
 
-        m_main_web_view.setWebViewClient(new AppWebViewClient(this, 1));
+        m_main_web_view.setWebViewClient(new PageWebViewClient(this, 1));
 
 
 
@@ -304,7 +311,7 @@ public class MainActivity extends StateHolder {
 
         // A WebView keeps only its last client. The AppWebViewClient set further below replaces
         // this one.
-        m_terms_web_view.setWebViewClient(new TermsWebViewClient());
+        m_terms_web_view.setWebViewClient(new WebViewClient());
 
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -312,20 +319,20 @@ public class MainActivity extends StateHolder {
 
         // One m_btns instance backs every listener, and the integer picks which action each one
         // runs.
-        final m_btns btns = new m_btns(this);
+        final RegistrationForm btns = new RegistrationForm(this);
 
-        ((Button) findViewById(R.id.reg_newregist)).setOnClickListener(new ButtonClickListener(btns, 2));
-        ((Button) findViewById(R.id.reg_maillogin)).setOnClickListener(new ButtonClickListener(btns, 3));
-        ((Button) findViewById(R.id.reg_gloginfrommail)).setOnClickListener(new ButtonClickListener(btns, 4));
-        ((Button) findViewById(R.id.reg_doauthpass)).setOnClickListener(new ButtonClickListener(btns, 5));
-        ((Button) findViewById(R.id.reg_next)).setOnClickListener(new ButtonClickListener(btns, 6));
-        ((Button) findViewById(R.id.reg_frommail)).setOnClickListener(new ButtonClickListener(btns, 7));
-        ((Button) findViewById(R.id.reg_prev)).setOnClickListener(new ButtonClickListener(btns, 8));
-        ((Button) findViewById(R.id.reg_ng)).setOnClickListener(new ButtonClickListener(btns, 9));
-        ((Button) findViewById(R.id.reg_ok)).setOnClickListener(new ButtonClickListener(btns, 10));
+        ((Button) findViewById(R.id.reg_newregist)).setOnClickListener(new RegisterButtonClickListener(btns, 2));
+        ((Button) findViewById(R.id.reg_maillogin)).setOnClickListener(new RegisterButtonClickListener(btns, 3));
+        ((Button) findViewById(R.id.reg_gloginfrommail)).setOnClickListener(new RegisterButtonClickListener(btns, 4));
+        ((Button) findViewById(R.id.reg_doauthpass)).setOnClickListener(new RegisterButtonClickListener(btns, 5));
+        ((Button) findViewById(R.id.reg_next)).setOnClickListener(new RegisterButtonClickListener(btns, 6));
+        ((Button) findViewById(R.id.reg_frommail)).setOnClickListener(new RegisterButtonClickListener(btns, 7));
+        ((Button) findViewById(R.id.reg_prev)).setOnClickListener(new RegisterButtonClickListener(btns, 8));
+        ((Button) findViewById(R.id.reg_ng)).setOnClickListener(new RegisterButtonClickListener(btns, 9));
+        ((Button) findViewById(R.id.reg_ok)).setOnClickListener(new RegisterButtonClickListener(btns, 10));
 
         EditText nickname = findViewById(R.id.reg_nickname);
-        nickname.setOnFocusChangeListener(new NicknameFocusListener(btns));
+        nickname.setOnFocusChangeListener(new FocusKeyboardHider(btns));
 
         Spinner spinner_regn = findViewById(R.id.reg_regn);
         String _langJS = Locale.getDefault().getLanguage();
@@ -336,15 +343,15 @@ public class MainActivity extends StateHolder {
             // If building the body fails, the dialog is shown but the request below is still sent.
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(this);
             ((AlertParams) errorDialog.params).message = getString(R.string.am_applicationerror);
-            errorDialog.setPositiveButton(getString(R.string.btn_ok), new ErrorDialogListener(btns, 7));
+            errorDialog.setPositiveButton(getString(R.string.btn_ok), new DialogFinishListener(btns, 7));
             errorDialog.show();
         }
-        OkHttpClient client = HttpClientProvider.getClient();
+        OkHttpClient client = HttpClientFactory.getClient();
 
-        MediaType JSON = MediaType.Companion.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
         Request.Builder builder = new Request.Builder();
-        builder.e(getString(R.string.url_countries));
-        builder.c(RequestBody.Companion.create(POST_data.toString(), JSON));
+        builder.url(getString(R.string.url_countries));
+        builder.post(RequestBody.Companion.create(POST_data.toString(), JSON));
 
         // The country list is handled on OkHttp's callback thread, so the spinner is filled only
         // after the response arrives.
@@ -352,10 +359,10 @@ public class MainActivity extends StateHolder {
         spinner_regn.setOnItemSelectedListener(new SelectionListener(btns, 1));
 
         final RadioGroup adult_group = (RadioGroup) findViewById(R.id.reg_u18);
-        adult_group.setOnCheckedChangeListener(new AdultCheckListener(btns));
+        adult_group.setOnCheckedChangeListener(new BirthdayVisibilityListener(btns));
 
-        ((Button) findViewById(R.id.reg_close)).setOnClickListener(new ButtonClickListener(btns, 0));
-        ((TextView) findViewById(R.id.reg_terms)).setOnClickListener(new ButtonClickListener(btns, 1));
+        ((Button) findViewById(R.id.reg_close)).setOnClickListener(new RegisterButtonClickListener(btns, 0));
+        ((TextView) findViewById(R.id.reg_terms)).setOnClickListener(new RegisterButtonClickListener(btns, 1));
 
 
         m_terms_web_view = findViewById(R.id.kiyaku_web);
@@ -372,9 +379,9 @@ public class MainActivity extends StateHolder {
         m_terms_web_view.setInitialScale(1);
         m_terms_web_view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        m_terms_web_view.setWebChromeClient(new AppWebChromeClient(2));
+        m_terms_web_view.setWebChromeClient(new PermissionWebChromeClient(2));
 
-        m_terms_web_view.setWebViewClient(new AppWebViewClient(btns, 2));
+        m_terms_web_view.setWebViewClient(new PageWebViewClient(btns, 2));
 
 
         GoogleSignInOptions gso = new GoogleSignInOptions.
@@ -384,15 +391,16 @@ public class MainActivity extends StateHolder {
 
         new signin.SignInClient(this, auth.AuthApis.signInApi,gso, new SkuQueryListener(16));
 
+        AppsFlyerLib.getInstance().registerConversionListener(this, new AttributionLogger());
         m_appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(this);
 
         // Notification permission is requested at runtime only on API 33 and above, with request
         // code 101. Older versions grant it at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (content.ContextHelper.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 
-                permissions.PermissionRequester.requestPermissions(
-                        this, new String[]{
+                requestPermissions(
+                        new String[]{
                                 "android.permission.POST_NOTIFICATIONS"
                         },
                         101);
@@ -435,7 +443,7 @@ public class MainActivity extends StateHolder {
         }
 
 
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.b0_2(this, 2));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this, 2));
     }
 
     @Override
@@ -492,9 +500,9 @@ public class MainActivity extends StateHolder {
             return;
         }
         DeviceIdentity deviceInfo = new DeviceIdentity(10, false);
-        deviceInfo.subject = this;
-        deviceInfo.callback = deviceInfo;
-        new Thread(new androidx.fragment.app.e(deviceInfo, 26)).start();
+        deviceInfo.host = this;
+        deviceInfo.extra = deviceInfo;
+        new Thread(new PostedTask(deviceInfo, 26)).start();
 
 
         // The static slot outlives this activity instance, so a URL set before recreation still
@@ -523,15 +531,15 @@ public class MainActivity extends StateHolder {
             GoogleAccount_tmp = (GoogleSignInAccount) googleSignInAccount.account;
         }
         if (GoogleAccount_tmp != null) {
-            Log.i("googlesignin", "Already logged on. : " + GoogleAccount_tmp.e);
+            Log.i("googlesignin", "Already logged on. : " + GoogleAccount_tmp.getDisplayName());
         }
 
-        androidx.emoji2.text.g_2 eb = new androidx.emoji2.text.g_2(this);
-        eb.c = m_PurchasesUpdatedListener;
-        eb.a = new BillingOptions(18);
+        BillingClientBuilder eb = new BillingClientBuilder(this);
+        eb.listener = m_PurchasesUpdatedListener;
+        eb.options = new BillingOptions(18);
         // A new billing client is built and connected on every start and ended in onStop. onStop
         // relies on onStart having set m_billingClient.
-        this.m_billingClient = eb.a();
+        this.m_billingClient = eb.build();
         this.m_billingClient.startConnection(new SkuQueryListener(28));
 
     }
@@ -573,9 +581,9 @@ public class MainActivity extends StateHolder {
                     throw new IllegalArgumentException(
                             "Purchase token must be set");
                 }
-                androidx.emoji2.text.t_2 consumeParams =
-                        new androidx.emoji2.text.t_2();
-                consumeParams.b = ptoken;
+                ConsumeParams consumeParams =
+                        new ConsumeParams();
+                consumeParams.purchaseToken = ptoken;
                 m_billingClient.consumeAsync(consumeParams, new PurchaseCallback(this, this));
             }
         }
@@ -605,9 +613,9 @@ public class MainActivity extends StateHolder {
             while (c.moveToNext()) {
                 proid.add(c.getString(productcodeindex));
             }
-            ProductQueryParams queryPurchasesParams = new ProductQueryParams(0);
-            queryPurchasesParams.productIds = new ArrayList(proid);
-            m_billingClient.queryProductsAsync(queryPurchasesParams, new PurchaseCallback(this, this));
+            SkuDetailsQuery queryPurchasesParams = new SkuDetailsQuery(0);
+            queryPurchasesParams.skuList = new ArrayList(proid);
+            m_billingClient.querySkuDetails(queryPurchasesParams, new PurchaseCallback(this, this));
         }
         c.close();
         db.close();
@@ -646,7 +654,7 @@ public class MainActivity extends StateHolder {
                 String itemdetail = "{\"price_amount_micros\":" + payload_of_purchase + ",\"price_currency_code\":\"" + currency + "\"}";
                 JSONObject POST_data = new JSONObject();
                 try {
-                    POST_data.put("serial", Device_Info.getSerial());
+                    POST_data.put("serial", Device_Info.getUuid());
                     POST_data.put("itemdetail", itemdetail);
                     POST_data.put("itempurchase", c.getString(wgindex3));
                     POST_data.put("googleappstatus", c.getString(wgindex4));
@@ -659,12 +667,12 @@ public class MainActivity extends StateHolder {
 
 
 
-                OkHttpClient client = HttpClientProvider.getClient();
+                OkHttpClient client = HttpClientFactory.getClient();
 
-                MediaType JSON = MediaType.Companion.b("application/json; charset=utf-8");
+                MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
                 Request.Builder builder = new Request.Builder();
-                builder.e(getString(R.string.url_googlepurchase));
-                builder.c(RequestBody.create(POST_data.toString(), JSON));
+                builder.url(getString(R.string.url_googlepurchase));
+                builder.post(RequestBody.create(POST_data.toString(), JSON));
 
                 // Each rstate = 2 row is posted in its own request, so n rows make n requests
                 // handled by separate callbacks.

@@ -1,0 +1,4 @@
+// Stand-in for the object pool the image-loading library's jobs are built with.
+package pools
+
+class ObjectPool

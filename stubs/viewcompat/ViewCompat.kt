@@ -1,0 +1,35 @@
+// Stand-in for view-compat: ContentInfo's compat interfaces and wrapper, the insets controller
+// MultiAdapter keeps for a view, and the map of running view animators.
+package viewcompat
+
+import android.content.ClipData
+import android.net.Uri
+import android.os.Bundle
+import android.view.ContentInfo
+import android.view.View
+import app.adapters.MultiAdapter
+import java.util.WeakHashMap
+
+interface ContentInfoBuilder {
+    fun build(): ContentInfoWrapper
+    fun setExtras(bundle2: Bundle?)
+    fun setLinkUri(uri: Uri?)
+    fun setFlags(flags: Int)
+}
+
+interface ContentInfoSource {
+    fun getClip(): ClipData
+    fun getFlags(): Int
+    fun getSource(): Int
+    fun getWrapped(): ContentInfo
+}
+
+class ContentInfoWrapper(@JvmField val compat: MultiAdapter)
+
+class InsetsController(view: View, @JvmField val kind: Int) {
+    @JvmField var view: View? = view
+}
+
+object ViewSupport {
+    @JvmField var animatorMap: WeakHashMap<View, Any>? = null
+}
