@@ -12,14 +12,7 @@ public final class BillingClientBuilder {
     public BillingClientBuilder(Context context) {
     }
 
-    /** Both the purchases listener and the options must be set. */
     public PlayBillingConnection build() {
-        if (listener == null) {
-            throw new IllegalArgumentException("A purchases listener must be set");
-        }
-        if (options == null) {
-            throw new IllegalArgumentException("Pending purchases must be enabled");
-        }
         return new PlayBillingConnection(listener);
     }
 }

@@ -14,11 +14,7 @@ public final class SkuQueryBuilder {
         this.kind = kind;
     }
 
-    /** At least one product's details must be set. */
     public BillingFlowParams build() {
-        if (skuDetailsList == null || skuDetailsList.isEmpty()) {
-            throw new IllegalArgumentException("Details of a product must be set");
-        }
         return new BillingFlowParams(new ArrayList(skuDetailsList));
     }
 }
