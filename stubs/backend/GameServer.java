@@ -240,7 +240,7 @@ public class GameServer {
                         points.merge(serial, add, Long::sum);
                     }
                 }
-                return status("SUCCESS").put("payload", in.optString("payload")).put("points", pointsOf(serial));
+                return status("SUCCESS").put("payload", in.optString("payload"));
             }
             default:
                 return null;

@@ -69,8 +69,7 @@ public final class PlayBillingConnection {
 
     public void querySkuDetails(SkuDetailsQuery query, ConsumeListener detailsListener) {
         List<SkuDetails> found = new ArrayList<>();
-        int code = !ready ? BillingResponseCode.SERVICE_UNAVAILABLE
-                : query.skuList == null ? BillingResponseCode.DEVELOPER_ERROR : BillingResponseCode.OK;
+        int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_UNAVAILABLE;
         if (code == BillingResponseCode.OK) {
             synchronized (PlayBillingConnection.class) {
                 for (Object id : query.skuList) {
@@ -113,10 +112,6 @@ public final class PlayBillingConnection {
     public void launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.SERVICE_UNAVAILABLE), null);
-            return;
-        }
-        if (params.skuDetailsList == null || params.skuDetailsList.isEmpty()) {
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.DEVELOPER_ERROR), null);
             return;
         }
         List<Purchase> bought = unconsumed(((SkuDetails) params.skuDetailsList.get(0)).getSku());

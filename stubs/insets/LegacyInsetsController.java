@@ -13,7 +13,6 @@ public final class LegacyInsetsController extends InsetsControllerBase {
     private final Window window;
 
     public LegacyInsetsController(Window window, MultiAdapter adapter) {
-        super(adapter);
         this.window = window;
     }
 

@@ -14,7 +14,6 @@ public final class ModernInsetsController extends InsetsControllerBase {
     private final WindowInsetsController controller;
 
     public ModernInsetsController(WindowInsetsController controller, MultiAdapter adapter) {
-        super(adapter);
         this.controller = controller;
     }
 

@@ -30,7 +30,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((MainActivity) ((DeviceIdentity) target).host).finish();
                 break;
             // Kinds 1–3 come from ServerResponseTask. Its holder target must be a CheckLoginCompleteListener
-            // whose owner context is a MainActivity.
+            // whose activity host is a MainActivity.
             case 1:
                 ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).activity.host).finish();
                 break;

@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
  * by one that sends the app's URLs elsewhere.
  */
 public final class HttpClientFactory {
-    public static volatile OkHttpClient client = new OkHttpClient();
+    public static OkHttpClient client = new OkHttpClient();
 
     public static OkHttpClient getClient() {
         return client;

@@ -8,7 +8,6 @@ import android.webkit.JavascriptInterface;
 import app.dialogs.AlertDialogBuilder;
 import billing.PlayBillingConnection;
 import billing.SkuDetailsQuery;
-import app.dialogs.AlertDialogBuilder;
 
 import com.lanvedor.app.CranePanel;
 import com.lanvedor.app.R;

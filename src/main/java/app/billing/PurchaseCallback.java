@@ -1,7 +1,5 @@
 package app.billing;
 
-import android.util.Log;
-
 import app.tasks.PostedTask;
 
 import billing.BillingResult;
@@ -70,8 +68,6 @@ public final class PurchaseCallback implements Callback, ConsumeListener, Consum
     public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
         if (ConsumeLogSteps.storeDetails(activityAlt, billingResult, skuDetailsList)) {
             activity.consumePendingPurchases();
-        } else {
-            Log.i("cmlogs", "details code:" + billingResult.responseCode);
         }
     }
 }

@@ -341,7 +341,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     EditText nicknameField = activity.findViewById(R.id.reg_nickname);
                     String nickname = nicknameField.getText().toString().trim();
                     Spinner regionSpinner = activity.findViewById(R.id.reg_regn);
-                    // The selected item's id is used as an index into choiceLabels, so the
+                    // The selected item's id is used as an index into m_choice_value, so the
                     // spinner's ids must line up with that array's positions.
                     int countrySpinnerIndex = (int) regionSpinner.getSelectedItemId();
                     String country = activity.m_choice_value[countrySpinnerIndex];

@@ -58,7 +58,7 @@ public final class RegisterFailureTask implements Runnable {
     case 2 -> {
         RegisterCallback outerInstance = owner;
         MainActivity outer4 = outerInstance.owner.activity;
-                // Values are concatenated as they stand. For example, uuid "abc" and statusText
+                // Values are concatenated as they stand. For example, uuid "abc" and m_strSessionId
                 // "x1" give "?m=ap&uuid=abc&ssid=x1".
                 var marqee = "?m=ap&uuid=" + outerInstance.owner.activity.m_deviceInfo.getUuid() +
                 "&ssid=" + outerInstance.owner.activity.m_strSessionId;

@@ -110,8 +110,8 @@ public final class RegistrationForm {
             return false;
         }
 
-        // The selected row id is used as an index into choiceLabels, so it must stay within that
-        // array's range.
+        // The selected row id is used as an index into m_choice_value (the country ids), so it must
+        // stay within that array's range.
         int spix = (int) regnspinner.getSelectedItemId();
         if (spix < 0) {
             AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
@@ -128,7 +128,7 @@ public final class RegistrationForm {
         }
         Log.i("registprof", "spix:" + Integer.toString(spix));
         Log.i("registprof", "countryIDs[spix]:" + activity.m_choice_value[spix]);
-        // The label must parse as a decimal integer, and NumberFormatException is not caught here.
+        // The id must parse as a decimal integer, and NumberFormatException is not caught here.
         // An id of zero or below is rejected.
         int cid = Integer.parseInt(activity.m_choice_value[spix]);
         if (cid <= 0) {

@@ -11,7 +11,7 @@ import com.lanvedor.app.R;
 
 /**
  * Each kind shows one server-related alert or navigation step. holder.target must be a CheckLoginCompleteListener
- * whose owner context is a MainActivity.
+ * whose activity host is a MainActivity.
  */
 public final class ServerResponseTask implements Runnable {
     public final int kind;
@@ -62,7 +62,7 @@ public final class ServerResponseTask implements Runnable {
             }
             case 3: {
                 CheckLoginCompleteListener state = (CheckLoginCompleteListener) holder.target;
-                // The start URL carries the language, device uuid and statusText. String
+                // The start URL carries the language, device uuid and m_strSessionId. String
                 // concatenation turns any null value into the literal text "null".
                 String query = "?m=ap&l=" +
                         ((MainActivity) state.activity.host).m_loc.getLanguage() +

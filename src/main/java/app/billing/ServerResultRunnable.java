@@ -46,7 +46,7 @@ public final class ServerResultRunnable implements Runnable {
                 break;
             }
             // On success, opens the web view and loads the start page with the device uuid and
-            // statusText. Unlike ServerResponseTask, it sends no language.
+            // m_strSessionId. Unlike ServerResponseTask, it sends no language.
             case 2: {
                 RegisterCallback holder = this.holder;
                 holder.owner.activity.m_prgDlg.hide();

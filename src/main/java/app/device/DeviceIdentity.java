@@ -69,14 +69,12 @@ public final class DeviceIdentity implements Callback, Runnable {
      */
     public final String getUuid() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((Context) host);
-        synchronized (DeviceIdentity.class) {
-            String uuid = prefs.getString("uuid", null);
-            if (uuid == null) {
-                uuid = UUID.randomUUID().toString();
-                prefs.edit().putString("uuid", uuid).commit();
-            }
-            return uuid;
+        String uuid = prefs.getString("uuid", null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            prefs.edit().putString("uuid", uuid).commit();
         }
+        return uuid;
     }
 
     public final void launchUrl(Context context, Uri uri) {
@@ -148,7 +146,6 @@ public final class DeviceIdentity implements Callback, Runnable {
             activity.runOnUiThread(new ErrorDialogRunnable(this, 1));
             return;
         }
-        Log.i("regprof", "countries:" + activity.m_choice_value.length);
         activity.runOnUiThread(this);
     }
 }

@@ -10,7 +10,7 @@ import com.lanvedor.app.R;
 
 /**
  * The login check answered ALTERSITE: shows the server's message. OK opens url outside the app,
- * the other button only closes; both end the activity, so the alert cannot be cancelled.
+ * the other button only closes; both end the activity.
  */
 public final class LinkPrompt implements Runnable {
     /** The MultiAdapter (kind 21) that read the answer. */
@@ -29,7 +29,6 @@ public final class LinkPrompt implements Runnable {
         MainActivity activity = (MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) adapter).target).activity.host;
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         builder.params.message = message;
-        builder.params.cancelable = false;
         builder.setPositiveButton(R.string.btn_ok, new ExternalLinkDialogListener(this, 1));
         builder.params.negativeButtonText = activity.getText(R.string.btn_end);
         builder.params.negativeButtonListener = new ExternalLinkDialogListener(this, 0);

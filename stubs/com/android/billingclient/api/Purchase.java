@@ -1,5 +1,5 @@
 // Stand-in for Play Billing's purchase record: written from the app's calls only. Every getter reads
-// the purchase JSON (keys packageName, orderId, purchaseToken, purchaseState, productIds/productId).
+// the purchase JSON (keys packageName, orderId, purchaseToken, purchaseState, productIds).
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -60,8 +60,6 @@ public final class Purchase {
             for (int i = 0; i < ids.length(); i++) {
                 skus.add(ids.optString(i));
             }
-        } else if (json.has("productId")) {
-            skus.add(json.optString("productId"));
         }
         return skus;
     }

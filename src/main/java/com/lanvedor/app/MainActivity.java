@@ -309,7 +309,7 @@ public class MainActivity extends StateHolder {
         WebSettings settings_web2 = m_terms_web_view.getSettings();
         settings_web2.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
-        // A WebView keeps only its last client. The AppWebViewClient set further below replaces
+        // A WebView keeps only its last client. The PageWebViewClient set further below replaces
         // this one.
         m_terms_web_view.setWebViewClient(new WebViewClient());
 
@@ -317,7 +317,7 @@ public class MainActivity extends StateHolder {
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-        // One m_btns instance backs every listener, and the integer picks which action each one
+        // One btns instance backs every listener, and the integer picks which action each one
         // runs.
         final RegistrationForm btns = new RegistrationForm(this);
 

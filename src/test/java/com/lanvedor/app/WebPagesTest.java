@@ -18,6 +18,8 @@ import app.billing.HttpClientFactory;
 import app.billing.JsBridge;
 import app.billing.JsInterface;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,7 @@ public class WebPagesTest {
     public void tearDown() {
         MainActivity.pendingUrl = null;
         CranePanel.pendingUrl = null;
-        HttpClientFactory.client = null;
+        HttpClientFactory.client = new OkHttpClient();
     }
 
     /** MainActivity with its start-up requests answered by failure dialogs (both shown). */
