@@ -52,14 +52,15 @@ public final class PageWebViewClient extends WebViewClient {
                 Locale locale = cranePanel.locale;
                 CranePanel targetPanel = cranePanel.self;
                 boolean panelResult = false;
-                if (url.substring(0, 7).equals("mailto:")) {
-                    new Intent("android.intent.action.SENDTO", Uri.parse(url));
+                if (url.startsWith("mailto:")) {
+                    cranePanel.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
                     return true;
                 } else {
                     LinearLayout outerButtons = (LinearLayout) cranePanel.findViewById(R.id.outer_buttons);
-                    // Only https URLs whose host is exactly app_host take this branch. Every other
-                    // URL goes to the domain list below.
-                    if (isAppHostUrl(url, cranePanel.getString(R.string.app_host))) {
+                    // Only https URLs whose host is exactly app_host, and the lanvedor://crane and
+                    // lanvedor://main links, take this branch. Every other URL goes to the domain
+                    // list below.
+                    if (isAppHostUrl(url, cranePanel.getString(R.string.app_host)) || url.matches("lanvedor://(crane|main).*")) {
                         if (url.matches("https://" + cranePanel.getString(R.string.app_host) + "/news/.*")) {
                             String newsUrl = url;
                             newsUrl = newsUrl.matches(".*\\?.*") ? newsUrl.concat("&target=blank") : newsUrl.concat("?target=blank");
@@ -101,7 +102,7 @@ public final class PageWebViewClient extends WebViewClient {
                         } else {
                             loadInView = rewritten;
                         }
-                        if (url.matches(".pdf") || url.matches(".PDF")) {
+                        if (url.matches("[^?]*\\.pdf(\\?.*)?") || url.matches("[^?]*\\.PDF(\\?.*)?")) {
                             Log.i("urlrepl", "PDF URL");
                             cranePanel.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                             return true;
@@ -142,8 +143,8 @@ public final class PageWebViewClient extends WebViewClient {
                 Locale activityLocale = mainActivity.m_loc;
                 MainActivity activityContext = mainActivity.m_main_activity;
                 boolean activityResult = false;
-                if (url.substring(0, 7).equals("mailto:")) {
-                    new Intent("android.intent.action.SENDTO", Uri.parse(url));
+                if (url.startsWith("mailto:")) {
+                    mainActivity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
                     return true;
                 } else {
                     LinearLayout activityButtons = (LinearLayout) mainActivity.findViewById(R.id.outer_buttons);
@@ -195,7 +196,7 @@ public final class PageWebViewClient extends WebViewClient {
                             mainActivity.startActivity(intent);
                             return true;
                         }
-                        if (url.matches(".pdf") || url.matches(".PDF")) {
+                        if (url.matches("[^?]*\\.pdf(\\?.*)?") || url.matches("[^?]*\\.PDF(\\?.*)?")) {
                             Log.i("urlrepl", "PDF URL");
                             mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                             return true;

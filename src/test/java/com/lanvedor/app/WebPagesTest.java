@@ -205,4 +205,37 @@ public class WebPagesTest {
         client(terms).onPageFinished(terms, HOST + "/kiyaku.php");
         assertFalse(a.m_prgDlg.isShowing());
     }
+
+    /** Mail, PDF and short links on a page's own client; mode names the client. */
+    static void mailPdfAndShortLinks(Activity a, WebView view, String mode) {
+        WebViewClient c = client(view);
+        assertTrue(mode, c.shouldOverrideUrlLoading(view, "mailto:help@shop.example"));
+        Intent mail = started(a);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@shop.example", mail.getDataString());
+        c.shouldOverrideUrlLoading(view, "tel:1");
+        started(a);
+        assertTrue(c.shouldOverrideUrlLoading(view, HOST + "/manual/guide.pdf"));
+        Intent pdf = started(a);
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertTrue(mode, pdf.getDataString().startsWith(HOST + "/manual/guide.pdf?m=ap&"));
+    }
+
+    @Test
+    public void mainPageOpensMailAndPdfLinksOutside() {
+        MainActivity a = main();
+        mailPdfAndShortLinks(a, a.m_main_web_view, "main");
+    }
+
+    @Test
+    public void panelOpensMailAndPdfLinksAndFollowsItsOwnScheme() {
+        CranePanel p = panel(0).get();
+        mailPdfAndShortLinks(p, p.webView, "panel");
+        client(p.webView).shouldOverrideUrlLoading(p.webView, "lanvedor://crane?crid=5");
+        String play = shadowOf(p.webView).getLastLoadedUrl();
+        assertTrue(play, play.startsWith(p.getString(R.string.url_play2) + "?crid=5&m=ap&"));
+        assertFalse(p.isFinishing());
+        assertTrue(client(p.webView).shouldOverrideUrlLoading(p.webView, "lanvedor://main"));
+        assertTrue(p.isFinishing());
+    }
 }
