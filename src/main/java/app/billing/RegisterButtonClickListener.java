@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Each button gets its own instance. The action picks the behaviour, and any value outside 0–9
- * runs the default new-profile registration path.
+ * and 11 runs the default new-profile registration path.
  */
 public final class RegisterButtonClickListener implements View.OnClickListener {
     public final RegistrationForm screen;
@@ -315,6 +315,11 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
             // Action 9 closes the activity without any prompt.
             case 9: {
                 screen.activity.finish();
+                break;
+            }
+            // Action 11 starts Google sign-in; its answer comes back through onActivityResult.
+            case 11: {
+                screen.activity.startActivityForResult(screen.activity.m_googleSignInClient.getSignInIntent(), screen.activity.SIGN_IN_REQUEST_CODE);
                 break;
             }
             // The default path registers a new profile from nickname, country and birthday.

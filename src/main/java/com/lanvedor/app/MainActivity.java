@@ -121,6 +121,7 @@ public class MainActivity extends StateHolder {
     public String m_strPID = "";
     public String m_strSessionId;
     public String m_strUserType;
+    public signin.SignInClient m_googleSignInClient;
 
     public MainActivity() {
         m_deviceInfo = new DeviceIdentity(this, 11);
@@ -187,10 +188,10 @@ public class MainActivity extends StateHolder {
     @Override
     public final void onActivityResult(int intReqCode, int resultCode, Intent data) {
         super.onActivityResult(intReqCode, resultCode, data);
-        // Only result code 0 (Activity.RESULT_CANCELED) goes through the sign-in parsing below.
-        // Any other code is only logged.
+        // RESULT_OK and RESULT_CANCELED go through the sign-in parsing below. Any other code is
+        // only logged.
         if (intReqCode == SIGN_IN_REQUEST_CODE) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 logging.Logger signInResult = SignInLog.logger;
                 Status status = Status.RESULT_INTERNAL_ERROR;
                 signinresult.SignInResult opt;
@@ -330,6 +331,7 @@ public class MainActivity extends StateHolder {
         ((Button) findViewById(R.id.reg_prev)).setOnClickListener(new RegisterButtonClickListener(btns, 8));
         ((Button) findViewById(R.id.reg_ng)).setOnClickListener(new RegisterButtonClickListener(btns, 9));
         ((Button) findViewById(R.id.reg_ok)).setOnClickListener(new RegisterButtonClickListener(btns, 10));
+        ((Button) findViewById(R.id.reg_googlelogin)).setOnClickListener(new RegisterButtonClickListener(btns, 11));
 
         EditText nickname = findViewById(R.id.reg_nickname);
         nickname.setOnFocusChangeListener(new FocusKeyboardHider(btns));
@@ -389,7 +391,7 @@ public class MainActivity extends StateHolder {
                 .requestEmail()
                 .build();
 
-        new signin.SignInClient(this, auth.AuthApis.signInApi,gso, new SkuQueryListener(16));
+        m_googleSignInClient = new signin.SignInClient(this, auth.AuthApis.signInApi,gso, new SkuQueryListener(16));
 
         AppsFlyerLib.getInstance().registerConversionListener(this, new AttributionLogger());
         m_appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(this);

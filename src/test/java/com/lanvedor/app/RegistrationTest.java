@@ -10,6 +10,7 @@ import static testing.Loopback.screen;
 import static testing.Loopback.waitForDialog;
 import static testing.Loopback.waitUntil;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import backend.GameServer;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -238,19 +241,21 @@ public class RegistrationTest {
     }
 
     @Test
-    public void googleAccountMailGoesToGlogreg() throws Exception {
+    public void googleSignInFromMailLoginScreenSendsAccountMailOrShowsTakeover() throws Exception {
+        agreeAnd(R.id.reg_maillogin);
+        click(R.id.reg_googlelogin);
+        ShadowActivity.IntentForResult signIn = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
+
+        shadowOf(act).receiveResult(signIn.intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        assertEquals("p_reg4a", screen(act));
+
         Intent data = new Intent().putExtra("googleSignInAccount", new GoogleSignInAccount("g@example.com", "G"));
-        act.onActivityResult(act.SIGN_IN_REQUEST_CODE, 0, data);
+        shadowOf(act).receiveResult(signIn.intent, Activity.RESULT_OK, data);
         ShadowLooper.idleMainLooper();
         assertEquals("g@example.com", sent("/api/glogreg.php").getString("mailadd"));
         waitForStartPage();
-        assertEquals("p_webview", screen(act));
-    }
-
-    @Test
-    public void googleResultWithoutAccountShowsTakeoverScreen() {
-        act.onActivityResult(act.SIGN_IN_REQUEST_CODE, 0, new Intent());
-        assertEquals("p_reg4a", screen(act));
     }
 
     @Test
