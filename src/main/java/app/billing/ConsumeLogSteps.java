@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * The consume log steps of PurchaseCallback (MainActivity); PurchaseLogCallback (CranePanel) keeps
- * its own copy. Rows go rstate 0 (bought) -> 1 (details known) -> 2 (consumed) -> deleted once uploaded.
+ * its own copy. Rows go rstate 0 (bought) -> 1 (details known) -> 2 (consumed) -> deleted once
+ * uploaded.
  */
 public final class ConsumeLogSteps {
     /** Upload reply: status and payload (the row _id) as read, null when missing. */
