@@ -127,6 +127,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     // The progress dialog was shown before validation, so the rejecting branch has
                     // to hide it again.
                     activity.m_prgDlg.hide();
+                    break;
                 } else {
                     Locale locale = Locale.getDefault();
                     JSONObject jsonObject = new JSONObject();
@@ -160,8 +161,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     httpCall.enqueue(callback);
                 }
 
-                // This runs after either branch and straight after enqueue, before any server
-                // reply has arrived.
+                // This runs straight after enqueue, before any server reply has arrived.
                 BillingPurchaseHandler psHandler = new BillingPurchaseHandler(activity);
                 psHandler.showScreen(R.id.p_reg4b);
                 break;

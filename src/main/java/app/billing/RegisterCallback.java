@@ -194,8 +194,7 @@ public final class RegisterCallback implements Callback {
                     status = null;
                     activity.runOnUiThread(new RegisterFailureTask(this, 1));
                 }
-                // A null status after a parse error fails both tests and reaches the else below.
-                // In that case task 1 and then task 4 are both posted.
+                // A null status after a parse error posts only task 1.
                 if (status != null && status.equalsIgnoreCase("SUCCESS")) {
                     activity.m_strUserType = "1";
                     Map<String, Object> eventValue = new HashMap<>();
@@ -204,7 +203,7 @@ public final class RegisterCallback implements Callback {
                     activity.runOnUiThread(new RegisterFailureTask(this, 2));
                 } else if (status != null && status.equalsIgnoreCase("DUPLICATEUSER")) {
                     activity.runOnUiThread(new RegisterFailureTask(this, 3));
-                } else {
+                } else if (status != null) {
                     activity.runOnUiThread(new RegisterFailureTask(this, 4));
                 }
             }

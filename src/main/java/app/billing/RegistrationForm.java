@@ -36,11 +36,11 @@ public final class RegistrationForm {
 
     /**
      * Turns an eight-character yyyyMMdd string into yyyy/MM/dd. For example, "20040229" gives
-     * "2004/02/29", while "20050229" returns null because 2005 is not a leap year. Any other
-     * length returns null.
+     * "2004/02/29", while "20050229" returns null because 2005 is not a leap year. Anything but
+     * eight digits returns null.
      */
     public static String parseBirthday(String dtstr) {
-        if (dtstr.length() != 8) {
+        if (!dtstr.matches("[0-9]{8}")) {
             return null;
         }
         String datestr = dtstr.substring(0, 4) + "/" + dtstr.substring(4, 6) + "/" + dtstr.substring(6, 8);
