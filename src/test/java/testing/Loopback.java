@@ -22,6 +22,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Points the app's shared HTTP client at loopback and waits for its answers on the main looper. */
@@ -80,6 +81,12 @@ public final class Loopback {
     public static String dialogText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** How many alerts shown so far carry this message. */
+    public static long shown(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
     }
 
     public static void waitForDialog(String text) {

@@ -319,10 +319,10 @@ open class MultiAdapter : CompletableObserver,
      */
     override fun h(modelClass: Class<*>, extras: Extras): p0_2 {
         val initializers = target as Array<Initializer>
-        var viewModel: m0_2? = null
+        var viewModel: p0_2? = null
         for (initializer in initializers) {
             if (initializer.clazz == modelClass) {
-                viewModel = m0_2()
+                viewModel = initializer.initializer(extras)
             }
         }
         if (viewModel == null) {
@@ -416,11 +416,11 @@ open class MultiAdapter : CompletableObserver,
                         ) {
                             AppsFlyerLib.getInstance().setCustomerIdAndLogSession(userId, host.host as MainActivity)
                         }
-                        if (serverMessage!!.length > 0) {
+                        if (serverMessage != null && serverMessage.length > 0) {
                             (host.host as MainActivity).runOnUiThread(ErrorDialogTask(this, serverMessage, 0))
                         }
                         // A userType of "0" posts action 2, and any other value posts action 3.
-                        if (userType!! != "0") {
+                        if (userType != "0") {
                             (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 3))
                         } else {
                             (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 2))

@@ -13,6 +13,7 @@ import com.lanvedor.app.CranePanel;
 import com.lanvedor.app.R;
 
 import app.savedstate.AlertParams;
+import app.tasks.PostedTask;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,7 @@ public final class JsBridge {
             AlertParams params = (AlertParams) rawParams;
             params.message = string;
             builder.setPositiveButton("OK", new ChoiceClickListener(8));
-            builder.show();
+            this.panel.runOnUiThread(new PostedTask(builder, 30));
         }
     }
 

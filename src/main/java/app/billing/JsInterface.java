@@ -37,7 +37,7 @@ public final class JsInterface {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             builder.setMessage(R.string.am_billngserviceunavailable);
             builder.setPositiveButton("OK", new ChoiceClickListener(8));
-            builder.show();
+            activity.runOnUiThread(new PostedTask(builder, 30));
         }
     }
 

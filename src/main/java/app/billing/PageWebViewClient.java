@@ -134,6 +134,7 @@ public final class PageWebViewClient extends WebViewClient {
                         panelResult = super.shouldOverrideUrlLoading(webView, url);
                     } else {
                         webView.loadUrl(url);
+                        panelResult = true;
                     }
                 }
                 return panelResult;
@@ -226,6 +227,7 @@ public final class PageWebViewClient extends WebViewClient {
                         activityResult = super.shouldOverrideUrlLoading(webView, url);
                     } else {
                         webView.loadUrl(url);
+                        activityResult = true;
                     }
                 }
                 return activityResult;

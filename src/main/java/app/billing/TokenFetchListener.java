@@ -42,6 +42,7 @@ public final class TokenFetchListener implements OnCompleteListener<String> {
         String token = task.getResult();
         try {
             jbase.put("uuid", identity.getUuid());
+            jbase.put("devid", token);
         } catch (JSONException je) {
             AlertDialogBuilder abuilder = new AlertDialogBuilder(selfPanel);
             ((AlertParams) abuilder.params).message = selfPanel.getString(R.string.am_applicationerror);

@@ -21,6 +21,7 @@ import com.lanvedor.app.R;
  *   26      - the DeviceIdentity's own background work
  *   27, 28  - billing error for BillingEventListener / BillingPurchaseHandler
  *   29      - the finish question of MainActivity (owner), asked from the page
+ *   30      - shows the alert of AlertDialogBuilder (owner), built on a page's bridge thread
  */
 public final class PostedTask implements Runnable {
     public final Object owner;
@@ -60,6 +61,7 @@ public final class PostedTask implements Runnable {
                 MainActivity activity = ((BillingPurchaseHandler) owner).activity;
                 showBillingError(activity, activity.m_prgDlg);
             }
+            case 30 -> ((AlertDialogBuilder) owner).show();
             default -> MainActivity.kiyakudoctoria((MainActivity) owner, "1");
         }
     }

@@ -1,5 +1,6 @@
 package app.adapters
 
+import androidx.lifecycle.m0_2
 import arraypool.ArrayPool
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -31,6 +32,13 @@ class MultiAdapterTest {
 
     @Test(expected = IllegalArgumentException::class)
     fun viewModelFactoryWithoutMatchingInitializerThrows() {
-        MultiAdapter(arrayOf(Initializer(String::class.java))).h(Int::class.java, Extras())
+        MultiAdapter(arrayOf(Initializer(String::class.java) { m0_2() })).h(Int::class.java, Extras())
+    }
+
+    @Test
+    fun viewModelFactoryReturnsTheMatchingInitializersModel() {
+        val model = m0_2()
+        val initializers = arrayOf(Initializer(String::class.java) { m0_2() }, Initializer(Int::class.java) { model })
+        assertSame(model, MultiAdapter(initializers).h(Int::class.java, Extras()))
     }
 }

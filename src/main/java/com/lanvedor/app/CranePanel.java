@@ -3,6 +3,7 @@ package com.lanvedor.app;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -119,7 +120,7 @@ public class CranePanel extends StateHolder {
 
         billingListener = new BillingEventListener(this);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView = findViewById(R.id.WebViewId);
         WebSettings wSet = webView.getSettings();
         wSet.setBuiltInZoomControls(true);
@@ -139,7 +140,7 @@ public class CranePanel extends StateHolder {
         final JsBridge jsBridge = new JsBridge();
         jsBridge.panel = this;
         webView.addJavascriptInterface(jsBridge, "jsiX");
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         final CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(webView, true);
 

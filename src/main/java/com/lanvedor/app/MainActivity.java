@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -268,7 +269,7 @@ public class MainActivity extends StateHolder {
         m_prgDlg.setCanceledOnTouchOutside(false);
 
         m_PurchasesUpdatedListener = new BillingPurchaseHandler(this);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         m_main_web_view = findViewById(R.id.WebViewId);
 
@@ -301,7 +302,7 @@ public class MainActivity extends StateHolder {
         // Pages reach this object as window.jsiX, so renaming it breaks every page that calls it.
         m_main_web_view.addJavascriptInterface(jsInterface, "jsiX");
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         CookieManager cookieManager = CookieManager.getInstance();
         // Third-party cookies are enabled only for the main view, not for the terms view.
         cookieManager.setAcceptThirdPartyCookies(m_main_web_view, true);

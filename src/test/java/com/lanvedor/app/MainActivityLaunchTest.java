@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Loopback.shown;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import testing.Loopback;
@@ -55,15 +53,6 @@ public class MainActivityLaunchTest {
 
     private static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** How many dialogs shown so far carry this message. */
-    private static long shown(String text) {
-        long n = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            n += d instanceof AlertDialog && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())) ? 1 : 0;
-        }
-        return n;
     }
 
     private long checklogins() {
@@ -123,6 +112,18 @@ public class MainActivityLaunchTest {
     }
 
     @Test
+    public void loginReplyWithoutServerMessageShowsServerErrorAndGoesOn() {
+        server = Loopback.startServer();
+        GameServer.Account account = new GameServer.Account();
+        account.userid = "1001";
+        server.profiles.put(uuid(), account);
+        server.svrmsg = null;
+        MainActivity a = launch();
+        Loopback.waitUntil(() -> shadowOf(a.m_main_web_view).getLastLoadedUrl() != null);
+        assertEquals(1, shown(a.getString(R.string.am_servererr)));
+    }
+
+    @Test
     public void altersiteOpensAlternateUrlAndFinishes() {
         server = Loopback.startServer();
         server.altmsg = "We moved";
@@ -147,7 +148,8 @@ public class MainActivityLaunchTest {
         clickPositive();
 
         Loopback.waitUntil(() -> "p_reg1".equals(Loopback.screen(a)));
-        assertTrue(server.requests.contains("/api/return.php {\"uuid\":\"" + uuid() + "\"}"));
+        assertTrue(server.requests.contains("/api/return.php {\"uuid\":\"" + uuid() + "\",\"devid\":\""
+                + server.tokens.get(uuid()) + "\"}"));
         assertEquals(2, checklogins());
     }
 

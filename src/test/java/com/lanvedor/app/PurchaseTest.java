@@ -3,6 +3,7 @@ package com.lanvedor.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Loopback.dialogText;
+import static testing.Loopback.shown;
 import static testing.Loopback.waitForDialog;
 import static testing.Loopback.waitUntil;
 
@@ -178,12 +179,25 @@ public class PurchaseTest {
         assertEquals(p.getString(R.string.am_billingerror) + "6", dialogText());
     }
 
+    /** Pages call the bridge on their own thread. */
+    static void fromPage(Runnable call) throws InterruptedException {
+        Thread page = new Thread(call);
+        page.start();
+        page.join();
+    }
+
     @Test
-    public void chargeCoinWithoutBillingShowsUnavailable() {
+    public void chargeCoinWithoutBillingShowsUnavailable() throws Exception {
         CranePanel p = panel();
+        String text = p.getString(R.string.am_billngserviceunavailable);
         p.billingClient.endConnection();
-        bridge(p).chargeCoin(SKU);
-        assertEquals(p.getString(R.string.am_billngserviceunavailable), dialogText());
+        fromPage(() -> bridge(p).chargeCoin(SKU));
+        waitUntil(() -> shown(text) == 1);
+
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.m_billingClient.endConnection();
+        fromPage(() -> ((JsInterface) shadowOf(a.m_main_web_view).getJavascriptInterface("jsiX")).chargeCoin(SKU));
+        waitUntil(() -> shown(text) == 2);
     }
 
     @Test

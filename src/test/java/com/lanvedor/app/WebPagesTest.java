@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import testing.Loopback;
 
@@ -52,8 +50,7 @@ public class WebPagesTest {
     /** MainActivity with its start-up requests answered by failure dialogs (both shown). */
     MainActivity main() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Loopback.waitUntil(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
-                && "The server does not respond.".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count() >= 2);
+        Loopback.waitUntil(() -> Loopback.shown("The server does not respond.") >= 2);
         return a;
     }
 
@@ -80,7 +77,7 @@ public class WebPagesTest {
         WebView view = a.m_main_web_view;
         WebViewClient c = client(view);
         String url = HOST + "/mypage.php?a=1&" + params(a.m_loc.getLanguage(), a.m_appsFlyerUid, a.m_deviceInfo.getUuid());
-        assertFalse(c.shouldOverrideUrlLoading(view, HOST + "/mypage.php?a=1"));
+        assertTrue(c.shouldOverrideUrlLoading(view, HOST + "/mypage.php?a=1"));
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
         // A link already carrying them is left to the view as it is (nothing loaded here).
         assertFalse(c.shouldOverrideUrlLoading(view, HOST + "/b.php?m=ap&uuid=U"));
@@ -231,7 +228,7 @@ public class WebPagesTest {
     public void panelOpensMailAndPdfLinksAndFollowsItsOwnScheme() {
         CranePanel p = panel(0).get();
         mailPdfAndShortLinks(p, p.webView, "panel");
-        client(p.webView).shouldOverrideUrlLoading(p.webView, "lanvedor://crane?crid=5");
+        assertTrue(client(p.webView).shouldOverrideUrlLoading(p.webView, "lanvedor://crane?crid=5"));
         String play = shadowOf(p.webView).getLastLoadedUrl();
         assertTrue(play, play.startsWith(p.getString(R.string.url_play2) + "?crid=5&m=ap&"));
         assertFalse(p.isFinishing());
