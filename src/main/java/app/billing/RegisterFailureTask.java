@@ -20,7 +20,7 @@ public final class RegisterFailureTask implements Runnable {
     /**
      * Values posted by the default branch of RegisterCallback: 0 for a network failure, 1 for a
      * body that is not JSON, 2 for SUCCESS, 3 for DUPLICATEUSER, and 4 otherwise. After a parse
-     * error both 1 and 4 are posted, so two dialogs appear.
+     * error only 1 is posted.
      */
     public final int mode;
 
