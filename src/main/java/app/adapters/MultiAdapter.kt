@@ -364,7 +364,7 @@ open class MultiAdapter : CompletableObserver,
     override fun onResponse(call: Call, response: Response) {
         when (kind) {
             21 -> {
-                val host = (target as CheckLoginCompleteListener).activity
+                val device = (target as CheckLoginCompleteListener).device
                 val body = response.body.string()
                 if (body != null) {
                     if (body.length > 0) {
@@ -394,62 +394,62 @@ open class MultiAdapter : CompletableObserver,
                     alertUrl = json.getString("alturl")
                     alertMessage = message
                 } catch (e: JSONException) {
-                    (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 1))
+                    (device.host as MainActivity).runOnUiThread(ServerResponseTask(this, 1))
                 }
                 // A parse failure after status was read still reaches this dispatch, so the error
                 // action and a status action may both be posted.
                 if (status != null) {
                     // alturl is read last, so userType is stored only when every field parsed.
                     if (alertUrl != null) {
-                        (host.host as MainActivity).m_strUserType = userType
+                        (device.host as MainActivity).m_strUserType = userType
                     }
                     // ALTERSITE with an empty or missing alert message fails every later test too.
                     // It ends in the last branch, which shows the status text itself.
                     if (status.equals("ALTERSITE", ignoreCase = true) && alertMessage != null && alertMessage.length > 0) {
-                        (host.host as MainActivity).runOnUiThread(LinkPrompt(this, alertMessage, alertUrl))
+                        (device.host as MainActivity).runOnUiThread(LinkPrompt(this, alertMessage, alertUrl))
                     } else if (status.equals("SUCCESS", ignoreCase = true)) {
-                        (host.host as MainActivity).m_strSessionId = sessionId
+                        (device.host as MainActivity).m_strSessionId = sessionId
                         // The customer id is set only while no AppUserId is stored (null or
                         // empty), so later successful logins never replace it.
                         if (AppsFlyerProperties.getInstance().getString("AppUserId") == null
                             || AppsFlyerProperties.getInstance().getString("AppUserId").length <= 0
                         ) {
-                            AppsFlyerLib.getInstance().setCustomerIdAndLogSession(userId, host.host as MainActivity)
+                            AppsFlyerLib.getInstance().setCustomerIdAndLogSession(userId, device.host as MainActivity)
                         }
                         if (serverMessage != null && serverMessage.length > 0) {
-                            (host.host as MainActivity).runOnUiThread(ErrorDialogTask(this, serverMessage, 0))
+                            (device.host as MainActivity).runOnUiThread(ErrorDialogTask(this, serverMessage, 0))
                         }
                         // A userType of "0" posts action 2, and any other value posts action 3.
                         if (userType != "0") {
-                            (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 3))
+                            (device.host as MainActivity).runOnUiThread(ServerResponseTask(this, 3))
                         } else {
-                            (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 2))
+                            (device.host as MainActivity).runOnUiThread(ServerResponseTask(this, 2))
                         }
                     } else if (status.equals("DISAPPROVAL", ignoreCase = true)) {
-                        (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 4))
+                        (device.host as MainActivity).runOnUiThread(ServerResponseTask(this, 4))
                     } else if (status.equals("NOGCMORSIMSERIAL", ignoreCase = true)) {
-                        (host.host as MainActivity).runOnUiThread(ServerResponseTask(this, 5))
+                        (device.host as MainActivity).runOnUiThread(ServerResponseTask(this, 5))
                     } else {
-                        (host.host as MainActivity).runOnUiThread(ErrorDialogTask(this, status, 1))
+                        (device.host as MainActivity).runOnUiThread(ErrorDialogTask(this, status, 1))
                     }
                 }
             }
             else -> {
                 // Any status other than SUCCESS, including a missing one, posts action 3. A parse
                 // failure posts action 1 and then action 3.
-                val host = (target as TokenFetchListener).device
+                val device = (target as TokenFetchListener).device
                 val body = response.body.string()
                 Log.i("cklgin", body)
                 var status: String? = null
                 try {
                     status = JSONObject(body).getString("status")
                 } catch (e: JSONException) {
-                    (host.host as MainActivity).runOnUiThread(ServerErrorTask(this, 1))
+                    (device.host as MainActivity).runOnUiThread(ServerErrorTask(this, 1))
                 }
                 if (status != null && status.equals("SUCCESS", ignoreCase = true)) {
-                    (host.host as MainActivity).runOnUiThread(ServerErrorTask(this, 2))
+                    (device.host as MainActivity).runOnUiThread(ServerErrorTask(this, 2))
                 } else {
-                    (host.host as MainActivity).runOnUiThread(ServerErrorTask(this, 3))
+                    (device.host as MainActivity).runOnUiThread(ServerErrorTask(this, 3))
                 }
             }
         }
@@ -461,7 +461,7 @@ open class MultiAdapter : CompletableObserver,
      */
     override fun onFailure(call: Call, iOException: IOException) {
         when (kind) {
-            21 -> ((target as CheckLoginCompleteListener).activity.host as MainActivity).runOnUiThread(ServerResponseTask(this, 0))
+            21 -> ((target as CheckLoginCompleteListener).device.host as MainActivity).runOnUiThread(ServerResponseTask(this, 0))
             else -> ((target as TokenFetchListener).device.host as MainActivity).runOnUiThread(ServerErrorTask(this, 0))
         }
     }

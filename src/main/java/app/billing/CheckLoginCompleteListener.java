@@ -30,7 +30,7 @@ import app.savedstate.AlertParams;
  * to {@link MultiAdapter} mode 21.
  */
 public final class CheckLoginCompleteListener implements OnCompleteListener {
-    public final DeviceIdentity activity;
+    public final DeviceIdentity device;
 
     public final String adId;
 
@@ -38,8 +38,8 @@ public final class CheckLoginCompleteListener implements OnCompleteListener {
 
     public final String version;
 
-    public CheckLoginCompleteListener(DeviceIdentity activity, String adId, String advId, String version) {
-        this.activity = activity;
+    public CheckLoginCompleteListener(DeviceIdentity device, String adId, String advId, String version) {
+        this.device = device;
         this.adId = adId;
         this.advId = advId;
         this.version = version;
@@ -48,10 +48,10 @@ public final class CheckLoginCompleteListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task token) {
         Locale locale = Locale.getDefault();
-        MainActivity outer;
-        // A new DeviceIdentity on the same host supplies the uuid, and outer is that host cast to
+        MainActivity activity;
+        // A new DeviceIdentity on the same host supplies the uuid, and activity is that host cast to
         // MainActivity.
-        DeviceIdentity identity = new DeviceIdentity(outer = (MainActivity) activity.host, 11);
+        DeviceIdentity identity = new DeviceIdentity(activity = (MainActivity) device.host, 11);
         JSONObject requestj = new JSONObject();
         if (!token.isSuccessful()) {
             Log.w("gcm.n.tag", "Fetching FCM registration token failed", token.getException());
@@ -67,7 +67,7 @@ public final class CheckLoginCompleteListener implements OnCompleteListener {
             requestj.put("uuid", identity.getUuid());
             requestj.put("adid", adId);
             requestj.put("adv", advId);
-            requestj.put("afid", outer.m_appsFlyerUid);
+            requestj.put("afid", activity.m_appsFlyerUid);
             String model = Build.MODEL
                     + "/" + Build.VERSION.RELEASE;
             requestj.put("model", model);
@@ -76,34 +76,34 @@ public final class CheckLoginCompleteListener implements OnCompleteListener {
             // Protocol field, always 2 here.
             requestj.put("v", 2);
         } catch (JSONException e) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(outer);
-            String message = outer.getString(R.string.am_applicationerror);
+            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            String message = activity.getString(R.string.am_applicationerror);
             ((AlertParams) builder.params).message = message;
-            builder.setPositiveButton(outer.getString(R.string.btn_ok), new FinishActivityDialogListener(this, 0));
+            builder.setPositiveButton(activity.getString(R.string.btn_ok), new FinishActivityDialogListener(this, 0));
             builder.show();
         }
-        OkHttpClient ctx = HttpClientFactory.getClient();
-        MediaType mHttpUrl = MediaType.Companion.get("application/json; charset=utf-8");
+        OkHttpClient client = HttpClientFactory.getClient();
+        MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
         Request.Builder builder = new Request.Builder();
-        String url = outer.getString(R.string.url_checklogin);
+        String url = activity.getString(R.string.url_checklogin);
         builder.url(url);
         // The body is the JSON text, declared as UTF-8 JSON.
-        RequestBody reqj = RequestBody.create(requestj.toString(), mHttpUrl);
+        RequestBody reqj = RequestBody.create(requestj.toString(), JSON);
         builder.post(reqj);
         Request request = new Request(builder);
         // enqueue returns at once. The answer reaches MultiAdapter mode 21 on an OkHttp thread.
         // This catch only sees errors from creating or queuing the call, not network errors.
         try {
-            Call inner = ctx.newCall(request);
-            inner.enqueue(new MultiAdapter(this, 21));
+            Call call = client.newCall(request);
+            call.enqueue(new MultiAdapter(this, 21));
         } catch (Exception e) {
-            AlertDialogBuilder builder2 = new AlertDialogBuilder(outer);
-            String message2 = outer.getString(R.string.am_applicationerror);
-            ((AlertParams) builder2.params).message = message2;
-            builder2.setPositiveButton(
-                    outer.getString(R.string.btn_end),
+            AlertDialogBuilder errorDialog = new AlertDialogBuilder(activity);
+            String errorMessage = activity.getString(R.string.am_applicationerror);
+            ((AlertParams) errorDialog.params).message = errorMessage;
+            errorDialog.setPositiveButton(
+                    activity.getString(R.string.btn_end),
                     new FinishActivityDialogListener(this, 1));
-            builder2.show();
+            errorDialog.show();
         }
     }
 }

@@ -30,18 +30,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((MainActivity) ((DeviceIdentity) target).host).finish();
                 break;
             // Kinds 1–3 come from ServerResponseTask. Its holder target must be a CheckLoginCompleteListener
-            // whose activity host is a MainActivity.
+            // whose device host is a MainActivity.
             case 1:
-                ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).activity.host).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).device.host).finish();
                 break;
             case 2:
-                ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).activity.host).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).device.host).finish();
                 break;
             case 3:
-                ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).activity.host).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((ServerResponseTask) target).holder.target).device.host).finish();
                 break;
             case 4:
-                ((MainActivity) ((CheckLoginCompleteListener) ((ErrorDialogTask) target).owner.target).activity.host).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((ErrorDialogTask) target).owner.target).device.host).finish();
                 break;
             case 5:
                 ((MainActivity) ((TokenFetchListener) ((ServerErrorTask) target).owner.target).device.host).finish();

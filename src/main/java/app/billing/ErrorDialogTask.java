@@ -37,22 +37,22 @@ public final class ErrorDialogTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0 -> {
-                // owner.target must be a CheckLoginCompleteListener, and its activity.host must be
+                // owner.target must be a CheckLoginCompleteListener, and its device.host must be
                 // a MainActivity; otherwise these casts throw ClassCastException.
-                CheckLoginCompleteListener outer = (CheckLoginCompleteListener) owner.target;
-                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) outer.activity.host);
+                CheckLoginCompleteListener loginCheck = (CheckLoginCompleteListener) owner.target;
+                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) loginCheck.device.host);
                 ((AlertParams) builder.params).message = message;
                 // Code 0 only closes the dialog.
-                builder.setPositiveButton(((MainActivity) outer.activity.host).getString(R.string.btn_ok), new ChoiceClickListener(0));
+                builder.setPositiveButton(((MainActivity) loginCheck.device.host).getString(R.string.btn_ok), new ChoiceClickListener(0));
                 builder.show();
             }
             default -> {
-                CheckLoginCompleteListener outer = (CheckLoginCompleteListener) owner.target;
-                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) outer.activity.host);
-                String text = ((MainActivity) outer.activity.host).getString(R.string.am_servererr) + message;
+                CheckLoginCompleteListener loginCheck = (CheckLoginCompleteListener) owner.target;
+                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) loginCheck.device.host);
+                String text = ((MainActivity) loginCheck.device.host).getString(R.string.am_servererr) + message;
                 ((AlertParams) builder.params).message = text;
                 // Listener code 4 is the only action for this dialog.
-                builder.setPositiveButton(((MainActivity) outer.activity.host).getString(R.string.btn_end), new DialogActionListener(this, 4));
+                builder.setPositiveButton(((MainActivity) loginCheck.device.host).getString(R.string.btn_end), new DialogActionListener(this, 4));
                 builder.show();
             }
         }

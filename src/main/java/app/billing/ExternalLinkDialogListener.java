@@ -26,7 +26,7 @@ public final class ExternalLinkDialogListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                ((MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) link.adapter).target).activity.host).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) link.adapter).target).device.host).finish();
                 return;
             default:
                 String urlString = (String) this.link.url;
@@ -34,8 +34,8 @@ public final class ExternalLinkDialogListener implements DialogInterface.OnClick
                 // The system picks the app for ACTION_VIEW. If no app handles the URI,
                 // startActivity throws ActivityNotFoundException before finish is reached.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-                ((MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) link.adapter).target).activity.host).startActivity(browserIntent);
-                ((MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) link.adapter).target).activity.host).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) link.adapter).target).device.host).startActivity(browserIntent);
+                ((MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) link.adapter).target).device.host).finish();
         }
     }
 }

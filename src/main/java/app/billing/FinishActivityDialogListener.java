@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.lanvedor.app.MainActivity;
 
 /**
- * Both kinds close the activity. host.activity.host must be a MainActivity, or the cast throws.
+ * Both kinds close the activity. host.device.host must be a MainActivity, or the cast throws.
  */
 public final class FinishActivityDialogListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -20,10 +20,10 @@ public final class FinishActivityDialogListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                ((MainActivity) host.activity.host).finish();
+                ((MainActivity) host.device.host).finish();
                 break;
             default:
-                ((MainActivity) host.activity.host).finish();
+                ((MainActivity) host.device.host).finish();
                 break;
         }
     }

@@ -19,7 +19,7 @@ public final class FinishOnClickListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int _which) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0 -> ((MainActivity) owner.device.host).finish();
             default -> ((MainActivity) owner.device.host).finish();

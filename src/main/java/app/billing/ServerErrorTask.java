@@ -35,21 +35,21 @@ public final class ServerErrorTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0 -> {
-                TokenFetchListener outer = (TokenFetchListener) owner.target;
-                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) outer.device.host);
-                String message = ((MainActivity) outer.device.host).getString(R.string.am_servernoresponse);
+                TokenFetchListener tokenFetch = (TokenFetchListener) owner.target;
+                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) tokenFetch.device.host);
+                String message = ((MainActivity) tokenFetch.device.host).getString(R.string.am_servernoresponse);
                 ((AlertParams) builder.params).message = message;
                 // Code 5 marks the unreachable button. Modes 1 and default show the same
                 // server-error text, but with codes 6 and 7.
-                builder.setPositiveButton(((MainActivity) outer.device.host).getString(R.string.btn_ok), new DialogActionListener(this, 5));
+                builder.setPositiveButton(((MainActivity) tokenFetch.device.host).getString(R.string.btn_ok), new DialogActionListener(this, 5));
                 builder.show();
             }
             case 1 -> {
-                TokenFetchListener outer = (TokenFetchListener) owner.target;
-                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) outer.device.host);
-                String message = ((MainActivity) outer.device.host).getString(R.string.am_servererr);
+                TokenFetchListener tokenFetch = (TokenFetchListener) owner.target;
+                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) tokenFetch.device.host);
+                String message = ((MainActivity) tokenFetch.device.host).getString(R.string.am_servererr);
                 ((AlertParams) builder.params).message = message;
-                builder.setPositiveButton(((MainActivity) outer.device.host).getString(R.string.btn_ok), new DialogActionListener(this, 6));
+                builder.setPositiveButton(((MainActivity) tokenFetch.device.host).getString(R.string.btn_ok), new DialogActionListener(this, 6));
                 builder.show();
             }
             case 2 -> {
@@ -60,11 +60,11 @@ public final class ServerErrorTask implements Runnable {
                 new Thread(new app.tasks.PostedTask(device, 26)).start();
             }
             default -> {
-                TokenFetchListener outer = (TokenFetchListener) owner.target;
-                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) outer.device.host);
-                String message = ((MainActivity) outer.device.host).getString(R.string.am_servererr);
+                TokenFetchListener tokenFetch = (TokenFetchListener) owner.target;
+                AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) tokenFetch.device.host);
+                String message = ((MainActivity) tokenFetch.device.host).getString(R.string.am_servererr);
                 ((AlertParams) builder.params).message = message;
-                builder.setPositiveButton(((MainActivity) outer.device.host).getString(R.string.btn_ok), new DialogActionListener(this, 7));
+                builder.setPositiveButton(((MainActivity) tokenFetch.device.host).getString(R.string.btn_ok), new DialogActionListener(this, 7));
                 builder.show();
             }
         }

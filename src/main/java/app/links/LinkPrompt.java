@@ -26,7 +26,7 @@ public final class LinkPrompt implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = (MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) adapter).target).activity.host;
+        MainActivity activity = (MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) adapter).target).device.host;
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         builder.params.message = message;
         builder.setPositiveButton(R.string.btn_ok, new ExternalLinkDialogListener(this, 1));

@@ -17,7 +17,7 @@ import app.messaging.MessagingRunnable;
  *   0 - finishes the activity
  *   other - fetches the messaging token again and repeats the check
  */
-public final class DialogActionListener2 implements DialogInterface.OnClickListener {
+public final class UnsubscribedDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
 
     /**
@@ -25,29 +25,29 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
      */
     public final ServerResponseTask owner;
 
-    public DialogActionListener2(ServerResponseTask owner, int mode) {
+    public UnsubscribedDialogListener(ServerResponseTask owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int _which) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
-            case 0 -> ((MainActivity) ((CheckLoginCompleteListener) owner.holder.target).activity.host).finish();
+            case 0 -> ((MainActivity) ((CheckLoginCompleteListener) owner.holder.target).device.host).finish();
             default -> {
-                DeviceIdentity outerInstance = ((CheckLoginCompleteListener) owner.holder.target).activity;
-                FirebaseMessaging builder;
+                DeviceIdentity device = ((CheckLoginCompleteListener) owner.holder.target).device;
+                FirebaseMessaging messaging;
                 // The instance for DefaultApp is obtained while holding the FirebaseMessaging
                 // class lock.
                 synchronized (FirebaseMessaging.class) {
-                    builder = FirebaseMessaging.getInstance(DefaultApp.getInstance());
+                    messaging = FirebaseMessaging.getInstance(DefaultApp.getInstance());
                 }
-                TaskCompletionSource<String> outValue = new TaskCompletionSource<>();
-                // The fetch runs on the instance's executor. The result arrives through outValue,
+                TaskCompletionSource<String> tokenSource = new TaskCompletionSource<>();
+                // The fetch runs on the instance's executor. The result arrives through tokenSource,
                 // and TokenFetchListener gets the same DeviceIdentity, so the check repeats for
                 // the same device.
-                builder.executor.execute(new MessagingRunnable(3, builder, outValue));
-                outValue.getTask().addOnCompleteListener(new TokenFetchListener(outerInstance));
+                messaging.executor.execute(new MessagingRunnable(3, messaging, tokenSource));
+                tokenSource.getTask().addOnCompleteListener(new TokenFetchListener(device));
             }
         }
     }
