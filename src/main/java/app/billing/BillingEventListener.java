@@ -45,37 +45,37 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
         int responseCode = billingResult.responseCode;
         if (responseCode == 0) {
 
-            List<Purchase> qpRes = (List<Purchase>) purchasesResult;
-            Log.i("cmlogs","consumeRestItem qpRes count:"+ qpRes.size());
-            if(qpRes.size() > 0){
+            List<Purchase> purchases = (List<Purchase>) purchasesResult;
+            Log.i("cmlogs","consumeRestItem qpRes count:"+ purchases.size());
+            if(purchases.size() > 0){
                 Integer insertable;
                 Date curdate;
-                Cursor qc;
+                Cursor cursor;
                 ContentValues values;
-                Context pan = panel.self;
-                SQLiteDatabase db = new ConsumeLogDbHelper(pan).getWritableDatabase();
+                Context context = panel.self;
+                SQLiteDatabase db = new ConsumeLogDbHelper(context).getWritableDatabase();
                 int buycount = 0;
-                for (Purchase purch : qpRes) {
-                    Log.i("cmlogs", "purchase status:" + purch.getPurchaseState());
+                for (Purchase purchase : purchases) {
+                    Log.i("cmlogs", "purchase status:" + purchase.getPurchaseState());
                     // Purchases with another package name are skipped and not counted.
-                    if(purch.getPackageName().equalsIgnoreCase(pan.getPackageName())){
-                        Log.i("cmlogs", "purchasesUpdated orderid:" + purch.getOrderId() + ", pstate:" + purch.getPurchaseState());
+                    if(purchase.getPackageName().equalsIgnoreCase(context.getPackageName())){
+                        Log.i("cmlogs", "purchasesUpdated orderid:" + purchase.getOrderId() + ", pstate:" + purchase.getPurchaseState());
                         // Insert is the default, so a PENDING purchase is also inserted after its
                         // dialog, and so is any state other than PURCHASED.
                         insertable = 1;
-                        if (purch.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             // Only insert a purchase whose token is not logged yet.
-                            qc = db.query("consumelog",
+                            cursor = db.query("consumelog",
                                     null,
                                     "ptoken = ?",
-                                    new String[]{purch.getPurchaseToken()}, null, null,"_id");
+                                    new String[]{purchase.getPurchaseToken()}, null, null,"_id");
                             // A token that is already logged takes the update branch, which marks
                             // the row PURCHASED and shows the points-added dialog.
-                            insertable = (qc.getCount()>0)?0:1;
-                            qc.close();
-                        }else if(purch.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                            AlertDialogBuilder abuilder = new AlertDialogBuilder(pan);
-                            ((AlertParams) abuilder.params).message = pan.getString(R.string.am_billingreserved);
+                            insertable = (cursor.getCount()>0)?0:1;
+                            cursor.close();
+                        }else if(purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
+                            AlertDialogBuilder abuilder = new AlertDialogBuilder(context);
+                            ((AlertParams) abuilder.params).message = context.getString(R.string.am_billingreserved);
                             // Set up the buttons
                             abuilder.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
@@ -89,22 +89,22 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
                         }
 
                         if (insertable != null && insertable == 1) {
-                            ArrayList<String> skuids = purch.getSkus();
+                            ArrayList<String> skuids = purchase.getSkus();
                             curdate = new Date();
                             values = new ContentValues();
-                            values.put("orderid", purch.getOrderId());
+                            values.put("orderid", purchase.getOrderId());
                             // Only the first SKU is stored, and an empty SKU list throws here.
                             values.put("productid", skuids.get(0));
                             values.put("itemdetail", "");
-                            values.put("itempurchase", purch.getOriginalJson());
-                            values.put("ptoken", purch.getPurchaseToken());
-                            values.put("signature", purch.getSignature());
+                            values.put("itempurchase", purchase.getOriginalJson());
+                            values.put("ptoken", purchase.getPurchaseToken());
+                            values.put("signature", purchase.getSignature());
                             // New rows start at rstate 0, meaning they wait for item details. The
                             // details callback moves a row to 1, and the consume result moves it
                             // to 2.
                             values.put("rescode", 0);
                             values.put("rstate", 0);
-                            values.put("pstate", purch.getPurchaseState());
+                            values.put("pstate", purchase.getPurchaseState());
                             values.put("xtmills", curdate.getTime());
 
                             // Insert the new row
@@ -112,14 +112,14 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
 
                         } else {
                             values = new ContentValues();
-                            values.put("orderid", purch.getOrderId());
+                            values.put("orderid", purchase.getOrderId());
                             // Resetting rstate to 0 sends the row through the item details step
                             // again.
                             values.put("rstate", 0);
                             values.put("pstate", Purchase.PurchaseState.PURCHASED);
                             db.update("consumelog", values, "ptoken = ?",
-                                    new String[]{purch.getPurchaseToken()});
-                            final Context cp = pan;
+                                    new String[]{purchase.getPurchaseToken()});
+                            final Context cp = context;
                             AlertDialogBuilder abuilder = new AlertDialogBuilder(cp);
                             ((AlertParams) abuilder.params).message = cp.getString(R.string.am_pointadded);
                             abuilder.setPositiveButton("OK",
@@ -155,20 +155,20 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
 
         int responseCode = billingResult.responseCode;
 
-        Context panelself = panel.self;
+        Context context = panel.self;
         // close the progress dialog
         panel.progressDialog.cancel();
 
         if (responseCode == BillingClient.BillingResponseCode.OK && purchasesResult != null) {
             CranePanel.consumeRestItems(panel);
         } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED || responseCode == BillingClient.BillingResponseCode.OK && purchasesResult == null) {
-            Toast.makeText(panelself,
-                    panelself.getText(R.string.am_billingcancelled),
+            Toast.makeText(context,
+                    context.getText(R.string.am_billingcancelled),
                     Toast.LENGTH_SHORT).show();
         } else if (responseCode==3) {
             AlertDialogBuilder abuilder = new AlertDialogBuilder(
-                    panelself);
-            ((AlertParams) abuilder.params).message = panelself
+                    context);
+            ((AlertParams) abuilder.params).message = context
                     .getString(R.string.am_billngserviceunavailable);
             // Set up the buttons
             abuilder.setPositiveButton("OK",
@@ -182,8 +182,8 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
         } else {
 
             AlertDialogBuilder abuilder = new AlertDialogBuilder(
-                    panelself);
-            ((AlertParams) abuilder.params).message = panelself
+                    context);
+            ((AlertParams) abuilder.params).message = context
                     .getString(R.string.am_billingerror)
                     + Integer.toString(responseCode);
 

@@ -47,30 +47,30 @@ public final class PurchaseLogCallback implements Callback, ConsumeListener, Con
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // body().string() reads the whole reply and may be called only once per response.
-        String response_mes = response.body().string();
-        String responseToken = null;
-        String responseMap = null;
+        String body = response.body().string();
+        String payload = null;
+        String status = null;
         // Status is read before payload, so a reply with a status but no payload keeps status set
         // and leaves payload null.
         try {
-            JSONObject jbase = new JSONObject(response_mes);
-            responseMap = jbase.getString("status");
-            responseToken = jbase.getString("payload");
+            JSONObject json = new JSONObject(body);
+            status = json.getString("status");
+            payload = json.getString("payload");
         } catch (JSONException e) {
             // An unreadable reply leaves status and payload unset.
         }
         // Stays 0 with currency JPY when there is no payload or no log row matches it.
-        Float pointValue = 0.0F;
+        Float price = 0.0F;
         ConsumeLogDbHelper dbHelper = new ConsumeLogDbHelper(panelAlt);
         // Gets the data repository in write mode
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sku_curr = "JPY";
-        if (responseToken != null) {
+        if (payload != null) {
             Cursor d = db.query(
                     "consumelog",
                     null,
                     "_id = ?",
-                    new String[]{responseToken},
+                    new String[]{payload},
                     null,
                     null,
                     "_id");
@@ -79,7 +79,7 @@ public final class PurchaseLogCallback implements Callback, ConsumeListener, Con
                 int currency = d.getColumnIndex("currency");
                 int prod = d.getColumnIndex("productid");
                 // Prices are stored in micros; for example, 120000000 becomes 120.0.
-                pointValue = d.getFloat(priceMicro) / 1000000.0f;
+                price = d.getFloat(priceMicro) / 1000000.0f;
                 sku_curr = d.getString(currency);
                 d.getString(prod);
             }
@@ -90,8 +90,8 @@ public final class PurchaseLogCallback implements Callback, ConsumeListener, Con
             db.delete(
                     "consumelog",
                     "_id = ? or rescode = 8",
-                    new String[]{responseToken});
-            Log.i("cmlogs", "delete _id:".concat(responseToken));
+                    new String[]{payload});
+            Log.i("cmlogs", "delete _id:".concat(payload));
 
             // refresh points shown on the page.
             UiTask runnable = new UiTask(this, 1);
@@ -107,9 +107,9 @@ public final class PurchaseLogCallback implements Callback, ConsumeListener, Con
                 null,
                 null,
                 "_id");
-        int rcount = c.getCount();
-        if (rcount > 0) {
-            Log.i("cmlogs", "retry.dbcount:" + Integer.toString(rcount));
+        int remaining = c.getCount();
+        if (remaining > 0) {
+            Log.i("cmlogs", "retry.dbcount:" + Integer.toString(remaining));
             // A delay of zero or below restarts at 3000 ms. Once the delay reaches 600000 ms, no
             // further retry is posted from here.
             if (panelAlt.retryCount.intValue() < 600000) {
@@ -126,10 +126,10 @@ public final class PurchaseLogCallback implements Callback, ConsumeListener, Con
         }
         c.close();
         db.close();
-        if (responseMap != null) {
+        if (status != null) {
             // Posted only when the reply had a status. The price and currency found above are
             // passed along.
-            panel.runOnUiThread(new PurchaseEventTask(10, responseMap, this, pointValue, sku_curr));
+            panel.runOnUiThread(new PurchaseEventTask(10, status, this, price, sku_curr));
         }
     }
 
@@ -140,18 +140,18 @@ public final class PurchaseLogCallback implements Callback, ConsumeListener, Con
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         // Mark the consumed purchase with the consume result code.
-        int dconsumeres = billingResult.responseCode;
+        int consumeCode = billingResult.responseCode;
 
         ConsumeLogDbHelper dbHelper = new ConsumeLogDbHelper(panelAlt);
 
         // Gets the data repository in write mode
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        ContentValues upd = new ContentValues();
-        upd.put("rstate", Integer.valueOf(2));
-        upd.put("rescode", Integer.valueOf(dconsumeres));
+        ContentValues values = new ContentValues();
+        values.put("rstate", Integer.valueOf(2));
+        values.put("rescode", Integer.valueOf(consumeCode));
         db.update(
                 "consumelog",
-                upd,
+                values,
                 "ptoken = ?",
                 new String[]{purchaseToken});
         db.close();
@@ -167,19 +167,19 @@ public final class PurchaseLogCallback implements Callback, ConsumeListener, Con
         // On a non-zero result the log is left unchanged and no purchase is started.
         if (skuDetailsResult.responseCode == 0) {
             // Fill in the item details, then drop log rows no item matched.
-            for (SkuDetails lprd : (List<SkuDetails>) skuDetailsList) {
+            for (SkuDetails item : (List<SkuDetails>) skuDetailsList) {
                 String dlstr;
-                ContentValues tup = new ContentValues();
-                tup.put("itemdetail", lprd.getDescription());
-                tup.put("pricemicro", Long.valueOf(lprd.getPriceAmountMicros()));
-                tup.put("currency", lprd.getPriceCurrencyCode());
-                tup.put("rstate", Integer.valueOf(1));
+                ContentValues values = new ContentValues();
+                values.put("itemdetail", item.getDescription());
+                values.put("pricemicro", Long.valueOf(item.getPriceAmountMicros()));
+                values.put("currency", item.getPriceCurrencyCode());
+                values.put("rstate", Integer.valueOf(1));
                 dlstr = "productid = ?";
                 db.update(
                         "consumelog",
-                        tup,
+                        values,
                         dlstr,
-                        new String[]{lprd.getSku()});
+                        new String[]{item.getSku()});
             }
             // An empty details list leaves every row at state 0, so all of them are deleted.
             db.delete(

@@ -274,12 +274,12 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
 
                         // Takeover and registration both take the uuid from the same
                         // DeviceIdentity(activity, 11) call.
-                        DeviceIdentity didManager = new DeviceIdentity(activity, 11);
+                        DeviceIdentity identity = new DeviceIdentity(activity, 11);
 
                         JSONObject jsonObject = new JSONObject();
 
                         try {
-                            jsonObject.put("uuid", didManager.getUuid());
+                            jsonObject.put("uuid", identity.getUuid());
                             jsonObject.put("mailtext", mailAddress);
                             jsonObject.put("passtext", passString);
                         } catch (JSONException e) {
@@ -362,12 +362,12 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
                     activity.m_prgDlg.show();
 
-                    DeviceIdentity didManager = new DeviceIdentity(activity, 11);
+                    DeviceIdentity identity = new DeviceIdentity(activity, 11);
 
                     JSONObject jsonObject = new JSONObject();
 
                     try {
-                        jsonObject.put("uuid", didManager.getUuid());
+                        jsonObject.put("uuid", identity.getUuid());
                         jsonObject.put("nickname", nickname);
                         jsonObject.put("country", country);
                         jsonObject.put("birthday", birthday);

@@ -46,24 +46,24 @@ public final class RegisterFailureTask implements Runnable {
                 builder.show();
             }
     case 1 -> {
-        RegistrationForm outerInstance3 = owner.owner;
-        AlertDialogBuilder builder = new AlertDialogBuilder(outerInstance3.activity);
-        String message = outerInstance3.activity.getString(R.string.am_servererr);
+        RegistrationForm form = owner.owner;
+        AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
+        String message = form.activity.getString(R.string.am_servererr);
         ((AlertParams) builder.params).message = message;
         builder.setPositiveButton(
-                outerInstance3.activity.getString(R.string.btn_ok),
+                form.activity.getString(R.string.btn_ok),
                 new DialogActionListener(this, 19));
         builder.show();
     }
     case 2 -> {
-        RegisterCallback outerInstance = owner;
-        MainActivity outer4 = outerInstance.owner.activity;
+        RegisterCallback callback = owner;
+        MainActivity outer4 = callback.owner.activity;
                 // Values are concatenated as they stand. For example, uuid "abc" and m_strSessionId
                 // "x1" give "?m=ap&uuid=abc&ssid=x1".
-                var marqee = "?m=ap&uuid=" + outerInstance.owner.activity.m_deviceInfo.getUuid() +
-                "&ssid=" + outerInstance.owner.activity.m_strSessionId;
+                var query = "?m=ap&uuid=" + callback.owner.activity.m_deviceInfo.getUuid() +
+                "&ssid=" + callback.owner.activity.m_strSessionId;
         // The query is appended to url_start, which therefore must not already carry a "?".
-        outerInstance.owner.activity.m_main_web_view.loadUrl(outerInstance.owner.activity.getString(R.string.url_start) + marqee);
+        callback.owner.activity.m_main_web_view.loadUrl(callback.owner.activity.getString(R.string.url_start) + query);
     }
     case 3 -> {
         RegistrationForm form = owner.owner;

@@ -39,22 +39,22 @@ public final class RegistrationForm {
      * "2004/02/29", while "20050229" returns null because 2005 is not a leap year. Anything but
      * eight digits returns null.
      */
-    public static String parseBirthday(String dtstr) {
-        if (!dtstr.matches("[0-9]{8}")) {
+    public static String parseBirthday(String input) {
+        if (!input.matches("[0-9]{8}")) {
             return null;
         }
-        String datestr = dtstr.substring(0, 4) + "/" + dtstr.substring(4, 6) + "/" + dtstr.substring(6, 8);
-        SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd");
+        String date = input.substring(0, 4) + "/" + input.substring(4, 6) + "/" + input.substring(6, 8);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
         try {
             // Strict parsing rejects out-of-range fields such as month 13 or day 32 instead of
             // rolling them into the next month.
-            sf.setLenient(false);
-            sf.parse(datestr);
+            format.setLenient(false);
+            format.parse(date);
         } catch (ParseException pe) {
             Log.i("regprof", "parseexeption:" + pe.getLocalizedMessage());
             return null;
         }
-        return datestr;
+        return date;
     }
 
     /**
@@ -95,8 +95,8 @@ public final class RegistrationForm {
             return false;
         }
 
-        Spinner regnspinner = (Spinner) activity.findViewById(R.id.reg_regn);
-        if (regnspinner.getSelectedItemId() == AdapterView.INVALID_ROW_ID) {
+        Spinner regionSpinner = (Spinner) activity.findViewById(R.id.reg_regn);
+        if (regionSpinner.getSelectedItemId() == AdapterView.INVALID_ROW_ID) {
             AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
             alertDlg.setMessage(R.string.regerr_country);
             alertDlg.setPositiveButton(R.string.btn_ok,
@@ -112,8 +112,8 @@ public final class RegistrationForm {
 
         // The selected row id is used as an index into m_choice_value (the country ids), so it must
         // stay within that array's range.
-        int spix = (int) regnspinner.getSelectedItemId();
-        if (spix < 0) {
+        int countryIndex = (int) regionSpinner.getSelectedItemId();
+        if (countryIndex < 0) {
             AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
             alertDlg.setMessage(R.string.regerr_country);
             alertDlg.setPositiveButton(R.string.btn_ok,
@@ -126,12 +126,12 @@ public final class RegistrationForm {
             alertDlg.show();
             return false;
         }
-        Log.i("registprof", "spix:" + Integer.toString(spix));
-        Log.i("registprof", "countryIDs[spix]:" + activity.m_choice_value[spix]);
+        Log.i("registprof", "spix:" + Integer.toString(countryIndex));
+        Log.i("registprof", "countryIDs[spix]:" + activity.m_choice_value[countryIndex]);
         // The id must parse as a decimal integer, and NumberFormatException is not caught here.
         // An id of zero or below is rejected.
-        int cid = Integer.parseInt(activity.m_choice_value[spix]);
-        if (cid <= 0) {
+        int countryId = Integer.parseInt(activity.m_choice_value[countryIndex]);
+        if (countryId <= 0) {
             AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
             alertDlg.setMessage(R.string.regerr_country);
             alertDlg.setPositiveButton(R.string.btn_ok,
@@ -145,10 +145,10 @@ public final class RegistrationForm {
             return false;
         }
 
-        RadioGroup rbtnGroup = (RadioGroup) activity.findViewById(R.id.reg_u18);
+        RadioGroup under18Group = (RadioGroup) activity.findViewById(R.id.reg_u18);
         // No selection returns -1, so it fails this check the same way as any unexpected button
         // id.
-        if (rbtnGroup.getCheckedRadioButtonId() != R.id.reg_u18yes && rbtnGroup.getCheckedRadioButtonId() != R.id.reg_u18no) {
+        if (under18Group.getCheckedRadioButtonId() != R.id.reg_u18yes && under18Group.getCheckedRadioButtonId() != R.id.reg_u18no) {
             AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
             alertDlg.setMessage(R.string.regerr_nou18);
             alertDlg.setPositiveButton(R.string.btn_ok,
@@ -162,7 +162,7 @@ public final class RegistrationForm {
             return false;
         }
         // The birthday is required and checked only when the under-18 answer is yes.
-        if (rbtnGroup.getCheckedRadioButtonId() == R.id.reg_u18yes) {
+        if (under18Group.getCheckedRadioButtonId() == R.id.reg_u18yes) {
             EditText birthday = (EditText) activity.findViewById(R.id.reg_birthday);
             String bday = parseBirthday(birthday.getText().toString());
             if (bday == null) {
@@ -192,11 +192,11 @@ public final class RegistrationForm {
         activity.m_prgDlg.show();
 
         DeviceIdentity identity = new DeviceIdentity(activity, 11);
-        JSONObject jbase = new JSONObject();
+        JSONObject json = new JSONObject();
         // If building the JSON fails, a dialog appears whose button finishes the activity.
         try {
-            jbase.put("uuid", identity.getUuid());
-            jbase.put("mailadd", mailAddress);
+            json.put("uuid", identity.getUuid());
+            json.put("mailadd", mailAddress);
         } catch (JSONException je) {
             {
                 AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
@@ -211,15 +211,15 @@ public final class RegistrationForm {
                 alertDlg.show();
             }
         }
-        OkHttpClient syncToken = HttpClientFactory.getClient();
+        OkHttpClient client = HttpClientFactory.getClient();
 
-        MediaType mt = MediaType.Companion.get("application/json; charset=utf-8");
-        Request.Builder syncBuilder = new Request.Builder();
-        syncBuilder.url(activity.getString(R.string.url_glogreg));
-        syncBuilder.post(RequestBody.create(jbase.toString(), mt));
+        MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
+        Request.Builder builder = new Request.Builder();
+        builder.url(activity.getString(R.string.url_glogreg));
+        builder.post(RequestBody.create(json.toString(), JSON));
 
         // enqueue returns at once, and the callback runs on an OkHttp worker thread, not the UI
         // thread.
-        syncToken.newCall(new Request(syncBuilder)).enqueue(new RegisterCallback(this, 0));
+        client.newCall(new Request(builder)).enqueue(new RegisterCallback(this, 0));
     }
 }

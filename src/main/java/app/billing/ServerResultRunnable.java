@@ -52,8 +52,8 @@ public final class ServerResultRunnable implements Runnable {
                 holder.owner.activity.m_prgDlg.hide();
                 BillingPurchaseHandler psHandler = new BillingPurchaseHandler(holder.owner.activity);
                 psHandler.showScreen(R.id.p_webview);
-                String shorty = "?m=ap&uuid=" + holder.owner.activity.m_deviceInfo.getUuid() + "&ssid=" + holder.owner.activity.m_strSessionId;
-                String urlString = holder.owner.activity.getString(R.string.url_start) + shorty;
+                String query = "?m=ap&uuid=" + holder.owner.activity.m_deviceInfo.getUuid() + "&ssid=" + holder.owner.activity.m_strSessionId;
+                String urlString = holder.owner.activity.getString(R.string.url_start) + query;
                 holder.owner.activity.m_main_web_view.loadUrl(urlString);
                 break;
             }

@@ -30,9 +30,9 @@ public final class TokenFetchListener implements OnCompleteListener<String> {
     public final void onComplete(Task<String> task) {
         // Throws ClassCastException before the task result is checked if device.host is not a
         // MainActivity.
-        MainActivity selfPanel = (MainActivity) device.host;
-        DeviceIdentity identity = new DeviceIdentity(selfPanel, 11);
-        JSONObject jbase = new JSONObject();
+        MainActivity activity = (MainActivity) device.host;
+        DeviceIdentity identity = new DeviceIdentity(activity, 11);
+        JSONObject json = new JSONObject();
         // A failed token task only logs the error, and no request is sent.
         if (!task.isSuccessful()) {
             Log.w("gcm.n.tag", "Fetching FCM registration token failed", task.getException());
@@ -41,32 +41,32 @@ public final class TokenFetchListener implements OnCompleteListener<String> {
         // Get new FCM registration token
         String token = task.getResult();
         try {
-            jbase.put("uuid", identity.getUuid());
-            jbase.put("devid", token);
+            json.put("uuid", identity.getUuid());
+            json.put("devid", token);
         } catch (JSONException je) {
-            AlertDialogBuilder abuilder = new AlertDialogBuilder(selfPanel);
-            ((AlertParams) abuilder.params).message = selfPanel.getString(R.string.am_applicationerror);
-            abuilder.setPositiveButton(selfPanel.getString(R.string.btn_ok), new FinishOnClickListener(this, 0));
+            AlertDialogBuilder abuilder = new AlertDialogBuilder(activity);
+            ((AlertParams) abuilder.params).message = activity.getString(R.string.am_applicationerror);
+            abuilder.setPositiveButton(activity.getString(R.string.btn_ok), new FinishOnClickListener(this, 0));
             abuilder.show();
         }
-        OkHttpClient call_ftoken = HttpClientFactory.getClient();
-        MediaType mt = MediaType.Companion.get("application/json; charset=utf-8");
+        OkHttpClient client = HttpClientFactory.getClient();
+        MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
         Request.Builder builder = new Request.Builder();
-        builder.url(selfPanel.getString(R.string.url_return));
-        builder.post(RequestBody.create(jbase.toString(), mt));
+        builder.url(activity.getString(R.string.url_return));
+        builder.post(RequestBody.create(json.toString(), JSON));
         Request request = new Request(builder);
 
         // Only an exception thrown while enqueueing reaches this dialog. Failures of the call
         // itself go to the enqueued callback instead.
         try {
-            call_ftoken.newCall(request)
+            client.newCall(request)
                     .enqueue(new MultiAdapter(this, 22));
         } catch (Exception je) {
-            AlertDialogBuilder abuilder = new AlertDialogBuilder(selfPanel);
-            ((AlertParams) abuilder.params).message = selfPanel.getString(R.string.am_applicationerror);
+            AlertDialogBuilder abuilder = new AlertDialogBuilder(activity);
+            ((AlertParams) abuilder.params).message = activity.getString(R.string.am_applicationerror);
 
             // Set up the buttons
-            abuilder.setPositiveButton(selfPanel.getString(R.string.btn_end), new FinishOnClickListener(this, 1));
+            abuilder.setPositiveButton(activity.getString(R.string.btn_end), new FinishOnClickListener(this, 1));
             abuilder.show();
         }
     }

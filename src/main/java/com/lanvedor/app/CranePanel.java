@@ -162,18 +162,18 @@ public class CranePanel extends StateHolder {
         else {
             final Window window = getWindow();
             final WebView webViewRef = webView;
-            final MultiAdapter mw = new MultiAdapter(webViewRef);
-            final InsetsControllerBase wc;
+            final MultiAdapter viewAdapter = new MultiAdapter(webViewRef);
+            final InsetsControllerBase insets;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                final ModernInsetsController cc = new ModernInsetsController(window.getInsetsController(), mw);
-                wc = cc;
-                cc.window = window;
+                final ModernInsetsController modernInsets = new ModernInsetsController(window.getInsetsController(), viewAdapter);
+                insets = modernInsets;
+                modernInsets.window = window;
             }
             else {
-                wc = new LegacyInsetsController(window, mw);
+                insets = new LegacyInsetsController(window, viewAdapter);
             }
-            wc.hideBars();
-            wc.applyBarsBehavior();
+            insets.hideBars();
+            insets.applyBarsBehavior();
         }
 
         // Handle back press via dispatcher
@@ -228,8 +228,8 @@ public class CranePanel extends StateHolder {
      */
     public static void openInChromeTab(final Context caller, final String url, final boolean isTwa) {
         final TabBuilder builder = new TabBuilder(7);
-        final DeviceIdentity cci = builder.build();
-        final Intent intent = (Intent) cci.intent;
+        final DeviceIdentity customTab = builder.build();
+        final Intent intent = (Intent) customTab.intent;
 
         intent.setPackage("com.android.chrome");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -242,7 +242,7 @@ public class CranePanel extends StateHolder {
         if (!isTwa) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
-        cci.launchUrl(caller, Uri.parse(url));
+        customTab.launchUrl(caller, Uri.parse(url));
     }
 
     /**
@@ -283,11 +283,11 @@ public class CranePanel extends StateHolder {
      */
     public final void doPurchase() {
         SQLiteDatabase db = new ConsumeLogDbHelper(this).getWritableDatabase();
-        String selction = "rstate = ? and pstate = ?";
+        String selection = "rstate = ? and pstate = ?";
         String[] selectionArgs = {"1", Integer.toString(1)};
         Cursor cursor = db.query(
                 "consumelog",
-                null, selction, selectionArgs, null, null, "_id");
+                null, selection, selectionArgs, null, null, "_id");
 
         Log.i("cmlogs", "doPurchase.conlog[1].count:" + Integer.toString(cursor.getCount()));
         int itemIdColumn = cursor.getColumnIndex("_id");
@@ -312,19 +312,19 @@ public class CranePanel extends StateHolder {
      */
     public final void consumePendingItems() {
         SQLiteDatabase db = new ConsumeLogDbHelper(this).getWritableDatabase();
-        String selction = "rstate = ?";
+        String selection = "rstate = ?";
         String[] selectionArgs = {"0"};
         Cursor cursor = db.query(
                 "consumelog",
-                null, selction, selectionArgs, null, null, "_id");
+                null, selection, selectionArgs, null, null, "_id");
 
         if (cursor.getCount() > 0) {
             Log.i("cmlogs", "count:" + Integer.toString(cursor.getCount()));
             final ArrayList<String> skuList = new ArrayList<>();
             int productColumn = cursor.getColumnIndex("productid");
             while (cursor.moveToNext()) {
-                String pitem = cursor.getString(productColumn);
-                skuList.add(pitem);
+                String productId = cursor.getString(productColumn);
+                skuList.add(productId);
             }
             ArrayList<String> pitemClone = new ArrayList<>(skuList);
             SkuDetailsQuery skuQuery = new SkuDetailsQuery(0);
@@ -340,11 +340,11 @@ public class CranePanel extends StateHolder {
      */
     public final void sendPurchaseLogs() {
         SQLiteDatabase db = new ConsumeLogDbHelper(this).getWritableDatabase();
-        String selction = "rstate = ?";
+        String selection = "rstate = ?";
         String[] selectionArgs = {"2"};
         Cursor cursor = db.query(
                 "consumelog",
-                null, selction, selectionArgs, null, null, "_id");
+                null, selection, selectionArgs, null, null, "_id");
 
         if (cursor.getCount() > 0) {
             int itemIdColumn;
@@ -362,7 +362,7 @@ public class CranePanel extends StateHolder {
                 pmColumn = cursor.getColumnIndex("pricemicro");
                 curColumn = cursor.getColumnIndex("currency");
                 sigColumn = cursor.getColumnIndex("signature");
-                DeviceIdentity cui = new DeviceIdentity(this, 11);
+                DeviceIdentity deviceInfo = new DeviceIdentity(this, 11);
                 String googleappstatus = cursor.getString(rcodeColumn);
                 String itemdetail = "{" +
                         "\"price_amount_micros\":" + Long.toString(cursor.getLong(pmColumn)) +
@@ -371,7 +371,7 @@ public class CranePanel extends StateHolder {
                 String itempurchase = cursor.getString(itemPurchaseColumn);
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("serial", cui.getUuid());
+                    json.put("serial", deviceInfo.getUuid());
                     json.put("itemdetail", itemdetail);
                     json.put("itempurchase", itempurchase);
                     json.put("googleappstatus", googleappstatus);
@@ -398,19 +398,19 @@ public class CranePanel extends StateHolder {
     /**
      * consumeRestItems() - Query outstanding purchases when billing is ready and purge old entries from the db.
      */
-    public static void consumeRestItems(final CranePanel ctx) {
+    public static void consumeRestItems(final CranePanel panel) {
         final Date date = new Date();
         final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
         Log.i("cmlogs", "consumeRestItem started. date:" + date.getTime());
-        if (ctx.billingClient.isReady()) {
+        if (panel.billingClient.isReady()) {
             Log.i("cmlogs", "consumeRestItem BillingClient is ready.");
-            ctx.billingClient.queryPurchases(new BillingEventListener(ctx));
+            panel.billingClient.queryPurchases(new BillingEventListener(panel));
         }
 
         // Purge items older than 3 days.
-        final SQLiteDatabase db = new ConsumeLogDbHelper(ctx).getWritableDatabase();
-        final long val = date.getTime() - (1000 * 60 * 60 * 24 * 3);
-        final String[] where = {Long.toString(val)};
+        final SQLiteDatabase db = new ConsumeLogDbHelper(panel).getWritableDatabase();
+        final long cutoff = date.getTime() - (1000 * 60 * 60 * 24 * 3);
+        final String[] where = {Long.toString(cutoff)};
         db.delete("consumelog", "xtmills < ?", where);
         // Purge finished
         // Process pending items when any entries remain
@@ -418,7 +418,7 @@ public class CranePanel extends StateHolder {
                 "consumelog",
                 null, null, null, null, null, "_id");
         if (cursor.getCount() > 0) {
-            ctx.consumePendingItems();
+            panel.consumePendingItems();
         }
 
         cursor.close();

@@ -40,7 +40,7 @@ public class FCMMessage extends FirebaseMessagingService {
      */
     @Override
     public final void onMessageReceived(final RemoteMessage remoteMessage) {
-        final int operation = PendingIntent.FLAG_IMMUTABLE;
+        final int pendingIntentFlags = PendingIntent.FLAG_IMMUTABLE;
         final Context context = getApplicationContext();
 
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -49,25 +49,25 @@ public class FCMMessage extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > ZERO_VALUE) {
-            final IndexedMap<String, String> arrayAsMap = (IndexedMap<String, String>) remoteMessage.getData();
-            final String aval = arrayAsMap.get("action");
-            if (aval != null) {
+            final IndexedMap<String, String> data = (IndexedMap<String, String>) remoteMessage.getData();
+            final String action = data.get("action");
+            if (action != null) {
                 String channelId = getString(R.string.default_notification_channel_id);
-                if (aval.equalsIgnoreCase("system")) {
-                    final String wYear = arrayAsMap.get("title");
-                    final String content = arrayAsMap.get("message");
+                if (action.equalsIgnoreCase("system")) {
+                    final String title = data.get("title");
+                    final String content = data.get("message");
                     final Intent resultIntent = new Intent();
-                    final String actIntent = arrayAsMap.get("uri");
-                    char mtch = 1;
-                    if (actIntent != null && actIntent.length() > 0) {
+                    final String appUri = data.get("uri");
+                    char requestCode = 1;
+                    if (appUri != null && appUri.length() > 0) {
                         resultIntent.setClass(getBaseContext(), MainActivity.class);
-                        resultIntent.putExtra("URI", actIntent);
-                        resultIntent.putExtra("title", wYear);
+                        resultIntent.putExtra("URI", appUri);
+                        resultIntent.putExtra("title", title);
                         resultIntent.putExtra("msg", content);
-                        mtch = actIntent.charAt(0);
+                        requestCode = appUri.charAt(0);
                     }
                     else {
-                        String actUrl = arrayAsMap.get("url");
+                        String actUrl = data.get("url");
                         if (actUrl != null && actUrl.length() > 0) {
                             Uri uri = Uri.parse(actUrl);
                             resultIntent.setAction(Intent.ACTION_VIEW);
@@ -76,16 +76,16 @@ public class FCMMessage extends FirebaseMessagingService {
                     }
                     final PendingIntent mainIntent = PendingIntent.getActivity(
                             context.getApplicationContext(),
-                            mtch,
+                            requestCode,
                             resultIntent,
-                            operation);
+                            pendingIntentFlags);
 
                     int icon = R.drawable.picon;
                     final NotifBuilder notifBuilder;
                     notifBuilder = new NotifBuilder(context, channelId);
                     final String brand = context.getString(R.string.app_name);
                     notifBuilder.notification.tickerText = NotifBuilder.limitCharSequenceLength(brand);
-                    notifBuilder.contentTitle = NotifBuilder.limitCharSequenceLength(wYear);
+                    notifBuilder.contentTitle = NotifBuilder.limitCharSequenceLength(title);
                     notifBuilder.contentText = NotifBuilder.limitCharSequenceLength(content);
                     notifBuilder.notification.when = System.currentTimeMillis();
                     notifBuilder.contentIntent = mainIntent;
@@ -98,22 +98,22 @@ public class FCMMessage extends FirebaseMessagingService {
                     // Large icon from the launcher icon.
                     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
                     notifBuilder.setLargeIcon(bmp);
-                    final Notification iNotification = notifBuilder.build();
-                    final NotificationManager iNotificationManager;
-                    iNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    final Notification notification = notifBuilder.build();
+                    final NotificationManager notificationManager;
+                    notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     final CharSequence name = getString(R.string.default_notification_channel_name);
                     final int importance = NotificationManager.IMPORTANCE_HIGH;
-                    final NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
+                    final NotificationChannel channel = new NotificationChannel(channelId, name, importance);
                     // Configure the notification channel.
-                    mChannel.setShowBadge(true);
-                    mChannel.enableVibration(true);
-                    mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                    iNotificationManager.createNotificationChannel(mChannel);
-                    iNotification.flags = Notification.FLAG_AUTO_CANCEL;
-                    iNotificationManager.notify(R.string.app_name, iNotification);
+                    channel.setShowBadge(true);
+                    channel.enableVibration(true);
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    notificationManager.createNotificationChannel(channel);
+                    notification.flags = Notification.FLAG_AUTO_CANCEL;
+                    notificationManager.notify(R.string.app_name, notification);
                 }
 
-            } // end of if (aval != null)
+            } // end of if (action != null)
 
         } // if (remoteMessage.getData().size() > 0)
 

@@ -49,7 +49,6 @@ import billing.ConsumeParams;
 import billing.PlayBillingConnection;
 import billing.SkuDetailsQuery;
 
-import accountstore.SignInLog;
 import accountstore.SkuQueryBuilder;
 
 import app.savedstate.AlertParams;
@@ -168,8 +167,8 @@ public class MainActivity extends StateHolder {
     public static void openInChrome(Context context, String Url, boolean hisUrl) {
 
 
-        DeviceIdentity termsWindow = new TabBuilder(7).build();
-        Intent intent = (Intent) termsWindow.intent;
+        DeviceIdentity customTab = new TabBuilder(7).build();
+        Intent intent = (Intent) customTab.intent;
         intent.setPackage("com.android.chrome");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (hisUrl) {
@@ -180,7 +179,7 @@ public class MainActivity extends StateHolder {
         if (!hisUrl) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
-        termsWindow.launchUrl(context, Uri.parse(Url));
+        customTab.launchUrl(context, Uri.parse(Url));
 
 
     }
@@ -193,40 +192,39 @@ public class MainActivity extends StateHolder {
         // only logged.
         if (intReqCode == SIGN_IN_REQUEST_CODE) {
             if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
-                logging.Logger signInResult = SignInLog.logger;
                 Status status = Status.RESULT_INTERNAL_ERROR;
-                signinresult.SignInResult opt;
+                signinresult.SignInResult signInResult;
                 // Without data the default status is used. With data but no account, the status
                 // from the extra is used, falling back to that default. With an account, a fixed
                 // status is paired with it.
                 if (data == null) {
-                    opt = new signinresult.SignInResult(null, status);
+                    signInResult = new signinresult.SignInResult(null, status);
                 } else {
-                    Status moreStatus = Status.RESULT_SUCCESS;
-                    final Status statusProduct = data.getParcelableExtra("googleSignInStatus");
-                    GoogleSignInAccount parcelableExtra = data.getParcelableExtra("googleSignInAccount");
-                    if (parcelableExtra == null) {
-                        opt = new signinresult.SignInResult(null, statusProduct != null ? statusProduct : status);
+                    Status successStatus = Status.RESULT_SUCCESS;
+                    final Status extraStatus = data.getParcelableExtra("googleSignInStatus");
+                    GoogleSignInAccount extraAccount = data.getParcelableExtra("googleSignInAccount");
+                    if (extraAccount == null) {
+                        signInResult = new signinresult.SignInResult(null, extraStatus != null ? extraStatus : status);
                     } else {
-                        opt = new signinresult.SignInResult(parcelableExtra, moreStatus);
+                        signInResult = new signinresult.SignInResult(extraAccount, successStatus);
                     }
                 }
-                Status status2 = opt.status;
+                Status resultStatus = signInResult.status;
                 // The task holds the account only when the status check passes and an account is
                 // present. Otherwise getResult throws ApiException, and the catch below sends the
                 // user to p_reg4a.
-                Task<GoogleSignInAccount> opt_a = status2.isSuccess() && opt.account != null
-                        ? Tasks.forResult(opt.account)
-                        : Tasks.forException(new ApiException(status2));
-                String m_access_token;
+                Task<GoogleSignInAccount> signInTask = resultStatus.isSuccess() && signInResult.account != null
+                        ? Tasks.forResult(signInResult.account)
+                        : Tasks.forException(new ApiException(resultStatus));
+                String email;
 
                 try {
-                    GoogleSignInAccount signInAccount = (GoogleSignInAccount) opt_a.getResult(ApiException.class);
-                    m_access_token = signInAccount.getEmail();
+                    GoogleSignInAccount signInAccount = (GoogleSignInAccount) signInTask.getResult(ApiException.class);
+                    email = signInAccount.getEmail();
                     // An empty or null token posts nothing to the UI thread, and the screen stays
                     // as it is.
-                    if (m_access_token != null && m_access_token.length() > 0) {
-                        runOnUiThread(new MailAddressTask(m_main_activity, m_access_token, 5, false));
+                    if (email != null && email.length() > 0) {
+                        runOnUiThread(new MailAddressTask(m_main_activity, email, 5, false));
                     }
                 } catch (ApiException e) {
                     Log.w("googlelogin","signInResult:failed code=" + e.getStatusCode());
@@ -308,8 +306,8 @@ public class MainActivity extends StateHolder {
         cookieManager.setAcceptThirdPartyCookies(m_main_web_view, true);
 
         m_terms_web_view = (WebView) findViewById(R.id.kiyaku_web);
-        WebSettings settings_web2 = m_terms_web_view.getSettings();
-        settings_web2.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        WebSettings termsSettings = m_terms_web_view.getSettings();
+        termsSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // A WebView keeps only its last client. The PageWebViewClient set further below replaces
         // this one.
@@ -338,10 +336,10 @@ public class MainActivity extends StateHolder {
         nickname.setOnFocusChangeListener(new FocusKeyboardHider(btns));
 
         Spinner spinner_regn = findViewById(R.id.reg_regn);
-        String _langJS = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         final JSONObject POST_data = new JSONObject();
         try {
-            POST_data.put("l", _langJS);
+            POST_data.put("l", language);
         } catch (JSONException e) {
             // If building the body fails, the dialog is shown but the request below is still sent.
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(this);
@@ -421,28 +419,28 @@ public class MainActivity extends StateHolder {
             // This branch runs only below API 30 and hides the bars once for each of the two
             // WebViews.
             Window window = getWindow();
-            MultiAdapter webViewXKt = new MultiAdapter(m_main_web_view);
-            compat.InsetsControllerBase d;
+            MultiAdapter mainViewAdapter = new MultiAdapter(m_main_web_view);
+            compat.InsetsControllerBase mainInsets;
             if (Build.VERSION.SDK_INT >= 30) {
-                ModernInsetsController modern = new ModernInsetsController(window.getInsetsController(), webViewXKt);
-                d = modern;
-                modern.window = window;
+                ModernInsetsController mainModern = new ModernInsetsController(window.getInsetsController(), mainViewAdapter);
+                mainInsets = mainModern;
+                mainModern.window = window;
             } else {
-                d = new LegacyInsetsController(window, webViewXKt);
+                mainInsets = new LegacyInsetsController(window, mainViewAdapter);
             }
-            d.hideBars();
-            d.applyBarsBehavior();
-            MultiAdapter webViewXKt2 = new MultiAdapter(m_terms_web_view);
-            compat.InsetsControllerBase e;
+            mainInsets.hideBars();
+            mainInsets.applyBarsBehavior();
+            MultiAdapter termsViewAdapter = new MultiAdapter(m_terms_web_view);
+            compat.InsetsControllerBase termsInsets;
             if (Build.VERSION.SDK_INT >= 30) {
-                ModernInsetsController modern2 = new ModernInsetsController(window.getInsetsController(), webViewXKt2);
-                e = modern2;
-                modern2.window = window;
+                ModernInsetsController termsModern = new ModernInsetsController(window.getInsetsController(), termsViewAdapter);
+                termsInsets = termsModern;
+                termsModern.window = window;
             } else {
-                e = new LegacyInsetsController(window, webViewXKt2);
+                termsInsets = new LegacyInsetsController(window, termsViewAdapter);
             }
-            e.hideBars();
-            e.applyBarsBehavior();
+            termsInsets.hideBars();
+            termsInsets.applyBarsBehavior();
         }
 
 
@@ -526,23 +524,23 @@ public class MainActivity extends StateHolder {
     public final void onStart() {
         super.onStart();
 
-        SkuQueryBuilder googleSignInAccount = SkuQueryBuilder.getInstance(m_main_activity);
-        GoogleSignInAccount GoogleAccount_tmp;
+        SkuQueryBuilder accountStore = SkuQueryBuilder.getInstance(m_main_activity);
+        GoogleSignInAccount account;
         // The account is read while holding the instance's monitor. A null account only skips the
         // log line.
-        synchronized (googleSignInAccount) {
-            GoogleAccount_tmp = (GoogleSignInAccount) googleSignInAccount.account;
+        synchronized (accountStore) {
+            account = (GoogleSignInAccount) accountStore.account;
         }
-        if (GoogleAccount_tmp != null) {
-            Log.i("googlesignin", "Already logged on. : " + GoogleAccount_tmp.getDisplayName());
+        if (account != null) {
+            Log.i("googlesignin", "Already logged on. : " + account.getDisplayName());
         }
 
-        BillingClientBuilder eb = new BillingClientBuilder(this);
-        eb.listener = m_PurchasesUpdatedListener;
-        eb.options = new BillingOptions(18);
+        BillingClientBuilder billingBuilder = new BillingClientBuilder(this);
+        billingBuilder.listener = m_PurchasesUpdatedListener;
+        billingBuilder.options = new BillingOptions(18);
         // A new billing client is built and connected on every start and ended in onStop. onStop
         // relies on onStart having set m_billingClient.
-        this.m_billingClient = eb.build();
+        this.m_billingClient = billingBuilder.build();
         this.m_billingClient.startConnection(new SkuQueryListener(28));
 
     }
@@ -574,10 +572,10 @@ public class MainActivity extends StateHolder {
         Cursor c = db.query(tablename, null, selection, selectionArgs, null, null, orderBy);
         Log.i("cmlogs", "doPurchase.conlog[1].count:" + Integer.toString(c.getCount()));
         int idpindex = c.getColumnIndex("_id");
-        int cols2 = c.getColumnIndex("ptoken");
+        int tokenIndex = c.getColumnIndex("ptoken");
         if (c.getCount() > 0) {
             while (c.moveToNext()) {
-                String ptoken = c.getString(cols2);
+                String ptoken = c.getString(tokenIndex);
                 // A null token ends the loop with an exception, and rows after it are not consumed
                 // on this call.
                 if (ptoken == null) {
@@ -611,14 +609,14 @@ public class MainActivity extends StateHolder {
 
         if (c.getCount() > 0) {
             int productcodeindex = c.getColumnIndex("productid");
-            List<String> proid = new ArrayList<>();
+            List<String> productIds = new ArrayList<>();
             Log.i("cmlogs", "count:" + c.getCount());
             while (c.moveToNext()) {
-                proid.add(c.getString(productcodeindex));
+                productIds.add(c.getString(productcodeindex));
             }
-            SkuDetailsQuery queryPurchasesParams = new SkuDetailsQuery(0);
-            queryPurchasesParams.skuList = new ArrayList(proid);
-            m_billingClient.querySkuDetails(queryPurchasesParams, new PurchaseCallback(this, this));
+            SkuDetailsQuery detailsQuery = new SkuDetailsQuery(0);
+            detailsQuery.skuList = new ArrayList(productIds);
+            m_billingClient.querySkuDetails(detailsQuery, new PurchaseCallback(this, this));
         }
         c.close();
         db.close();
@@ -640,30 +638,30 @@ public class MainActivity extends StateHolder {
 
         if (c.getCount() > 0) {
             while (c.moveToNext()) {
-                int wgindex = c.getColumnIndex("_id");
-                int wgindex2 = c.getColumnIndex("itemdetail");
-                int wgindex3 = c.getColumnIndex("itempurchase");
-                int wgindex4 = c.getColumnIndex("rescode");
-                int wgindex5 = c.getColumnIndex("pricemicro");
-                int wgindex6 = c.getColumnIndex("currency");
-                int wgindex7 = c.getColumnIndex("signature");
-                DeviceIdentity Device_Info = new DeviceIdentity(this, 11);
-                String payload_of_purchase = Long.toString(c.getLong(wgindex5));
-                String currency = c.getString(wgindex6);
+                int idIndex = c.getColumnIndex("_id");
+                int itemDetailIndex = c.getColumnIndex("itemdetail");
+                int itemPurchaseIndex = c.getColumnIndex("itempurchase");
+                int resCodeIndex = c.getColumnIndex("rescode");
+                int priceMicroIndex = c.getColumnIndex("pricemicro");
+                int currencyIndex = c.getColumnIndex("currency");
+                int signatureIndex = c.getColumnIndex("signature");
+                DeviceIdentity deviceInfo = new DeviceIdentity(this, 11);
+                String priceMicros = Long.toString(c.getLong(priceMicroIndex));
+                String currency = c.getString(currencyIndex);
                 // The price is sent as a JSON string nested inside the request, not as an object.
                 // For example, pricemicro 1990000 and currency "USD" give
                 // {"price_amount_micros":1990000,"price_currency_code":"USD"}, which is 1.99 USD.
                 // A null currency becomes the text "null" inside the quotes.
-                String itemdetail = "{\"price_amount_micros\":" + payload_of_purchase + ",\"price_currency_code\":\"" + currency + "\"}";
+                String itemdetail = "{\"price_amount_micros\":" + priceMicros + ",\"price_currency_code\":\"" + currency + "\"}";
                 JSONObject POST_data = new JSONObject();
                 try {
-                    POST_data.put("serial", Device_Info.getUuid());
+                    POST_data.put("serial", deviceInfo.getUuid());
                     POST_data.put("itemdetail", itemdetail);
-                    POST_data.put("itempurchase", c.getString(wgindex3));
-                    POST_data.put("googleappstatus", c.getString(wgindex4));
+                    POST_data.put("itempurchase", c.getString(itemPurchaseIndex));
+                    POST_data.put("googleappstatus", c.getString(resCodeIndex));
                     // The payload field carries the local row _id, not a value from the store.
-                    POST_data.put("payload", c.getString(wgindex));
-                    POST_data.put("signature", c.getString(wgindex7));
+                    POST_data.put("payload", c.getString(idIndex));
+                    POST_data.put("signature", c.getString(signatureIndex));
                 } catch (JSONException e) {
                 }
 

@@ -81,7 +81,7 @@ public class PurchaseTest {
         return json;
     }
 
-    static void seed(Context ctx, String token, int rstate, int pstate, long xtmills) {
+    static void seed(Context context, String token, int rstate, int pstate, long xtmills) {
         ContentValues v = new ContentValues();
         v.put("productid", SKU);
         v.put("ptoken", token);
@@ -89,14 +89,14 @@ public class PurchaseTest {
         v.put("rstate", rstate);
         v.put("pstate", pstate);
         v.put("xtmills", xtmills);
-        SQLiteDatabase db = new ConsumeLogDbHelper(ctx).getWritableDatabase();
+        SQLiteDatabase db = new ConsumeLogDbHelper(context).getWritableDatabase();
         db.insert("consumelog", null, v);
         db.close();
     }
 
     /** consumelog rows as "ptoken:rstate:pstate". */
-    static List<String> rows(Context ctx) {
-        SQLiteDatabase db = new ConsumeLogDbHelper(ctx).getWritableDatabase();
+    static List<String> rows(Context context) {
+        SQLiteDatabase db = new ConsumeLogDbHelper(context).getWritableDatabase();
         Cursor c = db.query("consumelog", null, null, null, null, null, "_id");
         List<String> out = new ArrayList<>();
         while (c.moveToNext()) {
@@ -130,17 +130,17 @@ public class PurchaseTest {
     }
 
     /** Upload seen, row deleted, points refreshed on the page, af_purchase logged with the price. */
-    void assertUploaded(Context ctx, WebView page, String json) throws Exception {
+    void assertUploaded(Context context, WebView page, String json) throws Exception {
         waitUntil(() -> !events.isEmpty());
         JSONObject sent = upload();
         assertEquals("1", sent.getString("payload"));
         assertEquals(json, sent.getString("itempurchase"));
         assertEquals("0", sent.getString("googleappstatus"));
         assertEquals("{\"price_amount_micros\":120000000,\"price_currency_code\":\"JPY\"}", sent.getString("itemdetail"));
-        String uuid = new DeviceIdentity(ctx, 11).getUuid();
+        String uuid = new DeviceIdentity(context, 11).getUuid();
         assertEquals(uuid, sent.getString("serial"));
         assertEquals(120L, server.pointsOf(uuid));
-        assertEquals(List.of(), rows(ctx));
+        assertEquals(List.of(), rows(context));
         assertEquals("javascript:refreshPoints();", lastUrl(page));
         assertEquals(new SimpleEntry<>("af_purchase", Map.of("af_revenue", 120.0f, "af_currency", "JPY")),
                 events.get(0));
