@@ -139,7 +139,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
         int responseCode = billingResult.responseCode;
         MainActivity mainActivity = this.activity;
         Context context = mainActivity.m_main_activity;
-        mainActivity.m_prgDlg.cancel();
+        mainActivity.progressDialog.cancel();
         if (responseCode != 0 || list == null) {
             if (responseCode == 1 || (responseCode == 0 && list == null)) {
                 Toast.makeText(context, context.getText(R.string.am_billingcancelled), 0).show();

@@ -75,7 +75,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((RegisterResultTask) target).owner.owner.activity.finish();
                 break;
             case 15:
-                ((RegisterResultTask) target).owner.owner.activity.m_prgDlg.hide();
+                ((RegisterResultTask) target).owner.owner.activity.progressDialog.hide();
                 break;
             case 16:
                 ((RegisterMailTask) target).owner.owner.activity.finish();
@@ -90,7 +90,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((RegisterFailureTask) target).owner.owner.activity.finish();
                 break;
             case 20:
-                ((RegisterFailureTask) target).owner.owner.activity.m_prgDlg.hide();
+                ((RegisterFailureTask) target).owner.owner.activity.progressDialog.hide();
                 break;
             case 21:
                 ((RegistrationForm) ((ErrorDialogRunnable) target).owner.extra).activity.finish();

@@ -36,7 +36,7 @@ public final class ErrorDialogRunnable implements Runnable {
                 RegistrationForm form = (RegistrationForm) owner.extra;
                 // Every mode hides progress before showing its dialog, so the dialog is not shown
                 // under a spinner.
-                form.activity.m_prgDlg.hide();
+                form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
                 ((AlertParams) builder.params).message = message;
@@ -46,7 +46,7 @@ public final class ErrorDialogRunnable implements Runnable {
             }
             case 1 -> {
                 RegistrationForm form = (RegistrationForm) owner.extra;
-                form.activity.m_prgDlg.hide();
+                form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 String message = form.activity.getString(R.string.am_servererr);
                 ((AlertParams) builder.params).message = message;
@@ -57,7 +57,7 @@ public final class ErrorDialogRunnable implements Runnable {
             }
             default -> {
                 RegistrationForm form = (RegistrationForm) owner.extra;
-                form.activity.m_prgDlg.hide();
+                form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 String message = form.activity.getString(R.string.am_applicationerror);
                 ((AlertParams) builder.params).message = message;

@@ -247,12 +247,12 @@ public final class PageWebViewClient extends WebViewClient {
             case 1:
                 MainActivity mainActivity = (MainActivity) this.host;
                 new BillingPurchaseHandler(mainActivity.m_main_activity).showScreen(R.id.p_webview);
-                mainActivity.m_prgDlg.hide();
+                mainActivity.progressDialog.hide();
                 return;
             case 2:
                 RegistrationForm registrationForm = (RegistrationForm) this.host;
-                registrationForm.activity.m_prgDlg.dismiss();
-                registrationForm.activity.m_prgDlg.setMessage(null);
+                registrationForm.activity.progressDialog.dismiss();
+                registrationForm.activity.progressDialog.setMessage(null);
                 return;
             default:
                 super.onPageFinished(webView, url);

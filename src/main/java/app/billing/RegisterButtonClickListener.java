@@ -63,8 +63,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                 screen.activity.m_terms_web_view.loadUrl(urlString);
                 MainActivity activity = screen.activity;
                 // Nothing in this method hides this progress dialog again.
-                activity.m_prgDlg.setMessage(activity.getString(R.string.ul_underloading));
-                screen.activity.m_prgDlg.show();
+                activity.progressDialog.setMessage(activity.getString(R.string.ul_underloading));
+                screen.activity.progressDialog.show();
                 // When reached from action 1, the terms page offers only the close button. Action
                 // 6 shows the OK button instead.
                 View regButton = screen.activity.findViewById(R.id.reg_ok);
@@ -114,8 +114,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
 
                 EditText emailField = activity.findViewById(R.id.reg_authmail);
                 String mailAddress = emailField.getText().toString();
-                activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
-                activity.m_prgDlg.show();
+                activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
+                activity.progressDialog.show();
                 // String.matches must match the whole text, so exactly one '@' with at least one
                 // character on each side is required. "a@b" passes, while "a@b@c" and "@b" fail.
                 if (!mailAddress.matches("^[^@]+@[^@]+$")) {
@@ -126,7 +126,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     builder.show();
                     // The progress dialog was shown before validation, so the rejecting branch has
                     // to hide it again.
-                    activity.m_prgDlg.hide();
+                    activity.progressDialog.hide();
                     break;
                 } else {
                     Locale locale = Locale.getDefault();
@@ -176,8 +176,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                 String mailAddress = emailField.getText().toString();
                 String passString = passwordField.getText().toString();
 
-                activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
-                activity.m_prgDlg.show();
+                activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
+                activity.progressDialog.show();
 
                 JSONObject jsonObject = new JSONObject();
 
@@ -220,8 +220,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     screen.activity.m_terms_web_view.clearCache(true);
                     screen.activity.m_terms_web_view.loadUrl(urlString);
                     MainActivity activity = screen.activity;
-                    activity.m_prgDlg.setMessage(activity.getString(R.string.ul_underloading));
-                    screen.activity.m_prgDlg.show();
+                    activity.progressDialog.setMessage(activity.getString(R.string.ul_underloading));
+                    screen.activity.progressDialog.show();
                     View regButton = screen.activity.findViewById(R.id.reg_ok);
                     regButton.setVisibility(View.VISIBLE);
                     regButton = screen.activity.findViewById(R.id.reg_close);
@@ -269,8 +269,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                             builder.show();
                         }
 
-                        activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
-                        activity.m_prgDlg.show();
+                        activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
+                        activity.progressDialog.show();
 
                         // Takeover and registration both take the uuid from the same
                         // DeviceIdentity(activity, 11) call.
@@ -359,8 +359,8 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                         birthday = "1970-01-01";
                     }
 
-                    activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
-                    activity.m_prgDlg.show();
+                    activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
+                    activity.progressDialog.show();
 
                     DeviceIdentity identity = new DeviceIdentity(activity, 11);
 

@@ -25,7 +25,7 @@ public final class RegisterMailTask implements Runnable {
         switch (mode) {
             case 0 -> {
                 RegistrationForm form = owner.owner;
-                form.activity.m_prgDlg.hide();
+                form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
                 ((AlertParams) builder.params).message = message;
@@ -33,7 +33,7 @@ public final class RegisterMailTask implements Runnable {
                         new DialogActionListener(this, 16));
                 builder.show();
             }
-            case 1 -> owner.owner.activity.m_prgDlg.hide();
+            case 1 -> owner.owner.activity.progressDialog.hide();
             case 2 -> {
                 RegistrationForm form = owner.owner;
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
@@ -46,7 +46,7 @@ public final class RegisterMailTask implements Runnable {
             }
             case 3 -> {
                 RegistrationForm form = owner.owner;
-                form.activity.m_prgDlg.hide();
+                form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 ((AlertParams) builder.params).message = form.activity.getString(R.string.regerr_duplicateuser);
                 builder.setPositiveButton(

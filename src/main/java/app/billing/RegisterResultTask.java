@@ -25,7 +25,7 @@ public final class RegisterResultTask implements Runnable {
         switch (mode) {
             case 0 -> {
                 RegistrationForm form = owner.owner;
-                form.activity.m_prgDlg.hide();
+                form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
                 ((AlertParams) builder.params).message = message;
@@ -34,7 +34,7 @@ public final class RegisterResultTask implements Runnable {
                 builder.show();
             }
             // Posted before the body is read, so no progress dialog remains behind later dialogs.
-            case 1 -> owner.owner.activity.m_prgDlg.hide();
+            case 1 -> owner.owner.activity.progressDialog.hide();
             case 2 -> {
                 RegistrationForm form = owner.owner;
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);

@@ -36,7 +36,7 @@ public final class RegisterUiTask implements Runnable {
             case 0 -> {
                 RegistrationForm form = owner.owner;
                 // Only modes 0 and 3 hide the progress dialog in this class.
-                form.activity.m_prgDlg.hide();
+                form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
                 ((AlertParams) builder.params).message = message;
@@ -67,7 +67,7 @@ public final class RegisterUiTask implements Runnable {
     }
     case 3 -> {
         RegistrationForm form = owner.owner;
-        form.activity.m_prgDlg.hide();
+        form.activity.progressDialog.hide();
         AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
         ((AlertParams) builder.params).message = form.activity.getString(R.string.regerr_duplicateuser);
         // ChoiceClickListener 22 only closes the dialog; the user stays on the form.

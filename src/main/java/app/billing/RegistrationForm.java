@@ -188,8 +188,8 @@ public final class RegistrationForm {
      */
     public final void submitMailAddress(String mailAddress) {
 
-        activity.m_prgDlg.setMessage(activity.getText(R.string.ul_undersave));
-        activity.m_prgDlg.show();
+        activity.progressDialog.setMessage(activity.getText(R.string.ul_undersave));
+        activity.progressDialog.show();
 
         DeviceIdentity identity = new DeviceIdentity(activity, 11);
         JSONObject json = new JSONObject();

@@ -22,7 +22,7 @@ public final class ServerResultRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 RegistrationForm screen = holder.owner;
-                screen.activity.m_prgDlg.hide();
+                screen.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(screen.activity);
                 String msg = screen.activity.getString(R.string.am_servernoresponse);
                 ((AlertParams) builder.params).message = msg;
@@ -35,7 +35,7 @@ public final class ServerResultRunnable implements Runnable {
             }
             case 1: {
                 RegistrationForm screen = holder.owner;
-                screen.activity.m_prgDlg.hide();
+                screen.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(screen.activity);
                 String msg = screen.activity.getString(R.string.am_servererr);
                 ((AlertParams) builder.params).message = msg;
@@ -49,7 +49,7 @@ public final class ServerResultRunnable implements Runnable {
             // m_strSessionId. Unlike ServerResponseTask, it sends no language.
             case 2: {
                 RegisterCallback holder = this.holder;
-                holder.owner.activity.m_prgDlg.hide();
+                holder.owner.activity.progressDialog.hide();
                 BillingPurchaseHandler psHandler = new BillingPurchaseHandler(holder.owner.activity);
                 psHandler.showScreen(R.id.p_webview);
                 String query = "?m=ap&uuid=" + holder.owner.activity.m_deviceInfo.getUuid() + "&ssid=" + holder.owner.activity.m_strSessionId;
@@ -59,7 +59,7 @@ public final class ServerResultRunnable implements Runnable {
             }
             case 3: {
                 RegistrationForm screen = holder.owner;
-                screen.activity.m_prgDlg.hide();
+                screen.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(screen.activity);
                 String msg = screen.activity.getString(R.string.regerr_duplicateuser);
                 ((AlertParams) builder.params).message = msg;
@@ -74,7 +74,7 @@ public final class ServerResultRunnable implements Runnable {
             // Any kind above 3 hides the progress dialog and opens p_reg4a.
             default: {
                 RegisterCallback holder = this.holder;
-                holder.owner.activity.m_prgDlg.hide();
+                holder.owner.activity.progressDialog.hide();
                 BillingPurchaseHandler psHandler = new BillingPurchaseHandler(holder.owner.activity);
                 psHandler.showScreen(R.id.p_reg4a);
             }

@@ -37,7 +37,7 @@ public final class PostedTask implements Runnable {
         switch (kind) {
             case 0 -> {
                 MainActivity activity = ((PurchaseCallback) owner).activity;
-                activity.m_prgDlg.hide();
+                activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                 builder.params.message = activity.getString(R.string.am_servernoresponse);
                 builder.setPositiveButton("OK", new ChoiceClickListener(3));
@@ -59,7 +59,7 @@ public final class PostedTask implements Runnable {
             }
             case 28 -> {
                 MainActivity activity = ((BillingPurchaseHandler) owner).activity;
-                showBillingError(activity, activity.m_prgDlg);
+                showBillingError(activity, activity.progressDialog);
             }
             case 30 -> ((AlertDialogBuilder) owner).show();
             default -> MainActivity.kiyakudoctoria((MainActivity) owner, "1");

@@ -106,7 +106,7 @@ public class MainActivity extends StateHolder {
     public Integer m_intScreenId = R.id.p_splash;
     public BillingPurchaseHandler m_PurchasesUpdatedListener;
     public WebView m_main_web_view = null;
-    public ProgressDialog m_prgDlg = null;
+    public ProgressDialog progressDialog = null;
     public final DeviceIdentity m_deviceInfo;
     public final Handler m_handler = new Handler();    public final MainActivity m_main_activity = this;
 
@@ -262,9 +262,9 @@ public class MainActivity extends StateHolder {
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         mNotificationManager.createNotificationChannel(channel);
 
-        m_prgDlg = new ProgressDialog(this);
-        m_prgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        m_prgDlg.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         m_PurchasesUpdatedListener = new BillingPurchaseHandler(this);
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -457,7 +457,7 @@ public class MainActivity extends StateHolder {
             unregisterForContextMenu(m_main_web_view);
             m_main_web_view.destroy();
             m_main_web_view = null;
-            m_prgDlg.dismiss();
+            progressDialog.dismiss();
         }
         if (m_terms_web_view != null) {
             m_terms_web_view.setWebChromeClient(null);

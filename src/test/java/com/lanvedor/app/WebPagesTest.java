@@ -99,7 +99,7 @@ public class WebPagesTest {
 
         c.onPageFinished(view, url);
         assertEquals("p_webview", Loopback.screen(a));
-        assertFalse(a.m_prgDlg.isShowing());
+        assertFalse(a.progressDialog.isShowing());
     }
 
     @Test
@@ -196,11 +196,11 @@ public class WebPagesTest {
 
         // Terms page: links are blocked, a finished page dismisses the progress.
         WebView terms = a.m_terms_web_view;
-        a.m_prgDlg.show();
+        a.progressDialog.show();
         assertTrue(client(terms).shouldOverrideUrlLoading(terms, HOST + "/kiyaku2.php"));
         assertNull(shadowOf(terms).getLastLoadedUrl());
         client(terms).onPageFinished(terms, HOST + "/kiyaku.php");
-        assertFalse(a.m_prgDlg.isShowing());
+        assertFalse(a.progressDialog.isShowing());
     }
 
     /** Mail, PDF and short links on a page's own client; mode names the client. */
