@@ -43,7 +43,7 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
     public void onQueryPurchasesResponse(BillingResult billingResult, List purchasesResult) {
 
         int responseCode = billingResult.responseCode;
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
 
             List<Purchase> purchases = (List<Purchase>) purchasesResult;
             Log.i("cmlogs","consumeRestItem qpRes count:"+ purchases.size());
@@ -165,7 +165,7 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
             Toast.makeText(context,
                     context.getText(R.string.am_billingcancelled),
                     Toast.LENGTH_SHORT).show();
-        } else if (responseCode==3) {
+        } else if (responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
             AlertDialogBuilder abuilder = new AlertDialogBuilder(
                     context);
             ((AlertParams) abuilder.params).message = context

@@ -17,6 +17,7 @@ import billing.PurchasesListener;
 
 import checkout.SkuQueryBuilder;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.lanvedor.app.MainActivity;
@@ -53,7 +54,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
     @Override
     public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         MainActivity mainActivity = this.activity;
-        if (billingResult.responseCode == 0) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             Log.i("cmlogs", "consumeRestItem qpRes count:" + list.size());
             if (list.size() > 0) {
                 Context context = mainActivity.m_main_activity;
@@ -67,15 +68,14 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
                         Log.i("cmlogs", "purchasesUpdated orderid:" + purchase.getOrderId() + ", pstate:" + purchase.getPurchaseState());
                         // A purchased item whose token is already logged only gets its log entry updated
                         boolean isNewEntry = true;
-                        // State 1 is purchased and state 2 is pending. A pending purchase shows an
-                        // alert and is still inserted with pstate 2.
-                        if (purchase.getPurchaseState() == 1) {
+                        // A pending purchase shows an alert and is still inserted with its pending state.
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             Cursor query = writableDatabase.query("consumelog", null, "ptoken = ?", new String[]{purchase.getPurchaseToken()}, null, null, "_id");
                             if (query.getCount() > 0) {
                                 isNewEntry = false;
                             }
                             query.close();
-                        } else if (purchase.getPurchaseState() == 2) {
+                        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(context);
                             String string = context.getString(R.string.am_billingreserved);
                             Object rawParams = builder.params;
@@ -108,7 +108,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("orderid", purchase.getOrderId());
                             contentValues.put("rstate", (Integer) 0);
-                            contentValues.put("pstate", (Integer) 1);
+                            contentValues.put("pstate", Purchase.PurchaseState.PURCHASED);
                             writableDatabase.update("consumelog", contentValues, "ptoken = ?", new String[]{purchase.getPurchaseToken()});
                             AlertDialogBuilder pointBuilder = new AlertDialogBuilder(context);
                             String pointMessage = context.getString(R.string.am_pointadded);
@@ -140,11 +140,11 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
         MainActivity mainActivity = this.activity;
         Context context = mainActivity.m_main_activity;
         mainActivity.progressDialog.cancel();
-        if (responseCode != 0 || list == null) {
-            if (responseCode == 1 || (responseCode == 0 && list == null)) {
-                Toast.makeText(context, context.getText(R.string.am_billingcancelled), 0).show();
+        if (responseCode != BillingClient.BillingResponseCode.OK || list == null) {
+            if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED || (responseCode == BillingClient.BillingResponseCode.OK && list == null)) {
+                Toast.makeText(context, context.getText(R.string.am_billingcancelled), Toast.LENGTH_SHORT).show();
                 return;
-            } else if (responseCode == 3) {
+            } else if (responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(context);
                 String unavailableMessage = context.getString(R.string.am_billngserviceunavailable);
                 Object rawParams = builder.params;
@@ -195,7 +195,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
         Log.i("cmlogs", "querySku receipt response. code:" + billingResult.responseCode + ", size:" + list.size());
         int responseCode = billingResult.responseCode;
         MainActivity mainActivity = this.activity;
-        if (responseCode != 0 || list.size() <= 0) {
+        if (responseCode != BillingClient.BillingResponseCode.OK || list.size() <= 0) {
             mainActivity.runOnUiThread(new PostedTask(this, 28));
             return;
         }
@@ -210,7 +210,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
     }
 
     // Shows the page with the given id and hides the other pages
-    public void showScreen(int i) {
+    public void showScreen(int screenId) {
         MainActivity mainActivity = this.activity;
         View splashView = mainActivity.findViewById(R.id.p_splash);
         View reg0View = mainActivity.findViewById(R.id.p_reg0);
@@ -220,58 +220,58 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
         View reg4aView = mainActivity.findViewById(R.id.p_reg4a);
         View reg4bView = mainActivity.findViewById(R.id.p_reg4b);
         View webView = mainActivity.findViewById(R.id.p_webview);
-        // Visibility 0 is VISIBLE and 8 is GONE. An id that is not one of the eight pages hides
-        // them all and is still stored in m_intScreenId.
-        if (i != R.id.p_splash && splashView.getVisibility() == 0) {
-            splashView.setVisibility(8);
+        // An id that is not one of the eight pages hides them all and is still stored in
+        // m_intScreenId.
+        if (screenId != R.id.p_splash && splashView.getVisibility() == View.VISIBLE) {
+            splashView.setVisibility(View.GONE);
         }
-        if (i != R.id.p_reg0 && reg0View.getVisibility() == 0) {
-            reg0View.setVisibility(8);
+        if (screenId != R.id.p_reg0 && reg0View.getVisibility() == View.VISIBLE) {
+            reg0View.setVisibility(View.GONE);
         }
-        if (i != R.id.p_reg1 && reg1View.getVisibility() == 0) {
-            reg1View.setVisibility(8);
+        if (screenId != R.id.p_reg1 && reg1View.getVisibility() == View.VISIBLE) {
+            reg1View.setVisibility(View.GONE);
         }
-        if (i != R.id.p_reg2 && reg2View.getVisibility() == 0) {
-            reg2View.setVisibility(8);
+        if (screenId != R.id.p_reg2 && reg2View.getVisibility() == View.VISIBLE) {
+            reg2View.setVisibility(View.GONE);
         }
-        if (i != R.id.p_reg3 && reg3View.getVisibility() == 0) {
-            reg3View.setVisibility(8);
+        if (screenId != R.id.p_reg3 && reg3View.getVisibility() == View.VISIBLE) {
+            reg3View.setVisibility(View.GONE);
         }
-        if (i != R.id.p_reg4a && reg4aView.getVisibility() == 0) {
-            reg4aView.setVisibility(8);
+        if (screenId != R.id.p_reg4a && reg4aView.getVisibility() == View.VISIBLE) {
+            reg4aView.setVisibility(View.GONE);
         }
-        if (i != R.id.p_reg4b && reg4bView.getVisibility() == 0) {
-            reg4bView.setVisibility(8);
+        if (screenId != R.id.p_reg4b && reg4bView.getVisibility() == View.VISIBLE) {
+            reg4bView.setVisibility(View.GONE);
         }
-        if (i != R.id.p_webview && webView.getVisibility() == 0) {
-            webView.setVisibility(8);
+        if (screenId != R.id.p_webview && webView.getVisibility() == View.VISIBLE) {
+            webView.setVisibility(View.GONE);
         }
-        switch (i) {
+        switch (screenId) {
             case R.id.p_reg0:
-                reg0View.setVisibility(0);
+                reg0View.setVisibility(View.VISIBLE);
                 break;
             case R.id.p_reg1:
-                reg1View.setVisibility(0);
+                reg1View.setVisibility(View.VISIBLE);
                 break;
             case R.id.p_reg2:
-                reg2View.setVisibility(0);
+                reg2View.setVisibility(View.VISIBLE);
                 break;
             case R.id.p_reg3:
-                reg3View.setVisibility(0);
+                reg3View.setVisibility(View.VISIBLE);
                 break;
             case R.id.p_reg4a:
-                reg4aView.setVisibility(0);
+                reg4aView.setVisibility(View.VISIBLE);
                 break;
             case R.id.p_reg4b:
-                reg4bView.setVisibility(0);
+                reg4bView.setVisibility(View.VISIBLE);
                 break;
             case R.id.p_splash:
-                splashView.setVisibility(0);
+                splashView.setVisibility(View.VISIBLE);
                 break;
             case R.id.p_webview:
-                webView.setVisibility(0);
+                webView.setVisibility(View.VISIBLE);
                 break;
         }
-        mainActivity.m_intScreenId = i;
+        mainActivity.m_intScreenId = screenId;
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import billing.BillingResult;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
@@ -35,7 +36,7 @@ public final class ConsumeLogSteps {
      * are deleted. Returns false, leaving the log as it was, unless the code is 0.
      */
     public static boolean storeDetails(Context context, BillingResult result, List details) {
-        if (result.responseCode != 0) {
+        if (result.responseCode != BillingClient.BillingResponseCode.OK) {
             return false;
         }
         SQLiteDatabase db = new ConsumeLogDbHelper(context).getWritableDatabase();

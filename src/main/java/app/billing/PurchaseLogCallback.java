@@ -9,6 +9,7 @@ import billing.BillingResult;
 import billing.ConsumeListener;
 import billing.ConsumeResponseListener;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.lanvedor.app.CranePanel;
 
@@ -165,7 +166,7 @@ public final class PurchaseLogCallback implements Callback, ConsumeListener, Con
         // Gets the data repository in write mode
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // On a non-zero result the log is left unchanged and no purchase is started.
-        if (skuDetailsResult.responseCode == 0) {
+        if (skuDetailsResult.responseCode == BillingClient.BillingResponseCode.OK) {
             // Fill in the item details, then drop log rows no item matched.
             for (SkuDetails item : (List<SkuDetails>) skuDetailsList) {
                 String dlstr;

@@ -23,6 +23,8 @@ import app.savedstate.BackCallback;
 import support.BillingOptions;
 import support.TabBuilder;
 
+import com.android.billingclient.api.Purchase;
+
 import com.appsflyer.AppsFlyerLib;
 
 import billing.BillingClientBuilder;
@@ -129,7 +131,7 @@ public class CranePanel extends StateHolder {
         wSet.setUseWideViewPort(true);
         wSet.setDomStorageEnabled(true);
         wSet.setMediaPlaybackRequiresUserGesture(false);
-        wSet.setMixedContentMode(1);
+        wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         wSet.setSupportMultipleWindows(true);
         webView.setInitialScale(1);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -284,7 +286,7 @@ public class CranePanel extends StateHolder {
     public final void doPurchase() {
         SQLiteDatabase db = new ConsumeLogDbHelper(this).getWritableDatabase();
         String selection = "rstate = ? and pstate = ?";
-        String[] selectionArgs = {"1", Integer.toString(1)};
+        String[] selectionArgs = {"1", Integer.toString(Purchase.PurchaseState.PURCHASED)};
         Cursor cursor = db.query(
                 "consumelog",
                 null, selection, selectionArgs, null, null, "_id");

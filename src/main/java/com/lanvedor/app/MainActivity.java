@@ -35,6 +35,7 @@ import support.TabBuilder;
 import support.BillingOptions;
 import support.SkuQueryListener;
 
+import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -421,7 +422,7 @@ public class MainActivity extends StateHolder {
             Window window = getWindow();
             MultiAdapter mainViewAdapter = new MultiAdapter(m_main_web_view);
             compat.InsetsControllerBase mainInsets;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ModernInsetsController mainModern = new ModernInsetsController(window.getInsetsController(), mainViewAdapter);
                 mainInsets = mainModern;
                 mainModern.window = window;
@@ -432,7 +433,7 @@ public class MainActivity extends StateHolder {
             mainInsets.applyBarsBehavior();
             MultiAdapter termsViewAdapter = new MultiAdapter(m_terms_web_view);
             compat.InsetsControllerBase termsInsets;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ModernInsetsController termsModern = new ModernInsetsController(window.getInsetsController(), termsViewAdapter);
                 termsInsets = termsModern;
                 termsModern.window = window;
@@ -566,8 +567,7 @@ public class MainActivity extends StateHolder {
                 new ConsumeLogDbHelper(this).getWritableDatabase();
         final String tablename = "consumelog";
         final String selection = "rstate = ? and pstate = ?";
-        // Both arguments are the string "1", since Integer.toString(1) gives "1".
-        final String[] selectionArgs = {"1", Integer.toString(1)};
+        final String[] selectionArgs = {"1", Integer.toString(Purchase.PurchaseState.PURCHASED)};
         final String orderBy = "_id";
         Cursor c = db.query(tablename, null, selection, selectionArgs, null, null, orderBy);
         Log.i("cmlogs", "doPurchase.conlog[1].count:" + Integer.toString(c.getCount()));
