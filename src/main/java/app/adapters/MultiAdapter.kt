@@ -16,9 +16,8 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.ActionMenuView
 import androidx.emoji2.text.p_2
 import androidx.fragment.app.c0_2
-import androidx.lifecycle.m0_2
-import androidx.lifecycle.p0_2
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import accessibility.NodeInfo
 import accessibility.NodeProvider
@@ -123,8 +122,8 @@ import viewcompat.ContentInfoWrapper
 import viewcompat.InsetsController
 import viewcompat.ViewSupport
 
-import viewmodel.Extras
-import viewmodel.Initializer
+import viewmodel.CreationExtras
+import viewmodel.ViewModelInitializer
 
 import widget.ActionMenuPresenter
 import widget.MenuItemClickListener
@@ -147,7 +146,7 @@ open class MultiAdapter : CompletableObserver,
     PresenterCallback,
     MenuCallback,
     MenuItemHoverListener,
-    s0_2,
+    ViewModelProvider.Factory,
     ModelLoaderFactory,
     Encoder,
     PositionListener,
@@ -317,9 +316,9 @@ open class MultiAdapter : CompletableObserver,
      * Throws IllegalArgumentException when no initializer's clazz equals modelClass. Each later
      * match replaces the earlier instance.
      */
-    override fun h(modelClass: Class<*>, extras: Extras): p0_2 {
-        val initializers = target as Array<Initializer>
-        var viewModel: p0_2? = null
+    override fun create(modelClass: Class<*>, extras: CreationExtras): ViewModel {
+        val initializers = target as Array<ViewModelInitializer>
+        var viewModel: ViewModel? = null
         for (initializer in initializers) {
             if (initializer.clazz == modelClass) {
                 viewModel = initializer.initializer(extras)
@@ -622,7 +621,7 @@ open class MultiAdapter : CompletableObserver,
         }
     }
 
-    constructor(initializers: Array<Initializer>) {
+    constructor(initializers: Array<ViewModelInitializer>) {
         kind = 14
         target = initializers
     }

@@ -1,6 +1,6 @@
 package app.adapters
 
-import androidx.lifecycle.m0_2
+import androidx.lifecycle.SavedStateHandlesVM
 import arraypool.ArrayPool
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -9,8 +9,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import viewmodel.Extras
-import viewmodel.Initializer
+import viewmodel.CreationExtras
+import viewmodel.ViewModelInitializer
 
 class MultiAdapterTest {
     @Test
@@ -32,13 +32,13 @@ class MultiAdapterTest {
 
     @Test(expected = IllegalArgumentException::class)
     fun viewModelFactoryWithoutMatchingInitializerThrows() {
-        MultiAdapter(arrayOf(Initializer(String::class.java) { m0_2() })).h(Int::class.java, Extras())
+        MultiAdapter(arrayOf(ViewModelInitializer(String::class.java) { SavedStateHandlesVM() })).create(Int::class.java, CreationExtras())
     }
 
     @Test
     fun viewModelFactoryReturnsTheMatchingInitializersModel() {
-        val model = m0_2()
-        val initializers = arrayOf(Initializer(String::class.java) { m0_2() }, Initializer(Int::class.java) { model })
-        assertSame(model, MultiAdapter(initializers).h(Int::class.java, Extras()))
+        val model = SavedStateHandlesVM()
+        val initializers = arrayOf(ViewModelInitializer(String::class.java) { SavedStateHandlesVM() }, ViewModelInitializer(Int::class.java) { model })
+        assertSame(model, MultiAdapter(initializers).create(Int::class.java, CreationExtras()))
     }
 }
