@@ -30,8 +30,7 @@ import callbacks.FourArgRunnable
 
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.AppsFlyerProperties
-import com.google.android.gms.common.api.internal.g1_2
-import com.google.android.gms.common.api.internal.u_2
+import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.internal.base.zaa
 import com.google.android.gms.internal.base.zac
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -59,6 +58,7 @@ import factory.PoolFactory
 
 import functions.Mapper
 
+import holders.DecodeJobParams
 import holders.EngineJobParams
 
 import httploader.HttpUrlLoader
@@ -138,7 +138,7 @@ import widget.ToolbarMenuHandler
  */
 open class MultiAdapter : CompletableObserver,
     PoolFactory,
-    u_2,
+    RemoteCall,
     MaybeObserver,
     Mapper,
     StateListener,
@@ -204,7 +204,7 @@ open class MultiAdapter : CompletableObserver,
         val loggingClient = client as LoggingClient
         val source = completionSource as TaskCompletionSource<Any?>
         val service: zaa = loggingClient.getService() as LoggingService
-        val telemetryData = target as com.google.android.gms.common.internal.u_2
+        val telemetryData = target as com.google.android.gms.common.internal.TelemetryData
         val parcel = service.zaa()
         zac.zac(parcel, telemetryData)
         service.zad(1, parcel)
@@ -237,8 +237,8 @@ open class MultiAdapter : CompletableObserver,
     override fun create(): Any {
         when (kind) {
             3 -> {
-                val holder = target as g1_2
-                return DecodeJob(holder.c as DiskCacheProvider, holder.d as ObjectPool)
+                val holder = target as DecodeJobParams
+                return DecodeJob(holder.diskCacheProvider as DiskCacheProvider, holder.pool as ObjectPool)
             }
             else -> {
                 val params = target as EngineJobParams
