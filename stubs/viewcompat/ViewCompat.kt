@@ -1,5 +1,5 @@
-// Stand-in for view-compat: ContentInfo's compat interfaces and wrapper, the insets controller
-// MultiAdapter keeps for a view, and the map of running view animators.
+// Stand-in for view-compat: ContentInfo's compat interfaces and wrapper, and the insets controller
+// MultiAdapter keeps for a view.
 package viewcompat
 
 import android.content.ClipData
@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.ContentInfo
 import android.view.View
 import app.adapters.MultiAdapter
-import java.util.WeakHashMap
 
 interface ContentInfoBuilder {
     fun build(): ContentInfoWrapper
@@ -28,8 +27,4 @@ class ContentInfoWrapper(@JvmField val compat: MultiAdapter)
 
 class InsetsController(view: View, @JvmField val kind: Int) {
     @JvmField var view: View? = view
-}
-
-object ViewSupport {
-    @JvmField var animatorMap: WeakHashMap<View, Any>? = null
 }

@@ -69,7 +69,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.LinkedHashMap
-import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 import loader.ConvertingLoader
@@ -120,7 +119,6 @@ import viewcompat.ContentInfoBuilder
 import viewcompat.ContentInfoSource
 import viewcompat.ContentInfoWrapper
 import viewcompat.InsetsController
-import viewcompat.ViewSupport
 
 import viewmodel.CreationExtras
 import viewmodel.ViewModelInitializer
@@ -332,21 +330,19 @@ open class MultiAdapter : CompletableObserver,
 
     override fun perform(view: View): Boolean {
         val behavior = target as SwipeDismissBehavior<*>
-        // When behavior.r rejects the view, it is left unmoved and false is returned.
-        if (!behavior.r(view)) {
+        // When behavior.canSwipeDismissView rejects the view, it is left unmoved and false is returned.
+        if (!behavior.canSwipeDismissView(view)) {
             return false
         }
-        // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
-        val shouldDismiss: Boolean = (view.layoutDirection == 1)
-        val direction = behavior.d
-        // Moves left when (d == 0 and RTL) or (d == 1 and LTR), otherwise right. For a 300 px view
+        val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
+        val direction = behavior.swipeDirection
+        // Moves left when (direction == 0 and RTL) or (direction == 1 and LTR), otherwise right. For a 300 px view
         // that is -300 or +300.
-        val width: Int = if ((direction == 0 && shouldDismiss) || (direction == 1 && !shouldDismiss)) {
+        val width: Int = if ((direction == 0 && isRtl) || (direction == 1 && !isRtl)) {
             -view.width
         } else {
             view.width
         }
-        val animators: WeakHashMap<*, *>? = ViewSupport.animatorMap
         view.offsetLeftAndRight(width)
         view.alpha = 0.0f
         return true
