@@ -3,7 +3,7 @@
 package widget
 
 import android.view.MenuItem
-import androidx.fragment.app.c0_2
+import androidx.fragment.app.FragmentMenuProvider
 import menu.MenuBuilder
 import menu.MenuItemImpl
 import menu.PresenterCallback
@@ -26,7 +26,7 @@ fun interface StateListener {
 }
 
 class MenuHost {
-    @JvmField val providers = CopyOnWriteArrayList<c0_2>()
+    @JvmField val providers = CopyOnWriteArrayList<FragmentMenuProvider>()
 }
 
 class MenuHostOwner(@JvmField val menuHost: MenuHost = MenuHost())

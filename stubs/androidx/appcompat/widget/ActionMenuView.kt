@@ -1,5 +1,5 @@
-// Stand-in for app-compat's ActionMenuView: a row of menu actions with its item-click listener (I)
-// and the toolbar's menu handler (D).
+// Stand-in for app-compat's ActionMenuView: a row of menu actions with its item-click listener
+// (onMenuItemClickListener) and its menu-builder callback, the toolbar's menu handler (menuBuilderCallback).
 package androidx.appcompat.widget
 
 import android.content.Context
@@ -8,7 +8,7 @@ import widget.MenuItemClickListener
 import widget.ToolbarMenuHandler
 
 class ActionMenuView(context: Context) : LinearLayout(context) {
-    @JvmField var I: MenuItemClickListener? = null
+    @JvmField var onMenuItemClickListener: MenuItemClickListener? = null
 
-    @JvmField var D: ToolbarMenuHandler? = null
+    @JvmField var menuBuilderCallback: ToolbarMenuHandler? = null
 }

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.appcompat.widget.ActionMenuView
 import androidx.emoji2.text.p_2
-import androidx.fragment.app.c0_2
+import androidx.fragment.app.FragmentMenuProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
@@ -501,10 +501,12 @@ open class MultiAdapter : CompletableObserver,
 
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val actionMenuView = target as ActionMenuView
-        val listener: MenuItemClickListener? = actionMenuView.I
-        // True as soon as one provider's a.o() returns true. any() stops at the first such entry.
+        val listener: MenuItemClickListener? = actionMenuView.onMenuItemClickListener
+        // True as soon as one provider's fragment manager takes the item (dispatchOptionsItemSelected
+        // returns true). any() stops at the first such entry.
         return if (listener != null) {
-            ((listener as ToolbarMenuHandler).owner.menuHost.providers as CopyOnWriteArrayList<c0_2>).any { it.a.o() }
+            ((listener as ToolbarMenuHandler).owner.menuHost.providers as CopyOnWriteArrayList<FragmentMenuProvider>)
+                .any { it.fragmentManager.dispatchOptionsItemSelected() }
         } else {
             false
         }
@@ -584,7 +586,7 @@ open class MultiAdapter : CompletableObserver,
     }
 
     override fun onMenuModeChange(menu: MenuBuilder) {
-        val callback: ToolbarMenuHandler? = (target as ActionMenuView).D
+        val callback: ToolbarMenuHandler? = (target as ActionMenuView).menuBuilderCallback
         callback?.onMenuModeChange(menu)
     }
 
