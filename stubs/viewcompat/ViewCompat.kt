@@ -11,7 +11,7 @@ import app.adapters.MultiAdapter
 
 interface ContentInfoBuilder {
     fun build(): ContentInfoWrapper
-    fun setExtras(bundle2: Bundle?)
+    fun setExtras(extras: Bundle?)
     fun setLinkUri(uri: Uri?)
     fun setFlags(flags: Int)
 }

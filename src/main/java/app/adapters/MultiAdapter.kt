@@ -454,7 +454,7 @@ open class MultiAdapter : CompletableObserver,
      * Results arrive off the main thread, so each UI change goes through runOnUiThread. Kind 21
      * reports to the login request's activity, and any other kind to the status request's.
      */
-    override fun onFailure(call: Call, iOException: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         when (kind) {
             21 -> ((target as CheckLoginCompleteListener).activity.host as MainActivity).runOnUiThread(ServerResponseTask(this, 0))
             else -> ((target as TokenFetchListener).device.host as MainActivity).runOnUiThread(ServerErrorTask(this, 0))
@@ -490,7 +490,6 @@ open class MultiAdapter : CompletableObserver,
             return false;
         }
         val subMenu = menu as SubMenuBuilder
-        val item = subMenu.item
         val callback = presenter.callback
         return callback != null && callback.onOpenSubMenu(subMenu)
     }
@@ -516,8 +515,8 @@ open class MultiAdapter : CompletableObserver,
         return target as ContentInfo
     }
 
-    override fun setExtras(bundle2: Bundle?) {
-        ContentInfoApi.setExtras(target as ContentInfo.Builder, bundle2)
+    override fun setExtras(extras: Bundle?) {
+        ContentInfoApi.setExtras(target as ContentInfo.Builder, extras)
     }
 
     /**
@@ -545,7 +544,7 @@ open class MultiAdapter : CompletableObserver,
         } catch (e: IOException) {
             // Level 3 is Log.DEBUG, so the failure is logged only when debug logging is on for
             // this tag.
-            if (Log.isLoggable("StreamEncoder", 3)) {
+            if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
             }
         } finally {
@@ -610,7 +609,7 @@ open class MultiAdapter : CompletableObserver,
      */
     constructor(view: View) {
         kind = 26
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val controller = InsetsController(view, 25)
             controller.view = view
             target = controller
