@@ -15,10 +15,9 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.appcompat.widget.ActionMenuView
 import androidx.emoji2.text.p_2
-import androidx.fragment.app.c0_2
-import androidx.lifecycle.m0_2
-import androidx.lifecycle.p0_2
-import androidx.lifecycle.s0_2
+import androidx.fragment.app.FragmentMenuProvider
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import accessibility.NodeInfo
 import accessibility.NodeProvider
@@ -31,8 +30,7 @@ import callbacks.FourArgRunnable
 
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.AppsFlyerProperties
-import com.google.android.gms.common.api.internal.g1_2
-import com.google.android.gms.common.api.internal.u_2
+import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.internal.base.zaa
 import com.google.android.gms.internal.base.zac
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -60,6 +58,7 @@ import factory.PoolFactory
 
 import functions.Mapper
 
+import holders.DecodeJobParams
 import holders.EngineJobParams
 
 import httploader.HttpUrlLoader
@@ -70,7 +69,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.LinkedHashMap
-import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 import loader.ConvertingLoader
@@ -121,10 +119,9 @@ import viewcompat.ContentInfoBuilder
 import viewcompat.ContentInfoSource
 import viewcompat.ContentInfoWrapper
 import viewcompat.InsetsController
-import viewcompat.ViewSupport
 
-import viewmodel.Extras
-import viewmodel.Initializer
+import viewmodel.CreationExtras
+import viewmodel.ViewModelInitializer
 
 import widget.ActionMenuPresenter
 import widget.MenuItemClickListener
@@ -139,7 +136,7 @@ import widget.ToolbarMenuHandler
  */
 open class MultiAdapter : CompletableObserver,
     PoolFactory,
-    u_2,
+    RemoteCall,
     MaybeObserver,
     Mapper,
     StateListener,
@@ -147,7 +144,7 @@ open class MultiAdapter : CompletableObserver,
     PresenterCallback,
     MenuCallback,
     MenuItemHoverListener,
-    s0_2,
+    ViewModelProvider.Factory,
     ModelLoaderFactory,
     Encoder,
     PositionListener,
@@ -205,7 +202,7 @@ open class MultiAdapter : CompletableObserver,
         val loggingClient = client as LoggingClient
         val source = completionSource as TaskCompletionSource<Any?>
         val service: zaa = loggingClient.getService() as LoggingService
-        val telemetryData = target as com.google.android.gms.common.internal.u_2
+        val telemetryData = target as com.google.android.gms.common.internal.TelemetryData
         val parcel = service.zaa()
         zac.zac(parcel, telemetryData)
         service.zad(1, parcel)
@@ -238,8 +235,8 @@ open class MultiAdapter : CompletableObserver,
     override fun create(): Any {
         when (kind) {
             3 -> {
-                val holder = target as g1_2
-                return DecodeJob(holder.c as DiskCacheProvider, holder.d as ObjectPool)
+                val holder = target as DecodeJobParams
+                return DecodeJob(holder.diskCacheProvider as DiskCacheProvider, holder.pool as ObjectPool)
             }
             else -> {
                 val params = target as EngineJobParams
@@ -317,9 +314,9 @@ open class MultiAdapter : CompletableObserver,
      * Throws IllegalArgumentException when no initializer's clazz equals modelClass. Each later
      * match replaces the earlier instance.
      */
-    override fun h(modelClass: Class<*>, extras: Extras): p0_2 {
-        val initializers = target as Array<Initializer>
-        var viewModel: p0_2? = null
+    override fun create(modelClass: Class<*>, extras: CreationExtras): ViewModel {
+        val initializers = target as Array<ViewModelInitializer>
+        var viewModel: ViewModel? = null
         for (initializer in initializers) {
             if (initializer.clazz == modelClass) {
                 viewModel = initializer.initializer(extras)
@@ -333,21 +330,19 @@ open class MultiAdapter : CompletableObserver,
 
     override fun perform(view: View): Boolean {
         val behavior = target as SwipeDismissBehavior<*>
-        // When behavior.r rejects the view, it is left unmoved and false is returned.
-        if (!behavior.r(view)) {
+        // When behavior.canSwipeDismissView rejects the view, it is left unmoved and false is returned.
+        if (!behavior.canSwipeDismissView(view)) {
             return false
         }
-        // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
-        val shouldDismiss: Boolean = (view.layoutDirection == 1)
-        val direction = behavior.d
-        // Moves left when (d == 0 and RTL) or (d == 1 and LTR), otherwise right. For a 300 px view
+        val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
+        val direction = behavior.swipeDirection
+        // Moves left when (direction == 0 and RTL) or (direction == 1 and LTR), otherwise right. For a 300 px view
         // that is -300 or +300.
-        val width: Int = if ((direction == 0 && shouldDismiss) || (direction == 1 && !shouldDismiss)) {
+        val width: Int = if ((direction == 0 && isRtl) || (direction == 1 && !isRtl)) {
             -view.width
         } else {
             view.width
         }
-        val animators: WeakHashMap<*, *>? = ViewSupport.animatorMap
         view.offsetLeftAndRight(width)
         view.alpha = 0.0f
         return true
@@ -459,7 +454,7 @@ open class MultiAdapter : CompletableObserver,
      * Results arrive off the main thread, so each UI change goes through runOnUiThread. Kind 21
      * reports to the login request's activity, and any other kind to the status request's.
      */
-    override fun onFailure(call: Call, iOException: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         when (kind) {
             21 -> ((target as CheckLoginCompleteListener).device.host as MainActivity).runOnUiThread(ServerResponseTask(this, 0))
             else -> ((target as TokenFetchListener).device.host as MainActivity).runOnUiThread(ServerErrorTask(this, 0))
@@ -495,7 +490,6 @@ open class MultiAdapter : CompletableObserver,
             return false;
         }
         val subMenu = menu as SubMenuBuilder
-        val item = subMenu.item
         val callback = presenter.callback
         return callback != null && callback.onOpenSubMenu(subMenu)
     }
@@ -506,10 +500,12 @@ open class MultiAdapter : CompletableObserver,
 
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val actionMenuView = target as ActionMenuView
-        val listener: MenuItemClickListener? = actionMenuView.I
-        // True as soon as one provider's a.o() returns true. any() stops at the first such entry.
+        val listener: MenuItemClickListener? = actionMenuView.onMenuItemClickListener
+        // True as soon as one provider's fragment manager takes the item (dispatchOptionsItemSelected
+        // returns true). any() stops at the first such entry.
         return if (listener != null) {
-            ((listener as ToolbarMenuHandler).owner.menuHost.providers as CopyOnWriteArrayList<c0_2>).any { it.a.o() }
+            ((listener as ToolbarMenuHandler).owner.menuHost.providers as CopyOnWriteArrayList<FragmentMenuProvider>)
+                .any { it.fragmentManager.dispatchOptionsItemSelected() }
         } else {
             false
         }
@@ -519,8 +515,8 @@ open class MultiAdapter : CompletableObserver,
         return target as ContentInfo
     }
 
-    override fun setExtras(bundle2: Bundle?) {
-        ContentInfoApi.setExtras(target as ContentInfo.Builder, bundle2)
+    override fun setExtras(extras: Bundle?) {
+        ContentInfoApi.setExtras(target as ContentInfo.Builder, extras)
     }
 
     /**
@@ -548,7 +544,7 @@ open class MultiAdapter : CompletableObserver,
         } catch (e: IOException) {
             // Level 3 is Log.DEBUG, so the failure is logged only when debug logging is on for
             // this tag.
-            if (Log.isLoggable("StreamEncoder", 3)) {
+            if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
             }
         } finally {
@@ -589,7 +585,7 @@ open class MultiAdapter : CompletableObserver,
     }
 
     override fun onMenuModeChange(menu: MenuBuilder) {
-        val callback: ToolbarMenuHandler? = (target as ActionMenuView).D
+        val callback: ToolbarMenuHandler? = (target as ActionMenuView).menuBuilderCallback
         callback?.onMenuModeChange(menu)
     }
 
@@ -613,7 +609,7 @@ open class MultiAdapter : CompletableObserver,
      */
     constructor(view: View) {
         kind = 26
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val controller = InsetsController(view, 25)
             controller.view = view
             target = controller
@@ -622,7 +618,7 @@ open class MultiAdapter : CompletableObserver,
         }
     }
 
-    constructor(initializers: Array<Initializer>) {
+    constructor(initializers: Array<ViewModelInitializer>) {
         kind = 14
         target = initializers
     }
