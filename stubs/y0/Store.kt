@@ -25,13 +25,13 @@ class StateCache {
 }
 
 // d: the messages; e.b: how many are unhandled; PrefsTask kind 7 consumes them.
-class UpdateActor(@JvmField val b: ua.c_2, @JvmField val consume: suspend (Any?) -> Unit) {
+class UpdateActor(@JvmField val b: kotlinx.coroutines.CoroutineScope, @JvmField val consume: suspend (Any?) -> Unit) {
     @JvmField val d = ra.c_2(Channel(Channel.UNLIMITED))
 
     @JvmField val e = p7.g_2(AtomicInteger())
 }
 
-class c0_2(@JvmField val a: () -> File, @JvmField val b: p7.g_2, @JvmField val c: ua.c_2) {
+class c0_2(@JvmField val a: () -> File, @JvmField val b: p7.g_2, @JvmField val c: kotlinx.coroutines.CoroutineScope) {
     @JvmField val q = StateCache()
 
     @JvmField val u = UpdateActor(c) { update(it as n0_2) }

@@ -4,8 +4,9 @@ import android.net.Uri
 import android.view.InputEvent
 import java.util.concurrent.atomic.AtomicInteger
 import p7.g_2
-import pa.d0_2
-import pa.e0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import pa.g0_2
 import pa.y_2
 import ra.h
@@ -40,7 +41,7 @@ class DataStoreCoroutine(
         manager.a.e(uri, inputEvent)
     }
 
-    suspend fun collectData(scope: d0_2, collector: sa.c_2, flow: ta.c_2) {
+    suspend fun collectData(scope: CoroutineScope, collector: sa.c_2, flow: ta.c_2) {
         val context = flow.a
         // A requested capacity of -3 is replaced by -2 before the channel is made; other values
         // pass through unchanged.
@@ -52,12 +53,12 @@ class DataStoreCoroutine(
         val block = ta.b_2(flow, null, 0)
         // ATOMIC start makes the producer block begin running even if the scope is cancelled
         // before it is dispatched.
-        producer.R(e0_2.ATOMIC, producer, block)
+        producer.R(CoroutineStart.ATOMIC, producer, block)
         s_2.b(collector, producer, true)
     }
 
     suspend fun updateStore(store: c0_2, collector: sa.c_2) {
-        val state: u0_2 = g0_2.u(store.c.a, m_2(store, null, 2))
+        val state: u0_2 = g0_2.u(store.c.coroutineContext, m_2(store, null, 2))
         // A c_2 state is sent to the collector first and the flow still follows; an m0_2 state
         // returns here with nothing emitted.
         if (state is y0.c_2) {
@@ -93,15 +94,15 @@ class DataStoreCoroutine(
         }
     }
 
-    suspend fun applyUpdate(store: c0_2, scope: d0_2, transform: Function2<*, *, *>): Any? {
+    suspend fun applyUpdate(store: c0_2, scope: CoroutineScope, transform: Function2<*, *, *>): Any? {
         val actor = store.u
         val channel = actor.d as ra.c_2
         val ack = g0_2.a()
-        val message = n0_2(transform, ack, store.q.h(), scope.b())
+        val message = n0_2(transform, ack, store.q.h(), scope.coroutineContext)
         val sendResult = channel.c(message)
         // A closed channel rethrows its cause, or a closed-normally error when there is none.
         if (sendResult is h) {
-            throw sendResult.a ?: b9.e("Channel was closed normally")
+            throw sendResult.a ?: ClosedSendChannelException("Channel was closed normally")
         }
         if (sendResult is ra.i) {
             throw IllegalStateException("Check failed.")
@@ -111,7 +112,7 @@ class DataStoreCoroutine(
         val counter = (actor.e as g_2).b as AtomicInteger
         // Launch the consumer only when the counter was at zero
         if (counter.getAndIncrement() == 0) {
-            g0_2.o(actor.b as ua.c_2, PrefsTask(actor, null, 7))
+            g0_2.o(actor.b, PrefsTask(actor, null, 7))
         }
         return ack.i()
     }

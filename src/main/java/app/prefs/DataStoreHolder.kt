@@ -2,8 +2,10 @@ package app.prefs
 
 import android.content.Context
 import kotlin.jvm.functions.Function1
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import pa.g0_2
-import pa.y1
 
 class DataStoreHolder(context: Context, name: String) {
 
@@ -14,7 +16,7 @@ class DataStoreHolder(context: Context, name: String) {
     init {
         val corruptionHandler = p7.g_2(BillingDatabaseHelper(this, 0))
         val produceMigrations = BillingDatabaseHelper(this, 1)
-        val scope = g0_2.b(wa.d_2.c.plus(y1()))
+        val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
         val delegate = b1.a_2(name, corruptionHandler, produceMigrations, scope)
         // The store is created once, guarded by the delegate's lock
         this.dataStore = delegate.d ?: synchronized(delegate.c) {

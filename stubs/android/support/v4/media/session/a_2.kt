@@ -4,6 +4,6 @@ package android.support.v4.media.session
 import java.io.File
 
 object a_2 {
-    @JvmStatic fun s(corruptionHandler: p7.g_2, migrations: Any?, scope: ua.c_2, produceFile: () -> File): i8.c_2 =
+    @JvmStatic fun s(corruptionHandler: p7.g_2, migrations: Any?, scope: kotlinx.coroutines.CoroutineScope, produceFile: () -> File): i8.c_2 =
         i8.c_2(y0.c0_2(produceFile, corruptionHandler, scope))
 }
