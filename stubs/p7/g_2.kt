@@ -3,15 +3,16 @@
 package p7
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.map
 
-class g_2(@JvmField val b: Any?, @JvmField val kind: Int = 0) : sa.f_2 {
-    override val source: Flow<Any?>
-        get() = (b as sa.f_2).source.map {
+class g_2(@JvmField val b: Any?, @JvmField val kind: Int = 0) : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) =
+        (b as Flow<Any?>).map {
             when (it) {
                 is y0.c_2 -> it.b
                 is y0.o0_2 -> throw it.b
                 else -> throw IllegalStateException("No data in state $it")
             }
-        }
+        }.collect(collector)
 }

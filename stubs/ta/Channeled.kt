@@ -3,14 +3,15 @@
 package ta
 
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
 import kotlin.coroutines.CoroutineContext
 
-class c_2(@JvmField val d: sa.f_2, @JvmField val a: CoroutineContext, @JvmField val b: Int, @JvmField val c: BufferOverflow)
+class c_2(@JvmField val d: Flow<Any?>, @JvmField val a: CoroutineContext, @JvmField val b: Int, @JvmField val c: BufferOverflow)
 
 class b_2(@JvmField val a: c_2, continuation: Any?, @JvmField val kind: Int) : suspend (Any?) -> Any? {
     override suspend fun invoke(producer: Any?): Any? {
         val channel = (producer as ra.n_2).a.ch
-        a.d.d { channel.send(it) }
+        a.d.collect { channel.send(it) }
         return Unit
     }
 }

@@ -4,6 +4,7 @@
 package y0
 
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.File
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
@@ -19,9 +20,9 @@ class m0_2 : u0_2()
 class n0_2(@JvmField val a: Function2<*, *, *>, @JvmField val b: pa.Completion, @JvmField val c: u0_2, @JvmField val d: CoroutineContext)
 
 class StateCache {
-    @JvmField val b = sa.r_2(v0_2())
+    @JvmField val b = MutableStateFlow<u0_2>(v0_2())
 
-    fun h(): u0_2 = b.s.value as u0_2
+    fun h(): u0_2 = b.value
 }
 
 // d: the messages; e.b: how many are unhandled; PrefsTask kind 7 consumes them.
@@ -45,7 +46,7 @@ class c0_2(@JvmField val a: () -> File, @JvmField val b: p7.g_2, @JvmField val c
             } catch (e: Exception) {
                 (b.b as (Any?) -> Any?)(e).also { save(it) }
             }
-            q.b.s.value = c_2(data)
+            q.b.value = c_2(data)
         }
         return q.h()
     }
@@ -62,7 +63,7 @@ class c0_2(@JvmField val a: () -> File, @JvmField val b: p7.g_2, @JvmField val c
             val new = (message.a as suspend (Any?) -> Any?)(old)
             if (new != old) {
                 save(new)
-                q.b.s.value = c_2(new)
+                q.b.value = c_2(new)
             }
             message.b.d.complete(new)
         } catch (t: Throwable) {

@@ -7,14 +7,15 @@ import p7.g_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.channels.ClosedSendChannelException
+import kotlinx.coroutines.flow.FlowCollector
 import pa.g0_2
 import pa.y_2
 import ra.h
 import ra.j_2
 import ra.n_2
-import sa.r_2
-import sa.s_2
-import sa.u_2
+import flows.ChannelFlows
+import flows.FlowStage
+import flows.ThrowingCollector
 import y0.c0_2
 import y0.m0_2
 import y0.m_2
@@ -41,7 +42,7 @@ class DataStoreCoroutine(
         manager.a.e(uri, inputEvent)
     }
 
-    suspend fun collectData(scope: CoroutineScope, collector: sa.c_2, flow: ta.c_2) {
+    suspend fun collectData(scope: CoroutineScope, collector: FlowCollector<Any?>, flow: ta.c_2) {
         val context = flow.a
         // A requested capacity of -3 is replaced by -2 before the channel is made; other values
         // pass through unchanged.
@@ -54,15 +55,15 @@ class DataStoreCoroutine(
         // ATOMIC start makes the producer block begin running even if the scope is cancelled
         // before it is dispatched.
         producer.R(CoroutineStart.ATOMIC, producer, block)
-        s_2.b(collector, producer, true)
+        ChannelFlows.emitAll(collector, producer, true)
     }
 
-    suspend fun updateStore(store: c0_2, collector: sa.c_2) {
+    suspend fun updateStore(store: c0_2, collector: FlowCollector<Any?>) {
         val state: u0_2 = g0_2.u(store.c.coroutineContext, m_2(store, null, 2))
         // A c_2 state is sent to the collector first and the flow still follows; an m0_2 state
         // returns here with nothing emitted.
         if (state is y0.c_2) {
-            collector.b(state.b)
+            collector.emit(state.b)
         } else {
             if (state is v0_2) {
                 throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
@@ -77,20 +78,20 @@ class DataStoreCoroutine(
         transformData(store, collector, state)
     }
 
-    suspend fun transformData(store: c0_2, collector: sa.c_2, state: Any?) {
-        val source = store.q.b as r_2
+    suspend fun transformData(store: c0_2, collector: FlowCollector<Any?>, state: Any?) {
+        val source = store.q.b
         val sourceLambda = m_2(store, null, 0)
-        val firstStage = j3.e(23, sourceLambda, source)
-        val secondStage = j3.e(25, firstStage, y0.n_2(2, null))
-        val thirdStage = j3.e(24, secondStage, b1.j_2(state, null, 3))
+        val firstStage = FlowStage(23, sourceLambda, source)
+        val secondStage = FlowStage(25, firstStage, y0.n_2(2, null))
+        val thirdStage = FlowStage(24, secondStage, b1.j_2(state, null, 3))
         val mappedFlow = g_2(thirdStage, 22)
         val completionLambda = o_2(store, null)
-        val resultFlow = sa.g_2(mappedFlow, completionLambda)
-        // A u_2 collector carries an exception, which is rethrown instead of collecting.
-        if (collector is u_2) {
-            throw collector.a
+        val resultFlow = flows.OnCompletionFlow(mappedFlow, completionLambda)
+        // A throwing collector carries an exception, which is rethrown instead of collecting.
+        if (collector is ThrowingCollector) {
+            throw collector.exception
         } else {
-            resultFlow.d(collector)
+            resultFlow.collect(collector)
         }
     }
 
