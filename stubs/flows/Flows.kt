@@ -18,7 +18,7 @@ class OnCompletionFlow(@JvmField val upstream: Flow<Any?>, @JvmField val action:
 }
 
 object ChannelFlows {
-    suspend fun emitAll(collector: FlowCollector<Any?>, producer: ra.n_2, consume: Boolean) {
-        if (consume) producer.a.ch.consumeEach { collector.emit(it) } else for (v in producer.a.ch) collector.emit(v)
+    suspend fun emitAll(collector: FlowCollector<Any?>, producer: channels.ProducerCoroutine, consume: Boolean) {
+        if (consume) producer.channel.consumeEach { collector.emit(it) } else for (v in producer.channel) collector.emit(v)
     }
 }

@@ -27,7 +27,7 @@ class StateCache {
 
 // d: the messages; e.b: how many are unhandled; PrefsTask kind 7 consumes them.
 class UpdateActor(@JvmField val b: kotlinx.coroutines.CoroutineScope, @JvmField val consume: suspend (Any?) -> Unit) {
-    @JvmField val d = ra.c_2(Channel(Channel.UNLIMITED))
+    @JvmField val d = channels.BufferedChannel(Channel(Channel.UNLIMITED))
 
     @JvmField val e = p7.g_2(AtomicInteger())
 }

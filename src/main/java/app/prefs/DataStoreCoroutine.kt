@@ -10,9 +10,9 @@ import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.flow.FlowCollector
 import pa.g0_2
 import pa.y_2
-import ra.h
-import ra.j_2
-import ra.n_2
+import channels.Closed
+import kotlinx.coroutines.channels.Channel
+import channels.ProducerCoroutine
 import flows.ChannelFlows
 import flows.FlowStage
 import flows.ThrowingCollector
@@ -42,19 +42,19 @@ class DataStoreCoroutine(
         manager.a.e(uri, inputEvent)
     }
 
-    suspend fun collectData(scope: CoroutineScope, collector: FlowCollector<Any?>, flow: ta.c_2) {
-        val context = flow.a
+    suspend fun collectData(scope: CoroutineScope, collector: FlowCollector<Any?>, flow: channels.ChannelFlow) {
+        val context = flow.context
         // A requested capacity of -3 is replaced by -2 before the channel is made; other values
         // pass through unchanged.
-        val capacity = if (flow.b == -3) -2 else flow.b
-        val onBufferOverflow = flow.c
+        val capacity = if (flow.capacity == -3) Channel.BUFFERED else flow.capacity
+        val onBufferOverflow = flow.onBufferOverflow
         val newContext = y_2.b(scope, context)
-        val channel = j_2.a(capacity, onBufferOverflow, 4)
-        val producer = n_2(newContext, channel)
-        val block = ta.b_2(flow, null, 0)
+        val channel = Channel<Any?>(capacity, onBufferOverflow)
+        val producer = ProducerCoroutine(newContext, channel)
+        val block = channels.CollectToChannel(flow, null, 0)
         // ATOMIC start makes the producer block begin running even if the scope is cancelled
         // before it is dispatched.
-        producer.R(CoroutineStart.ATOMIC, producer, block)
+        producer.start(CoroutineStart.ATOMIC, producer, block)
         ChannelFlows.emitAll(collector, producer, true)
     }
 
@@ -97,15 +97,15 @@ class DataStoreCoroutine(
 
     suspend fun applyUpdate(store: c0_2, scope: CoroutineScope, transform: Function2<*, *, *>): Any? {
         val actor = store.u
-        val channel = actor.d as ra.c_2
+        val channel = actor.d
         val ack = g0_2.a()
         val message = n0_2(transform, ack, store.q.h(), scope.coroutineContext)
-        val sendResult = channel.c(message)
+        val sendResult = channel.trySend(message)
         // A closed channel rethrows its cause, or a closed-normally error when there is none.
-        if (sendResult is h) {
-            throw sendResult.a ?: ClosedSendChannelException("Channel was closed normally")
+        if (sendResult is Closed) {
+            throw sendResult.cause ?: ClosedSendChannelException("Channel was closed normally")
         }
-        if (sendResult is ra.i) {
+        if (sendResult is channels.Failed) {
             throw IllegalStateException("Check failed.")
         }
         // The message is queued before the counter rises, so a consumer started here finds it

@@ -17,7 +17,7 @@ class PrefsTask(val owner: Any?, val action: Any?, continuation: Any?, val kind:
         val actor = owner as y0.UpdateActor
         val counter = actor.e.b as AtomicInteger
         do {
-            actor.consume(actor.d.ch.receive())
+            actor.consume(actor.d.channel.receive())
         } while (counter.decrementAndGet() != 0)
         return Unit
     }
