@@ -17,7 +17,7 @@ class c_2(@JvmField val b: Any?) : u0_2()
 class o0_2(@JvmField val b: Throwable) : u0_2()
 class m0_2 : u0_2()
 
-class n0_2(@JvmField val a: Function2<*, *, *>, @JvmField val b: pa.Completion, @JvmField val c: u0_2, @JvmField val d: CoroutineContext)
+class n0_2(@JvmField val a: Function2<*, *, *>, @JvmField val b: kotlinx.coroutines.CompletableDeferred<Any?>, @JvmField val c: u0_2, @JvmField val d: CoroutineContext)
 
 class StateCache {
     @JvmField val b = MutableStateFlow<u0_2>(v0_2())
@@ -65,9 +65,9 @@ class c0_2(@JvmField val a: () -> File, @JvmField val b: p7.g_2, @JvmField val c
                 save(new)
                 q.b.value = c_2(new)
             }
-            message.b.d.complete(new)
+            message.b.complete(new)
         } catch (t: Throwable) {
-            message.b.d.completeExceptionally(t)
+            message.b.completeExceptionally(t)
         }
     }
 }

@@ -4,12 +4,14 @@ import android.net.Uri
 import android.view.InputEvent
 import java.util.concurrent.atomic.AtomicInteger
 import p7.g_2
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.flow.FlowCollector
-import pa.g0_2
-import pa.y_2
+import kotlinx.coroutines.withContext
+import builders.Builders
+import builders.CoroutineContexts
 import channels.Closed
 import kotlinx.coroutines.channels.Channel
 import channels.ProducerCoroutine
@@ -48,7 +50,7 @@ class DataStoreCoroutine(
         // pass through unchanged.
         val capacity = if (flow.capacity == -3) Channel.BUFFERED else flow.capacity
         val onBufferOverflow = flow.onBufferOverflow
-        val newContext = y_2.b(scope, context)
+        val newContext = CoroutineContexts.newCoroutineContext(scope, context)
         val channel = Channel<Any?>(capacity, onBufferOverflow)
         val producer = ProducerCoroutine(newContext, channel)
         val block = channels.CollectToChannel(flow, null, 0)
@@ -59,7 +61,7 @@ class DataStoreCoroutine(
     }
 
     suspend fun updateStore(store: c0_2, collector: FlowCollector<Any?>) {
-        val state: u0_2 = g0_2.u(store.c.coroutineContext, m_2(store, null, 2))
+        val state: u0_2 = withContext(store.c.coroutineContext, m_2(store, null, 2))
         // A c_2 state is sent to the collector first and the flow still follows; an m0_2 state
         // returns here with nothing emitted.
         if (state is y0.c_2) {
@@ -98,7 +100,7 @@ class DataStoreCoroutine(
     suspend fun applyUpdate(store: c0_2, scope: CoroutineScope, transform: Function2<*, *, *>): Any? {
         val actor = store.u
         val channel = actor.d
-        val ack = g0_2.a()
+        val ack = CompletableDeferred<Any?>()
         val message = n0_2(transform, ack, store.q.h(), scope.coroutineContext)
         val sendResult = channel.trySend(message)
         // A closed channel rethrows its cause, or a closed-normally error when there is none.
@@ -113,8 +115,8 @@ class DataStoreCoroutine(
         val counter = (actor.e as g_2).b as AtomicInteger
         // Launch the consumer only when the counter was at zero
         if (counter.getAndIncrement() == 0) {
-            g0_2.o(actor.b, PrefsTask(actor, null, 7))
+            Builders.launch(actor.b, PrefsTask(actor, null, 7))
         }
-        return ack.i()
+        return ack.await()
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import pa.g0_2
+import kotlinx.coroutines.runBlocking
 
 class DataStoreHolder(context: Context, name: String) {
 
@@ -39,6 +39,6 @@ class DataStoreHolder(context: Context, name: String) {
 
     fun updateData(transform: Function1<Any?, Any?>) {
         val task = PrefsTask(this, transform, null, 0)
-        g0_2.r(task)
+        runBlocking(block = task)
     }
 }
