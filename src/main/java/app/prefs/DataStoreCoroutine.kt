@@ -3,7 +3,7 @@ package app.prefs
 import android.net.Uri
 import android.view.InputEvent
 import java.util.concurrent.atomic.AtomicInteger
-import p7.g_2
+import datastore.Wrapper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -13,19 +13,23 @@ import kotlinx.coroutines.withContext
 import builders.Builders
 import builders.CoroutineContexts
 import channels.Closed
+import channels.Failed
 import kotlinx.coroutines.channels.Channel
 import channels.ProducerCoroutine
 import flows.ChannelFlows
 import flows.FlowStage
 import flows.ThrowingCollector
-import y0.c0_2
-import y0.m0_2
-import y0.m_2
-import y0.n0_2
-import y0.o0_2
-import y0.o_2
-import y0.u0_2
-import y0.v0_2
+import datastore.DataStoreImpl
+import datastore.Final
+import datastore.ReadState
+import datastore.Message
+import datastore.ReadException
+import datastore.ReaderDone
+import datastore.State
+import datastore.UnInitialized
+import datastore.IsStartState
+import datastore.NotFinal
+import datastore.Preferences
 
 class DataStoreCoroutine(
     val kind: Int,
@@ -35,13 +39,13 @@ class DataStoreCoroutine(
     val third: Any?,
 ) {
 
-    suspend fun fetchRecord(store: DataStoreHolder, key: c1.d_2, value: Long): Any? {
-        val result = store.dataStore.b(c1.c_2(PutValueTask(key, value, null), null, 1))
+    suspend fun fetchRecord(store: DataStoreHolder, key: Preferences.Key, value: Long): Any? {
+        val result = store.dataStore.updateData(datastore.EditPreferences(PutValueTask(key, value, null), null, 1))
         return result
     }
 
-    suspend fun handleEvent(manager: r1.b_2, uri: Uri, inputEvent: InputEvent) {
-        manager.a.e(uri, inputEvent)
+    suspend fun handleEvent(manager: measurement.MeasurementManager, uri: Uri, inputEvent: InputEvent) {
+        manager.registry.registerSource(uri, inputEvent)
     }
 
     suspend fun collectData(scope: CoroutineScope, collector: FlowCollector<Any?>, flow: channels.ChannelFlow) {
@@ -60,34 +64,34 @@ class DataStoreCoroutine(
         ChannelFlows.emitAll(collector, producer, true)
     }
 
-    suspend fun updateStore(store: c0_2, collector: FlowCollector<Any?>) {
-        val state: u0_2 = withContext(store.c.coroutineContext, m_2(store, null, 2))
-        // A c_2 state is sent to the collector first and the flow still follows; an m0_2 state
+    suspend fun updateStore(store: DataStoreImpl, collector: FlowCollector<Any?>) {
+        val state: State = withContext(store.scope.coroutineContext, ReadState(store, null, 2))
+        // A Data state is sent to the collector first and the flow still follows; a Final state
         // returns here with nothing emitted.
-        if (state is y0.c_2) {
-            collector.emit(state.b)
+        if (state is datastore.Data) {
+            collector.emit(state.value)
         } else {
-            if (state is v0_2) {
+            if (state is UnInitialized) {
                 throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
             }
-            if (state is o0_2) {
-                throw state.b
+            if (state is ReadException) {
+                throw state.readException
             }
-            if (state is m0_2) {
+            if (state is Final) {
                 return
             }
         }
         transformData(store, collector, state)
     }
 
-    suspend fun transformData(store: c0_2, collector: FlowCollector<Any?>, state: Any?) {
-        val source = store.q.b
-        val sourceLambda = m_2(store, null, 0)
+    suspend fun transformData(store: DataStoreImpl, collector: FlowCollector<Any?>, state: Any?) {
+        val source = store.inMemoryCache.cachedValue
+        val sourceLambda = ReadState(store, null, 0)
         val firstStage = FlowStage(23, sourceLambda, source)
-        val secondStage = FlowStage(25, firstStage, y0.n_2(2, null))
-        val thirdStage = FlowStage(24, secondStage, b1.j_2(state, null, 3))
-        val mappedFlow = g_2(thirdStage, 22)
-        val completionLambda = o_2(store, null)
+        val secondStage = FlowStage(25, firstStage, NotFinal(2, null))
+        val thirdStage = FlowStage(24, secondStage, IsStartState(state, null, 3))
+        val mappedFlow = Wrapper(thirdStage, 22)
+        val completionLambda = ReaderDone(store, null)
         val resultFlow = flows.OnCompletionFlow(mappedFlow, completionLambda)
         // A throwing collector carries an exception, which is rethrown instead of collecting.
         if (collector is ThrowingCollector) {
@@ -97,25 +101,25 @@ class DataStoreCoroutine(
         }
     }
 
-    suspend fun applyUpdate(store: c0_2, scope: CoroutineScope, transform: Function2<*, *, *>): Any? {
-        val actor = store.u
-        val channel = actor.d
+    suspend fun applyUpdate(store: DataStoreImpl, scope: CoroutineScope, transform: Function2<*, *, *>): Any? {
+        val actor = store.writeActor
+        val channel = actor.messageQueue
         val ack = CompletableDeferred<Any?>()
-        val message = n0_2(transform, ack, store.q.h(), scope.coroutineContext)
+        val message = Message.Update(transform, ack, store.inMemoryCache.currentState(), scope.coroutineContext)
         val sendResult = channel.trySend(message)
         // A closed channel rethrows its cause, or a closed-normally error when there is none.
         if (sendResult is Closed) {
             throw sendResult.cause ?: ClosedSendChannelException("Channel was closed normally")
         }
-        if (sendResult is channels.Failed) {
+        if (sendResult is Failed) {
             throw IllegalStateException("Check failed.")
         }
         // The message is queued before the counter rises, so a consumer started here finds it
         // waiting.
-        val counter = (actor.e as g_2).b as AtomicInteger
+        val counter = actor.remainingMessages.wrapped as AtomicInteger
         // Launch the consumer only when the counter was at zero
         if (counter.getAndIncrement() == 0) {
-            Builders.launch(actor.b, PrefsTask(actor, null, 7))
+            Builders.launch(actor.scope, PrefsTask(actor, null, 7))
         }
         return ack.await()
     }

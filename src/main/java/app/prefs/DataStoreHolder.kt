@@ -6,32 +6,33 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
+import datastore.PreferenceDataStoreFactory
 
 class DataStoreHolder(context: Context, name: String) {
 
     val threadLocal = ThreadLocal<Any?>()
     val name: String = name
-    val dataStore: i8.c_2
+    val dataStore: datastore.PreferenceDataStore
 
     init {
-        val corruptionHandler = p7.g_2(BillingDatabaseHelper(this, 0))
+        val corruptionHandler = datastore.Wrapper(BillingDatabaseHelper(this, 0))
         val produceMigrations = BillingDatabaseHelper(this, 1)
         val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-        val delegate = b1.a_2(name, corruptionHandler, produceMigrations, scope)
+        val delegate = datastore.PreferenceDataStoreSingletonDelegate(name, corruptionHandler, produceMigrations, scope)
         // The store is created once, guarded by the delegate's lock
-        this.dataStore = delegate.d ?: synchronized(delegate.c) {
+        this.dataStore = delegate.instance ?: synchronized(delegate.lock) {
             // Read again under the lock so that a store another thread created while this one
             // waited is reused.
-            delegate.d ?: run {
+            delegate.instance ?: run {
                 // The application context keeps the store from holding a shorter-lived context.
                 val applicationContext = context.applicationContext
-                val created = android.support.v4.media.session.a_2.s(
+                val created = PreferenceDataStoreFactory.create(
                     corruptionHandler,
                     produceMigrations.invoke(applicationContext),
                     scope,
-                    a1.a_2(applicationContext, delegate, 1),
+                    datastore.PreferencesFile(applicationContext, delegate, 1),
                 )
-                delegate.d = created
+                delegate.instance = created
                 created
             }
         }

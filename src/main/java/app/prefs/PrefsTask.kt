@@ -1,5 +1,6 @@
 package app.prefs
 
+import datastore.SimpleActor
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -12,12 +13,12 @@ class PrefsTask(val owner: Any?, val action: Any?, continuation: Any?, val kind:
     override suspend fun invoke(scope: Any?): Any? {
         if (kind == 0) {
             val transform = action as Function1<Any?, Any?>
-            return (owner as DataStoreHolder).dataStore.b { transform.invoke(it) }
+            return (owner as DataStoreHolder).dataStore.updateData { transform.invoke(it) }
         }
-        val actor = owner as y0.UpdateActor
-        val counter = actor.e.b as AtomicInteger
+        val actor = owner as SimpleActor
+        val counter = actor.remainingMessages.wrapped as AtomicInteger
         do {
-            actor.consume(actor.d.channel.receive())
+            actor.consumeMessage(actor.messageQueue.channel.receive())
         } while (counter.decrementAndGet() != 0)
         return Unit
     }
