@@ -39,12 +39,12 @@ class DataStoreCoroutine(
     val third: Any?,
 ) {
 
-    suspend fun fetchRecord(store: DataStoreHolder, key: Preferences.Key, value: Long): Any? {
+    suspend fun putLong(store: DataStoreHolder, key: Preferences.Key, value: Long): Any? {
         val result = store.dataStore.updateData(datastore.EditPreferences(PutValueTask(key, value, null), null, 1))
         return result
     }
 
-    suspend fun handleEvent(manager: measurement.MeasurementManager, uri: Uri, inputEvent: InputEvent) {
+    suspend fun registerSource(manager: measurement.MeasurementManager, uri: Uri, inputEvent: InputEvent) {
         manager.registry.registerSource(uri, inputEvent)
     }
 
@@ -64,7 +64,7 @@ class DataStoreCoroutine(
         ChannelFlows.emitAll(collector, producer, true)
     }
 
-    suspend fun updateStore(store: DataStoreImpl, collector: FlowCollector<Any?>) {
+    suspend fun emitData(store: DataStoreImpl, collector: FlowCollector<Any?>) {
         val state: State = withContext(store.scope.coroutineContext, ReadState(store, null, 2))
         // A Data state is sent to the collector first and the flow still follows; a Final state
         // returns here with nothing emitted.
@@ -81,10 +81,10 @@ class DataStoreCoroutine(
                 return
             }
         }
-        transformData(store, collector, state)
+        followUpdates(store, collector, state)
     }
 
-    suspend fun transformData(store: DataStoreImpl, collector: FlowCollector<Any?>, state: Any?) {
+    suspend fun followUpdates(store: DataStoreImpl, collector: FlowCollector<Any?>, state: Any?) {
         val source = store.inMemoryCache.cachedValue
         val sourceLambda = ReadState(store, null, 0)
         val firstStage = FlowStage(23, sourceLambda, source)
