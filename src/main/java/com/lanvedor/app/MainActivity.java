@@ -421,27 +421,27 @@ public class MainActivity extends StateHolder {
             // WebViews.
             Window window = getWindow();
             MultiAdapter mainViewAdapter = new MultiAdapter(m_main_web_view);
-            compat.InsetsControllerBase mainInsets;
+            compat.InsetsControllerBase d;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ModernInsetsController mainModern = new ModernInsetsController(window.getInsetsController(), mainViewAdapter);
-                mainInsets = mainModern;
+                d = mainModern;
                 mainModern.window = window;
             } else {
-                mainInsets = new LegacyInsetsController(window, mainViewAdapter);
+                d = new LegacyInsetsController(window, mainViewAdapter);
             }
-            mainInsets.hideBars();
-            mainInsets.applyBarsBehavior();
+            d.hideBars();
+            d.applyBarsBehavior();
             MultiAdapter termsViewAdapter = new MultiAdapter(m_terms_web_view);
-            compat.InsetsControllerBase termsInsets;
+            compat.InsetsControllerBase e;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ModernInsetsController termsModern = new ModernInsetsController(window.getInsetsController(), termsViewAdapter);
-                termsInsets = termsModern;
+                e = termsModern;
                 termsModern.window = window;
             } else {
-                termsInsets = new LegacyInsetsController(window, termsViewAdapter);
+                e = new LegacyInsetsController(window, termsViewAdapter);
             }
-            termsInsets.hideBars();
-            termsInsets.applyBarsBehavior();
+            e.hideBars();
+            e.applyBarsBehavior();
         }
 
 
