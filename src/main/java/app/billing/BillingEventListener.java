@@ -1,7 +1,6 @@
 package app.billing;
 
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -75,7 +74,7 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
                             cursor.close();
                         }else if(purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                             AlertDialogBuilder abuilder = new AlertDialogBuilder(context);
-                            ((AlertParams) abuilder.params).message = context.getString(R.string.am_billingreserved);
+                            abuilder.params.message = context.getString(R.string.am_billingreserved);
                             // Set up the buttons
                             abuilder.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
@@ -121,7 +120,7 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
                                     new String[]{purchase.getPurchaseToken()});
                             final Context cp = context;
                             AlertDialogBuilder abuilder = new AlertDialogBuilder(cp);
-                            ((AlertParams) abuilder.params).message = cp.getString(R.string.am_pointadded);
+                            abuilder.params.message = cp.getString(R.string.am_pointadded);
                             abuilder.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -168,7 +167,7 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
         } else if (responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
             AlertDialogBuilder abuilder = new AlertDialogBuilder(
                     context);
-            ((AlertParams) abuilder.params).message = context
+            abuilder.params.message = context
                     .getString(R.string.am_billngserviceunavailable);
             // Set up the buttons
             abuilder.setPositiveButton("OK",
@@ -183,7 +182,7 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
 
             AlertDialogBuilder abuilder = new AlertDialogBuilder(
                     context);
-            ((AlertParams) abuilder.params).message = context
+            abuilder.params.message = context
                     .getString(R.string.am_billingerror)
                     + Integer.toString(responseCode);
 

@@ -23,7 +23,6 @@ import com.android.billingclient.api.SkuDetails;
 import com.lanvedor.app.MainActivity;
 import com.lanvedor.app.R;
 
-import app.savedstate.AlertParams;
 
 import flow.BillingFlowParams;
 import support.SkuQueryListener;
@@ -78,9 +77,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
                         } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(context);
                             String string = context.getString(R.string.am_billingreserved);
-                            Object rawParams = builder.params;
-                            AlertParams params = (AlertParams) rawParams;
-                            params.message = string;
+                            builder.params.message = string;
                             builder.setPositiveButton("OK", new ChoiceClickListener(14));
                             builder.show();
                         }
@@ -112,9 +109,7 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
                             writableDatabase.update("consumelog", contentValues, "ptoken = ?", new String[]{purchase.getPurchaseToken()});
                             AlertDialogBuilder pointBuilder = new AlertDialogBuilder(context);
                             String pointMessage = context.getString(R.string.am_pointadded);
-                            Object rawPointParams = pointBuilder.params;
-                            AlertParams pointParams = (AlertParams) rawPointParams;
-                            pointParams.message = pointMessage;
+                            pointBuilder.params.message = pointMessage;
                             pointBuilder.setPositiveButton("OK", new ChoiceClickListener(15));
                             pointBuilder.show();
                         }
@@ -147,18 +142,14 @@ public final class BillingPurchaseHandler implements ConsumeListener, PurchasesL
             } else if (responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(context);
                 String unavailableMessage = context.getString(R.string.am_billngserviceunavailable);
-                Object rawParams = builder.params;
-                AlertParams params = (AlertParams) rawParams;
-                params.message = unavailableMessage;
+                builder.params.message = unavailableMessage;
                 builder.setPositiveButton("OK", new ChoiceClickListener(16));
                 builder.show();
                 return;
             } else {
                 AlertDialogBuilder errorBuilder = new AlertDialogBuilder(context);
                 String errorMessage = context.getString(R.string.am_billingerror) + Integer.toString(responseCode);
-                Object rawErrorParams = errorBuilder.params;
-                AlertParams errorParams = (AlertParams) rawErrorParams;
-                errorParams.message = errorMessage;
+                errorBuilder.params.message = errorMessage;
                 errorBuilder.setPositiveButton("OK", new ChoiceClickListener(17));
                 errorBuilder.show();
                 return;

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import app.adapters.MultiAdapter;
 import app.device.DeviceIdentity;
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 
 /**
  * Runs when the messaging token fetch completes: sends the token together
@@ -78,7 +77,7 @@ public final class CheckLoginCompleteListener implements OnCompleteListener {
         } catch (JSONException e) {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             String message = activity.getString(R.string.am_applicationerror);
-            ((AlertParams) builder.params).message = message;
+            builder.params.message = message;
             builder.setPositiveButton(activity.getString(R.string.btn_ok), new FinishActivityDialogListener(this, 0));
             builder.show();
         }
@@ -99,7 +98,7 @@ public final class CheckLoginCompleteListener implements OnCompleteListener {
         } catch (Exception e) {
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(activity);
             String errorMessage = activity.getString(R.string.am_applicationerror);
-            ((AlertParams) errorDialog.params).message = errorMessage;
+            errorDialog.params.message = errorMessage;
             errorDialog.setPositiveButton(
                     activity.getString(R.string.btn_end),
                     new FinishActivityDialogListener(this, 1));

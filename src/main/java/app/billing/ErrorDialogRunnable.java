@@ -4,7 +4,6 @@ import com.lanvedor.app.R;
 
 import app.device.DeviceIdentity;
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 
 /**
  * Hides the progress indicator and shows an error dialog for the
@@ -39,7 +38,7 @@ public final class ErrorDialogRunnable implements Runnable {
                 form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(form.activity.getString(R.string.btn_ok),
                         new DialogActionListener(this, 21));
                 builder.show();
@@ -49,7 +48,7 @@ public final class ErrorDialogRunnable implements Runnable {
                 form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 String message = form.activity.getString(R.string.am_servererr);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(
                         form.activity.getString(R.string.btn_ok),
                         new DialogActionListener(this, 22));
@@ -60,7 +59,7 @@ public final class ErrorDialogRunnable implements Runnable {
                 form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 String message = form.activity.getString(R.string.am_applicationerror);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(
                         form.activity.getString(R.string.btn_check),
                         new DialogActionListener(this, 23));

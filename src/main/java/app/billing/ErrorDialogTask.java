@@ -5,7 +5,6 @@ import com.lanvedor.app.R;
 
 import app.adapters.MultiAdapter;
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 
 /**
  * Shows a message dialog for the login check started by
@@ -41,7 +40,7 @@ public final class ErrorDialogTask implements Runnable {
                 // a MainActivity; otherwise these casts throw ClassCastException.
                 CheckLoginCompleteListener loginCheck = (CheckLoginCompleteListener) owner.target;
                 AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) loginCheck.device.host);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 // Code 0 only closes the dialog.
                 builder.setPositiveButton(((MainActivity) loginCheck.device.host).getString(R.string.btn_ok), new ChoiceClickListener(0));
                 builder.show();
@@ -50,7 +49,7 @@ public final class ErrorDialogTask implements Runnable {
                 CheckLoginCompleteListener loginCheck = (CheckLoginCompleteListener) owner.target;
                 AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) loginCheck.device.host);
                 String text = ((MainActivity) loginCheck.device.host).getString(R.string.am_servererr) + message;
-                ((AlertParams) builder.params).message = text;
+                builder.params.message = text;
                 // Listener code 4 is the only action for this dialog.
                 builder.setPositiveButton(((MainActivity) loginCheck.device.host).getString(R.string.btn_end), new DialogActionListener(this, 4));
                 builder.show();

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.adapters.MultiAdapter;
 import app.links.LinkPrompt;
 
 import com.lanvedor.app.MainActivity;
@@ -26,16 +25,16 @@ public final class ExternalLinkDialogListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                ((MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) link.adapter).target).device.host).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) link.adapter.target).device.host).finish();
                 return;
             default:
-                String urlString = (String) this.link.url;
+                String urlString = this.link.url;
                 Uri uri = Uri.parse(urlString);
                 // The system picks the app for ACTION_VIEW. If no app handles the URI,
                 // startActivity throws ActivityNotFoundException before finish is reached.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-                ((MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) link.adapter).target).device.host).startActivity(browserIntent);
-                ((MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) link.adapter).target).device.host).finish();
+                ((MainActivity) ((CheckLoginCompleteListener) link.adapter.target).device.host).startActivity(browserIntent);
+                ((MainActivity) ((CheckLoginCompleteListener) link.adapter.target).device.host).finish();
         }
     }
 }

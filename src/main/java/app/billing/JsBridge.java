@@ -12,7 +12,6 @@ import billing.SkuDetailsQuery;
 import com.lanvedor.app.CranePanel;
 import com.lanvedor.app.R;
 
-import app.savedstate.AlertParams;
 import app.tasks.PostedTask;
 
 import java.util.ArrayList;
@@ -41,9 +40,7 @@ public final class JsBridge {
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(this.panel);
             String string = this.panel.getString(R.string.am_billngserviceunavailable);
-            Object rawParams = builder.params;
-            AlertParams params = (AlertParams) rawParams;
-            params.message = string;
+            builder.params.message = string;
             builder.setPositiveButton("OK", new ChoiceClickListener(8));
             this.panel.runOnUiThread(new PostedTask(builder, 30));
         }

@@ -10,7 +10,6 @@ import android.widget.Spinner;
 
 import app.device.DeviceIdentity;
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 
 import com.lanvedor.app.MainActivity;
 import com.lanvedor.app.R;
@@ -84,7 +83,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     // The alert is marked non-cancelable, so OK is meant to be the only way out of
                     // it.
                     builder.setPositiveButton(R.string.btn_ok, new ChoiceClickListener(19));
-                    ((AlertParams) builder.params).cancelable = false;
+                    builder.params.cancelable = false;
                     builder.show();
                 } else {
                     BillingPurchaseHandler psHandler = new BillingPurchaseHandler(activity);
@@ -99,7 +98,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                     builder.setMessage(R.string.regerr_agree);
                     builder.setPositiveButton(R.string.btn_ok, new ChoiceClickListener(21));
-                    ((AlertParams) builder.params).cancelable = false;
+                    builder.params.cancelable = false;
                     builder.show();
                 } else {
                     BillingPurchaseHandler psHandler = new BillingPurchaseHandler(activity);
@@ -121,7 +120,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                 if (!mailAddress.matches("^[^@]+@[^@]+$")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                     String msg = activity.getString(R.string.regerr_badmailaddress);
-                    ((AlertParams) builder.params).message = msg;
+                    builder.params.message = msg;
                     builder.setPositiveButtonText(activity.getString(R.string.btn_ok), new ChoiceClickListener(23));
                     builder.show();
                     // The progress dialog was shown before validation, so the rejecting branch has
@@ -139,7 +138,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     } catch (JSONException e) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         String msg = activity.getString(R.string.am_applicationerror);
-                        ((AlertParams) builder.params).message = msg;
+                        builder.params.message = msg;
                         String okMsg = activity.getString(R.string.btn_ok);
                         DialogFinishListener listener = new DialogFinishListener(screen, 3);
                         builder.setPositiveButtonText(okMsg, listener);
@@ -187,7 +186,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                 } catch (JSONException e) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                     String msg = activity.getString(R.string.am_applicationerror);
-                    ((AlertParams) builder.params).message = msg;
+                    builder.params.message = msg;
                     String okMsg = activity.getString(R.string.btn_ok);
                     DialogFinishListener listener = new DialogFinishListener(screen, 4);
                     builder.setPositiveButtonText(okMsg, listener);
@@ -240,7 +239,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                     builder.setMessage(R.string.regerr_mailaddress);
                     builder.setPositiveButton(R.string.btn_ok, new DialogChoiceListener(5));
-                    ((AlertParams) builder.params).cancelable = false;
+                    builder.params.cancelable = false;
                     builder.show();
                 } else {
                     EditText passwordField = activity.findViewById(R.id.reg_password);
@@ -249,7 +248,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setMessage(R.string.regerr_password);
                         builder.setPositiveButton(R.string.btn_ok, new DialogChoiceListener(6));
-                        ((AlertParams) builder.params).cancelable = false;
+                        builder.params.cancelable = false;
                         builder.show();
                     } else {
                         PackageManager pacMan = activity.getPackageManager();
@@ -262,7 +261,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                         } catch (PackageManager.NameNotFoundException e) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                             String msg = activity.getString(R.string.am_applicationerror);
-                            ((AlertParams) builder.params).message = msg;
+                            builder.params.message = msg;
                             String okMsg = activity.getString(R.string.btn_ok);
                             DialogFinishListener listener = new DialogFinishListener(screen, 5);
                             builder.setPositiveButtonText(okMsg, listener);
@@ -285,7 +284,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                         } catch (JSONException e) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                             String msg = activity.getString(R.string.am_applicationerror);
-                            ((AlertParams) builder.params).message = msg;
+                            builder.params.message = msg;
                             String okMsg = activity.getString(R.string.btn_ok);
                             DialogFinishListener listener = new DialogFinishListener(screen, 6);
                             builder.setPositiveButtonText(okMsg, listener);
@@ -334,7 +333,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                 } catch (PackageManager.NameNotFoundException e) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                     String msg = activity.getString(R.string.am_applicationerror);
-                    ((AlertParams) builder.params).message = msg;
+                    builder.params.message = msg;
                     String okMsg = activity.getString(R.string.btn_ok);
                     DialogFinishListener listener = new DialogFinishListener(screen, 1);
                     builder.setPositiveButtonText(okMsg, listener);
@@ -374,7 +373,7 @@ public final class RegisterButtonClickListener implements View.OnClickListener {
                     } catch (JSONException e) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         String msg = activity.getString(R.string.am_applicationerror);
-                        ((AlertParams) builder.params).message = msg;
+                        builder.params.message = msg;
                         String okMsg = activity.getString(R.string.btn_ok);
                         DialogFinishListener listener = new DialogFinishListener(screen, 2);
                         builder.setPositiveButtonText(okMsg, listener);

@@ -4,7 +4,6 @@ import com.lanvedor.app.MainActivity;
 import com.lanvedor.app.R;
 
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 
 /**
  * UI-thread reactions for the default mode of {@link RegisterCallback}.
@@ -40,7 +39,7 @@ public final class RegisterFailureTask implements Runnable {
                 form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(form.activity.getString(R.string.btn_ok),
                         new DialogActionListener(this, 18));
                 builder.show();
@@ -49,7 +48,7 @@ public final class RegisterFailureTask implements Runnable {
         RegistrationForm form = owner.owner;
         AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
         String message = form.activity.getString(R.string.am_servererr);
-        ((AlertParams) builder.params).message = message;
+        builder.params.message = message;
         builder.setPositiveButton(
                 form.activity.getString(R.string.btn_ok),
                 new DialogActionListener(this, 19));
@@ -69,7 +68,7 @@ public final class RegisterFailureTask implements Runnable {
         RegistrationForm form = owner.owner;
         form.activity.progressDialog.hide();
         AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
-        ((AlertParams) builder.params).message = form.activity.getString(R.string.regerr_duplicateuser);
+        builder.params.message = form.activity.getString(R.string.regerr_duplicateuser);
         builder.setPositiveButton(
                 form.activity.getString(R.string.btn_check),
                 new ChoiceClickListener(27));
@@ -79,7 +78,7 @@ public final class RegisterFailureTask implements Runnable {
         RegistrationForm form = owner.owner;
         AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
         String message = form.activity.getString(R.string.regerr_nomatch);
-        ((AlertParams) builder.params).message = message;
+        builder.params.message = message;
         builder.setPositiveButton(
                 form.activity.getString(R.string.btn_check),
                 new DialogActionListener(this, 20));

@@ -3,7 +3,6 @@ package app.billing;
 import com.lanvedor.app.R;
 
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 
 /**
  * UI-thread reactions for RegisterCallback mode 3. Mode 0 is a network failure, 1 hides progress
@@ -28,7 +27,7 @@ public final class RegisterMailTask implements Runnable {
                 form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(form.activity.getString(R.string.btn_ok),
                         new DialogActionListener(this, 16));
                 builder.show();
@@ -38,7 +37,7 @@ public final class RegisterMailTask implements Runnable {
                 RegistrationForm form = owner.owner;
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 String message = form.activity.getString(R.string.am_servererr);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(
                         form.activity.getString(R.string.btn_ok),
                         new DialogActionListener(this, 17));
@@ -48,7 +47,7 @@ public final class RegisterMailTask implements Runnable {
                 RegistrationForm form = owner.owner;
                 form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
-                ((AlertParams) builder.params).message = form.activity.getString(R.string.regerr_duplicateuser);
+                builder.params.message = form.activity.getString(R.string.regerr_duplicateuser);
                 builder.setPositiveButton(
                         form.activity.getString(R.string.btn_check),
                         new ChoiceClickListener(25));
@@ -58,7 +57,7 @@ public final class RegisterMailTask implements Runnable {
                 RegistrationForm form = owner.owner;
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 String message = form.activity.getString(R.string.regerr_nomatch);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(
                         form.activity.getString(R.string.btn_check),
                         new ChoiceClickListener(26));

@@ -3,7 +3,6 @@ package app.billing;
 import com.lanvedor.app.R;
 
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 
 /**
  * UI-thread reactions for RegisterCallback mode 2. Mode 0 is a network failure, 1 hides progress
@@ -28,7 +27,7 @@ public final class RegisterResultTask implements Runnable {
                 form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(form.activity.getString(R.string.btn_ok),
                         new DialogActionListener(this, 13));
                 builder.show();
@@ -39,7 +38,7 @@ public final class RegisterResultTask implements Runnable {
                 RegistrationForm form = owner.owner;
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 String message = form.activity.getString(R.string.am_servererr);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(
                         form.activity.getString(R.string.btn_ok),
                         new DialogActionListener(this, 14));
@@ -48,7 +47,7 @@ public final class RegisterResultTask implements Runnable {
             case 3 -> {
                 RegistrationForm form = owner.owner;
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
-                ((AlertParams) builder.params).message = form.activity.getString(R.string.regmsg_passwordsent);
+                builder.params.message = form.activity.getString(R.string.regmsg_passwordsent);
                 builder.setPositiveButton(
                         form.activity.getString(R.string.btn_check),
                         new ChoiceClickListener(24));
@@ -60,7 +59,7 @@ public final class RegisterResultTask implements Runnable {
                 // Used for every status other than SUCCESS, including DUPLICATEUSER, because mode
                 // 2 of the callback has no separate duplicate case.
                 String message = form.activity.getString(R.string.regerr_nomatch);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(
                         form.activity.getString(R.string.btn_check),
                         new DialogActionListener(this, 15));

@@ -4,7 +4,6 @@ import com.lanvedor.app.MainActivity;
 import com.lanvedor.app.R;
 
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 
 /**
  * UI-thread reactions for {@link RegisterCallback} mode 1.
@@ -39,7 +38,7 @@ public final class RegisterUiTask implements Runnable {
                 form.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
                 var message = form.activity.getString(R.string.am_servernoresponse);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(form.activity.getString(R.string.btn_ok),
                         new DialogActionListener(this, 10));
                 builder.show();
@@ -48,7 +47,7 @@ public final class RegisterUiTask implements Runnable {
         RegistrationForm form = owner.owner;
         AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
         String message = form.activity.getString(R.string.am_servererr);
-        ((AlertParams) builder.params).message = message;
+        builder.params.message = message;
         builder.setPositiveButton(
                 form.activity.getString(R.string.btn_ok),
                 new DialogActionListener(this, 11));
@@ -69,7 +68,7 @@ public final class RegisterUiTask implements Runnable {
         RegistrationForm form = owner.owner;
         form.activity.progressDialog.hide();
         AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
-        ((AlertParams) builder.params).message = form.activity.getString(R.string.regerr_duplicateuser);
+        builder.params.message = form.activity.getString(R.string.regerr_duplicateuser);
         // ChoiceClickListener 22 only closes the dialog; the user stays on the form.
         builder.setPositiveButton(
                 form.activity.getString(R.string.btn_check),
@@ -80,7 +79,7 @@ public final class RegisterUiTask implements Runnable {
         RegistrationForm form = owner.owner;
         AlertDialogBuilder builder = new AlertDialogBuilder(form.activity);
         String message = form.activity.getString(R.string.am_servererr);
-        ((AlertParams) builder.params).message = message;
+        builder.params.message = message;
         builder.setPositiveButton(
                 form.activity.getString(R.string.btn_ok),
                 new DialogActionListener(this, 12));

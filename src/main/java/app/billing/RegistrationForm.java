@@ -1,7 +1,6 @@
 package app.billing;
 
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.AdapterView;
@@ -75,7 +74,7 @@ public final class RegistrationForm {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.params.cancelable = false;
             alertDlg.show();
             return false;
         }
@@ -90,7 +89,7 @@ public final class RegistrationForm {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.params.cancelable = false;
             alertDlg.show();
             return false;
         }
@@ -105,7 +104,7 @@ public final class RegistrationForm {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.params.cancelable = false;
             alertDlg.show();
             return false;
         }
@@ -122,7 +121,7 @@ public final class RegistrationForm {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.params.cancelable = false;
             alertDlg.show();
             return false;
         }
@@ -140,7 +139,7 @@ public final class RegistrationForm {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.params.cancelable = false;
             alertDlg.show();
             return false;
         }
@@ -157,7 +156,7 @@ public final class RegistrationForm {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            ((AlertParams) alertDlg.params).cancelable = false;
+            alertDlg.params.cancelable = false;
             alertDlg.show();
             return false;
         }
@@ -174,7 +173,7 @@ public final class RegistrationForm {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                ((AlertParams) alertDlg.params).cancelable = false;
+                alertDlg.params.cancelable = false;
                 alertDlg.show();
                 return false;
             }
@@ -200,7 +199,7 @@ public final class RegistrationForm {
         } catch (JSONException je) {
             {
                 AlertDialogBuilder alertDlg = new AlertDialogBuilder(activity);
-                ((AlertParams) alertDlg.params).message = activity.getString(R.string.am_applicationerror);
+                alertDlg.params.message = activity.getString(R.string.am_applicationerror);
                 alertDlg.setPositiveButton(activity.getString(R.string.btn_ok),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -6,7 +6,6 @@ import com.lanvedor.app.R;
 import app.adapters.MultiAdapter;
 import app.dialogs.AlertDialogBuilder;
 import app.device.DeviceIdentity;
-import app.savedstate.AlertParams;
 
 /**
  * UI-thread reactions for the token-based login check.
@@ -38,7 +37,7 @@ public final class ServerErrorTask implements Runnable {
                 TokenFetchListener tokenFetch = (TokenFetchListener) owner.target;
                 AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) tokenFetch.device.host);
                 String message = ((MainActivity) tokenFetch.device.host).getString(R.string.am_servernoresponse);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 // Code 5 marks the unreachable button. Modes 1 and default show the same
                 // server-error text, but with codes 6 and 7.
                 builder.setPositiveButton(((MainActivity) tokenFetch.device.host).getString(R.string.btn_ok), new DialogActionListener(this, 5));
@@ -48,7 +47,7 @@ public final class ServerErrorTask implements Runnable {
                 TokenFetchListener tokenFetch = (TokenFetchListener) owner.target;
                 AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) tokenFetch.device.host);
                 String message = ((MainActivity) tokenFetch.device.host).getString(R.string.am_servererr);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(((MainActivity) tokenFetch.device.host).getString(R.string.btn_ok), new DialogActionListener(this, 6));
                 builder.show();
             }
@@ -63,7 +62,7 @@ public final class ServerErrorTask implements Runnable {
                 TokenFetchListener tokenFetch = (TokenFetchListener) owner.target;
                 AlertDialogBuilder builder = new AlertDialogBuilder((MainActivity) tokenFetch.device.host);
                 String message = ((MainActivity) tokenFetch.device.host).getString(R.string.am_servererr);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 builder.setPositiveButton(((MainActivity) tokenFetch.device.host).getString(R.string.btn_ok), new DialogActionListener(this, 7));
                 builder.show();
             }

@@ -29,7 +29,7 @@ public final class ServerResponseTask implements Runnable {
                 CheckLoginCompleteListener loginCheck = (CheckLoginCompleteListener) holder.target;
                 AlertDialogBuilder builder = new AlertDialogBuilder(((MainActivity) loginCheck.device.host));
                 String message = ((MainActivity) loginCheck.device.host).getString(R.string.am_servernoresponse);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 String buttonText = ((MainActivity) loginCheck.device.host).getString(R.string.btn_ok);
                 // DialogActionListener codes 1–3 all close the activity when the button is
                 // pressed.
@@ -42,7 +42,7 @@ public final class ServerResponseTask implements Runnable {
                 CheckLoginCompleteListener loginCheck = (CheckLoginCompleteListener) holder.target;
                 AlertDialogBuilder builder = new AlertDialogBuilder(((MainActivity) loginCheck.device.host));
                 String message = ((MainActivity) loginCheck.device.host).getString(R.string.am_servererr);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 String buttonText = ((MainActivity) loginCheck.device.host).getString(R.string.btn_ok);
                 DialogActionListener listener = new DialogActionListener(this, 2);
                 builder.setPositiveButtonText(buttonText, listener);
@@ -85,14 +85,14 @@ public final class ServerResponseTask implements Runnable {
                 CheckLoginCompleteListener loginCheck = (CheckLoginCompleteListener) holder.target;
                 AlertDialogBuilder builder = new AlertDialogBuilder(((MainActivity) loginCheck.device.host));
                 String message = ((MainActivity) loginCheck.device.host).getString(R.string.am_unsubscribed);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 String buttonText = ((MainActivity) loginCheck.device.host).getString(R.string.btn_yes);
                 // Yes and No both use UnsubscribedDialogListener, with code 1 for yes and 0 for no.
                 UnsubscribedDialogListener yesListener = new UnsubscribedDialogListener(this, 1);
                 builder.setPositiveButtonText(buttonText, yesListener);
                 buttonText = ((MainActivity) loginCheck.device.host).getString(R.string.btn_no);
                 UnsubscribedDialogListener noListener = new UnsubscribedDialogListener(this, 0);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.negativeButtonText = buttonText;
                 params.negativeButtonListener = noListener;
                 builder.show();
@@ -104,7 +104,7 @@ public final class ServerResponseTask implements Runnable {
                 CheckLoginCompleteListener loginCheck = (CheckLoginCompleteListener) holder.target;
                 AlertDialogBuilder builder = new AlertDialogBuilder(((MainActivity) loginCheck.device.host));
                 String message = ((MainActivity) loginCheck.device.host).getString(R.string.am_applicationerror);
-                ((AlertParams) builder.params).message = message;
+                builder.params.message = message;
                 String buttonText = ((MainActivity) loginCheck.device.host).getString(R.string.btn_end);
                 DialogActionListener listener = new DialogActionListener(this, 3);
                 builder.setPositiveButtonText(buttonText, listener);

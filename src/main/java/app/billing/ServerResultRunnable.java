@@ -1,7 +1,6 @@
 package app.billing;
 
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 
 import com.lanvedor.app.R;
 
@@ -25,7 +24,7 @@ public final class ServerResultRunnable implements Runnable {
                 screen.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(screen.activity);
                 String msg = screen.activity.getString(R.string.am_servernoresponse);
-                ((AlertParams) builder.params).message = msg;
+                builder.params.message = msg;
                 String okMsg = screen.activity.getString(R.string.btn_ok);
                 // Codes 8 and 9 make the OK button close the activity.
                 DialogActionListener listener = new DialogActionListener(this, 8);
@@ -38,7 +37,7 @@ public final class ServerResultRunnable implements Runnable {
                 screen.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(screen.activity);
                 String msg = screen.activity.getString(R.string.am_servererr);
-                ((AlertParams) builder.params).message = msg;
+                builder.params.message = msg;
                 String okMsg = screen.activity.getString(R.string.btn_ok);
                 DialogActionListener listener = new DialogActionListener(this, 9);
                 builder.setPositiveButtonText(okMsg, listener);
@@ -62,7 +61,7 @@ public final class ServerResultRunnable implements Runnable {
                 screen.activity.progressDialog.hide();
                 AlertDialogBuilder builder = new AlertDialogBuilder(screen.activity);
                 String msg = screen.activity.getString(R.string.regerr_duplicateuser);
-                ((AlertParams) builder.params).message = msg;
+                builder.params.message = msg;
                 String checkMsg = screen.activity.getString(R.string.btn_check);
                 // The duplicate-user alert's only button goes to ChoiceClickListener code 20
                 // instead of closing the activity.

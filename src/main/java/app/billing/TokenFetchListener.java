@@ -1,7 +1,6 @@
 package app.billing;
 
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -45,7 +44,7 @@ public final class TokenFetchListener implements OnCompleteListener<String> {
             json.put("devid", token);
         } catch (JSONException je) {
             AlertDialogBuilder abuilder = new AlertDialogBuilder(activity);
-            ((AlertParams) abuilder.params).message = activity.getString(R.string.am_applicationerror);
+            abuilder.params.message = activity.getString(R.string.am_applicationerror);
             abuilder.setPositiveButton(activity.getString(R.string.btn_ok), new FinishOnClickListener(this, 0));
             abuilder.show();
         }
@@ -63,7 +62,7 @@ public final class TokenFetchListener implements OnCompleteListener<String> {
                     .enqueue(new MultiAdapter(this, 22));
         } catch (Exception je) {
             AlertDialogBuilder abuilder = new AlertDialogBuilder(activity);
-            ((AlertParams) abuilder.params).message = activity.getString(R.string.am_applicationerror);
+            abuilder.params.message = activity.getString(R.string.am_applicationerror);
 
             // Set up the buttons
             abuilder.setPositiveButton(activity.getString(R.string.btn_end), new FinishOnClickListener(this, 1));

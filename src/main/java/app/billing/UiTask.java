@@ -1,7 +1,6 @@
 package app.billing;
 
 import app.dialogs.AlertDialogBuilder;
-import app.savedstate.AlertParams;
 import com.lanvedor.app.CranePanel;
 import com.lanvedor.app.R;
 
@@ -25,7 +24,7 @@ public final class UiTask implements Runnable {
                 CranePanel panelAlt = owner.panelAlt;
                 panelAlt.progressDialog.hide();
                 AlertDialogBuilder abuilder = new AlertDialogBuilder(panelAlt);
-                ((AlertParams) abuilder.params).message = panelAlt.getString(R.string.am_servernoresponse);
+                abuilder.params.message = panelAlt.getString(R.string.am_servernoresponse);
                 abuilder.setPositiveButton("OK", new ChoiceClickListener(3));
                 abuilder.show();
                 return;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public final class DeviceIdentity implements Callback, Runnable {
     public Object host;
     public Object extra;
-    public Object intent;
+    public Intent intent;
     public final int kind;
 
     public DeviceIdentity(Object host, int kind) {
@@ -78,9 +78,8 @@ public final class DeviceIdentity implements Callback, Runnable {
     }
 
     public final void launchUrl(Context context, Uri uri) {
-        Intent view = (Intent) intent;
-        view.setData(uri);
-        context.startActivity(view);
+        intent.setData(uri);
+        context.startActivity(intent);
     }
 
     @Override

@@ -14,9 +14,9 @@ import com.lanvedor.app.R;
  */
 public final class LinkPrompt implements Runnable {
     /** The MultiAdapter (kind 21) that read the answer. */
-    public final Object adapter;
+    public final MultiAdapter adapter;
     public final String message;
-    public final Object url;
+    public final String url;
 
     public LinkPrompt(MultiAdapter adapter, String message, String url) {
         this.adapter = adapter;
@@ -26,7 +26,7 @@ public final class LinkPrompt implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = (MainActivity) ((CheckLoginCompleteListener) ((MultiAdapter) adapter).target).device.host;
+        MainActivity activity = (MainActivity) ((CheckLoginCompleteListener) adapter.target).device.host;
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         builder.params.message = message;
         builder.setPositiveButton(R.string.btn_ok, new ExternalLinkDialogListener(this, 1));

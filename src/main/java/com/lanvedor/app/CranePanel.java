@@ -231,7 +231,7 @@ public class CranePanel extends StateHolder {
     public static void openInChromeTab(final Context caller, final String url, final boolean isTwa) {
         final TabBuilder builder = new TabBuilder(7);
         final DeviceIdentity customTab = builder.build();
-        final Intent intent = (Intent) customTab.intent;
+        final Intent intent = customTab.intent;
 
         intent.setPackage("com.android.chrome");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -139,7 +139,7 @@ public class MainActivity extends StateHolder {
             builder.setMessage(R.string.am_finishapplication);
             builder.setPositiveButton(R.string.btn_yes, new RecognitionDialogListener(mainActivity, 1));
             ChoiceClickListener noListener = new ChoiceClickListener(18);
-            AlertParams params = (AlertParams) builder.params;
+            AlertParams params = builder.params;
             params.negativeButtonText = params.context.getText(R.string.btn_no);
             params.negativeButtonListener = noListener;
             builder.show();
@@ -149,7 +149,7 @@ public class MainActivity extends StateHolder {
                 builder.setMessage(R.string.am_finishapplication);
                 builder.setPositiveButton(R.string.btn_yes, new RecognitionDialogListener(mainActivity, 0));
                 ChoiceClickListener noListener = new ChoiceClickListener(9);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.negativeButtonText = params.context.getText(R.string.btn_no);
                 params.negativeButtonListener = noListener;
                 builder.show();
@@ -169,7 +169,7 @@ public class MainActivity extends StateHolder {
 
 
         DeviceIdentity customTab = new TabBuilder(7).build();
-        Intent intent = (Intent) customTab.intent;
+        Intent intent = customTab.intent;
         intent.setPackage("com.android.chrome");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (hisUrl) {
@@ -220,7 +220,7 @@ public class MainActivity extends StateHolder {
                 String email;
 
                 try {
-                    GoogleSignInAccount signInAccount = (GoogleSignInAccount) signInTask.getResult(ApiException.class);
+                    GoogleSignInAccount signInAccount = signInTask.getResult(ApiException.class);
                     email = signInAccount.getEmail();
                     // An empty or null token posts nothing to the UI thread, and the screen stays
                     // as it is.
@@ -344,7 +344,7 @@ public class MainActivity extends StateHolder {
         } catch (JSONException e) {
             // If building the body fails, the dialog is shown but the request below is still sent.
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(this);
-            ((AlertParams) errorDialog.params).message = getString(R.string.am_applicationerror);
+            errorDialog.params.message = getString(R.string.am_applicationerror);
             errorDialog.setPositiveButton(getString(R.string.btn_ok), new DialogFinishListener(btns, 7));
             errorDialog.show();
         }
@@ -530,7 +530,7 @@ public class MainActivity extends StateHolder {
         // The account is read while holding the instance's monitor. A null account only skips the
         // log line.
         synchronized (accountStore) {
-            account = (GoogleSignInAccount) accountStore.account;
+            account = accountStore.account;
         }
         if (account != null) {
             Log.i("googlesignin", "Already logged on. : " + account.getDisplayName());
