@@ -411,8 +411,8 @@ public class CranePanel extends StateHolder {
 
         // Purge items older than 3 days.
         final SQLiteDatabase db = new ConsumeLogDbHelper(panel).getWritableDatabase();
-        final long cutoff = date.getTime() - (1000 * 60 * 60 * 24 * 3);
-        final String[] where = {Long.toString(cutoff)};
+        final long val = date.getTime() - (1000 * 60 * 60 * 24 * 3);
+        final String[] where = {Long.toString(val)};
         db.delete("consumelog", "xtmills < ?", where);
         // Purge finished
         // Process pending items when any entries remain
