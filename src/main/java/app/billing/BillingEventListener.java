@@ -118,9 +118,8 @@ public final class BillingEventListener implements PurchaseUpdateListener, Purch
                             values.put("pstate", Purchase.PurchaseState.PURCHASED);
                             db.update("consumelog", values, "ptoken = ?",
                                     new String[]{purchase.getPurchaseToken()});
-                            final Context cp = context;
-                            AlertDialogBuilder abuilder = new AlertDialogBuilder(cp);
-                            abuilder.params.message = cp.getString(R.string.am_pointadded);
+                            AlertDialogBuilder abuilder = new AlertDialogBuilder(context);
+                            abuilder.params.message = context.getString(R.string.am_pointadded);
                             abuilder.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         @Override

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import com.lanvedor.app.CranePanel;
 import com.lanvedor.app.MainActivity;
@@ -56,7 +55,6 @@ public final class PageWebViewClient extends WebViewClient {
                     cranePanel.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
                     return true;
                 } else {
-                    LinearLayout outerButtons = (LinearLayout) cranePanel.findViewById(R.id.outer_buttons);
                     // Only https URLs whose host is exactly app_host, and the lanvedor://crane and
                     // lanvedor://main links, take this branch. Every other URL goes to the domain
                     // list below.
@@ -148,7 +146,6 @@ public final class PageWebViewClient extends WebViewClient {
                     mainActivity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
                     return true;
                 } else {
-                    LinearLayout activityButtons = (LinearLayout) mainActivity.findViewById(R.id.outer_buttons);
                     if (isAppHostUrl(url, mainActivity.getString(R.string.app_host))) {
                         if (url.matches("https://" + mainActivity.getString(R.string.app_host) + "/news/.*")) {
                             String activityNewsUrl = url;

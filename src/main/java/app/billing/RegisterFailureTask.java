@@ -1,6 +1,5 @@
 package app.billing;
 
-import com.lanvedor.app.MainActivity;
 import com.lanvedor.app.R;
 
 import app.dialogs.AlertDialogBuilder;
@@ -56,7 +55,6 @@ public final class RegisterFailureTask implements Runnable {
     }
     case 2 -> {
         RegisterCallback callback = owner;
-        MainActivity outer4 = callback.owner.activity;
                 // Values are concatenated as they stand. For example, uuid "abc" and m_strSessionId
                 // "x1" give "?m=ap&uuid=abc&ssid=x1".
                 var query = "?m=ap&uuid=" + callback.owner.activity.m_deviceInfo.getUuid() +
